@@ -1,0 +1,91 @@
+package com.lanrenor.sport.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lanrenor.sport.R;
+import com.lanrenor.sport.model.DayXinLvListBean;
+import com.tincent.android.utils.TXDateUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Week view of heart-rate data: one row per entry, labelled with its weekday name.
+ */
+public class HeartWeekItemAdapter extends BaseAdapter {
+
+    private LayoutInflater inflater;
+    private Context context;
+    private ArrayList<DayXinLvListBean.DayXinlv> heartListData = new ArrayList<DayXinLvListBean.DayXinlv>();
+
+    public HeartWeekItemAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+    }
+
+
+    /**
+     * Shallow copy: the list is new but the entries are shared. Data must not be null.
+     */
+    public void setDataList(ArrayList<DayXinLvListBean.DayXinlv> data) {
+        this.heartListData = (ArrayList<DayXinLvListBean.DayXinlv>) data.clone();
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        if (heartListData != null) {
+            return heartListData.size();
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public Object getItem(int position) {
+        if (heartListData != null) {
+            return heartListData.get(position);
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        DayXinLvListBean.DayXinlv dayHeart = heartListData.get(position);
+        ViewHolder holder = null;
+
+        if (convertView == null) {
+            holder = new ViewHolder();
+            convertView = inflater.inflate(R.layout.item_heart, null);
+            holder.txtHeart = (TextView) convertView.findViewById(R.id.txtHeart);
+            holder.txtTime = (TextView) convertView.findViewById(R.id.txtTime);
+
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
+        }
+        // The timestamp in seconds becomes a yyyy-MM-dd string, which getWeekAll turns into a
+        // weekday label.
+        holder.txtTime.setText(TXDateUtil.getWeekAll(TXDateUtil.date2Str(new Date(dayHeart.hearth_datetime * 1000L), "yyyy-MM-dd"), context));
+        // The "" prefix keeps setText on the text overload, not the resource-id one.
+        holder.txtHeart.setText("" + dayHeart.avg_rate);
+
+        return convertView;
+    }
+
+    private class ViewHolder {
+        private TextView txtTime;
+        private TextView txtHeart;
+    }
+}
