@@ -89,7 +89,6 @@ public class ScriptingWebViewShadow extends ShadowWebView {
         Context cx = enter();
         try {
             scope = cx.initStandardObjects();
-            ScriptableObject.putProperty(scope, "window", scope);
             for (Map.Entry<String, Object> entry : interfaces.entrySet()) {
                 ScriptableObject.putProperty(scope, entry.getKey(), bridge(entry.getValue(), scope));
             }
