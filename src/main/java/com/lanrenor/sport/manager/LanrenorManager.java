@@ -16,7 +16,7 @@ import com.tincent.android.utils.TXSignUtil;
 
 import java.io.File;
 
-import org.apache.http.HttpEntity;
+import cz.msebera.android.httpclient.HttpEntity;
 
 /**
  * Process-wide singleton. init must run first, because the JSON post uses the context it stores.
@@ -82,7 +82,7 @@ public class LanrenorManager {
 
     public void makePostRequest(String url, RequestParams params, String tokenTag) {
         TXDebug.o("url------------------>", url);
-        TXDebug.o("params------------------>", params.getParamString());
+        TXDebug.o("params------------------>", params.toString());
         // makeSign receives the same params object that is then posted, so any request parameter
         // must be added before this call.
         TXSignUtil.getInstance().makeSign(url, "POST", params, APP_SECRET, Constants.DBG_ENV);
@@ -101,7 +101,7 @@ public class LanrenorManager {
 
     public void makeGetRequest(String url, RequestParams params, String tokenTag) {
         TXDebug.o("url------------------>", url);
-        TXDebug.o("params------------------>", params.getParamString());
+        TXDebug.o("params------------------>", params.toString());
         TXHttpUtil.getInstance().setHttpClientHeadInfo(LanrenorApplication.getInstance());
         TXSignUtil.getInstance().makeSign(url, "GET", params, APP_SECRET, Constants.DBG_ENV);
         TXHttpUtil.getInstance().get(url, params, tokenTag);
