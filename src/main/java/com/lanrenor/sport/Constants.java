@@ -13,7 +13,7 @@ public class Constants {
 
     /** The app's server on this machine; a run sets its port with -Dlanrenor.server.port. */
     public static final String SERVER_URL = "http://127.0.0.1:"
-            + System.getProperty("lanrenor.server.port", "8090") + "/";
+            + System.getProperty("lanrenor.server.port", "18090") + "/";
 
     public static final String URL_SEND_CODE_REG = SERVER_URL + "api/code/sms";
     public static final String URL_SEND_CODE_EMAIL_REG = SERVER_URL + "api/code/email";

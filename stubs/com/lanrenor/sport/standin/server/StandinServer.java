@@ -42,13 +42,15 @@ import java.util.regex.Pattern;
  * "系统异常"). Parameters are read from the query and the form or multipart body, the first
  * non-empty value winning. Times come in local time and go out as epoch seconds.
  *
- * The port is the system property lanrenor.server.port (a free one when unset; the property is
- * then set so that Constants, loaded afterwards, points here). When jdk.net.hosts.file points
+ * The port is the system property lanrenor.server.port, else 18090 as in Constants; when that
+ * port is taken a free one is used and the property set, so that Constants, loaded afterwards,
+ * points here. When jdk.net.hosts.file points
  * the outside host names at this machine, the server also listens on the ports their URLs name
  * (80 and 99) and answers them by path.
  */
 public class StandinServer {
     public static final String PORT_PROPERTY = "lanrenor.server.port";
+    private static final int DEFAULT_PORT = 18090;
     private static final long DAY = 86400;
     private static final int[] HOST_PORTS = {80, 99};
     private static StandinServer instance;
@@ -88,7 +90,7 @@ public class StandinServer {
     /** Starts the server once per class loader, or returns the running one. */
     public static synchronized StandinServer start() throws IOException {
         if (instance == null) {
-            instance = new StandinServer(Integer.getInteger(PORT_PROPERTY, 0));
+            instance = new StandinServer(Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT));
             System.setProperty(PORT_PROPERTY, String.valueOf(instance.port));
         }
         return instance;
@@ -99,7 +101,7 @@ public class StandinServer {
         try {
             server = listen(wanted);
         } catch (BindException e) {
-            // Another class loader's server holds the port: this one takes a free port.
+            // The port is taken (by another class loader's server, say): a free one is used.
             server = listen(0);
         }
         port = server.getAddress().getPort();
