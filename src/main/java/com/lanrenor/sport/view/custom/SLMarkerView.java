@@ -1,0 +1,25 @@
+package com.lanrenor.sport.view.custom;
+
+import android.content.Context;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
+/**
+ * Sleep chart marker: the slot's time label from the x-axis formatter (bar heights are sleep
+ * states, not amounts, so no value is shown).
+ */
+public class SLMarkerView extends MyMarkerView {
+
+    private final IAxisValueFormatter xAxisValueFormatter;
+
+    public SLMarkerView(Context context, IAxisValueFormatter xAxisValueFormatter) {
+        super(context, 0);
+        this.xAxisValueFormatter = xAxisValueFormatter;
+    }
+
+    @Override
+    protected String getText(Entry e) {
+        return xAxisValueFormatter.getFormattedValue(e.getX(), null);
+    }
+}

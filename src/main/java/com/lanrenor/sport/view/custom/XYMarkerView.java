@@ -1,0 +1,24 @@
+package com.lanrenor.sport.view.custom;
+
+import android.content.Context;
+
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+
+/**
+ * Steps chart marker: the slot's time label from the x-axis formatter and the step count.
+ */
+public class XYMarkerView extends MyMarkerView {
+
+    private final IAxisValueFormatter xAxisValueFormatter;
+
+    public XYMarkerView(Context context, IAxisValueFormatter xAxisValueFormatter) {
+        super(context, 0);
+        this.xAxisValueFormatter = xAxisValueFormatter;
+    }
+
+    @Override
+    protected String getText(Entry e) {
+        return xAxisValueFormatter.getFormattedValue(e.getX(), null) + "  " + Math.round(e.getY());
+    }
+}
