@@ -1,0 +1,15 @@
+package com.lanrenor.sport.utils;
+
+import android.content.Context;
+
+/**
+ * Screen unit conversions.
+ */
+public class AndroidUtil {
+
+    /** dp to pixels, rounded. */
+    public static int dip2px(Context context, float dpValue) {
+        float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
