@@ -1,6 +1,7 @@
 package com.lanrenor.sport.utils;
 
 import android.accessibilityservice.AccessibilityService;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Notification;
 import android.os.Parcelable;
 import android.view.accessibility.AccessibilityEvent;
@@ -11,6 +12,14 @@ import android.view.accessibility.AccessibilityEvent;
  * bound it leaves the work to it, so nothing goes out twice.
  */
 public class NeNotificationService extends AccessibilityService {
+
+    @Override
+    protected void onServiceConnected() {
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        info.eventTypes = AccessibilityEvent.TYPE_NOTIFICATION_STATE_CHANGED;
+        info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
+        setServiceInfo(info);
+    }
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
