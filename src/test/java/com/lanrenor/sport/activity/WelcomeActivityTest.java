@@ -1,0 +1,28 @@
+package com.lanrenor.sport.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+    @Test
+    public void firstStartRoutesToTheSplashScreen() {
+        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SplashPageActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(true, activity.isFinishing());
+    }
+}
