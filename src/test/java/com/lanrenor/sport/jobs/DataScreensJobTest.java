@@ -22,6 +22,7 @@ import com.lanrenor.sport.Constants;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.DataStepsDayActivity;
 import com.lanrenor.sport.activity.MainActivity;
+import com.lanrenor.sport.activity.ShareActivity;
 import com.lanrenor.sport.factory.PushHistoryDataRequestFactory;
 import com.lanrenor.sport.fragment.HomeFragment;
 import com.lanrenor.sport.fragment.StepsMonthFragment;
@@ -100,6 +101,18 @@ public class DataScreensJobTest {
         Intent share = AppFixture.nextStarted(day1);
         assertEquals("2000 ", share.getStringExtra("txt02"));
         assertEquals("20.0 ", share.getStringExtra("txt04"));
+        shareCard(share, "2000 ");
+    }
+
+    /** The card shows the values and the user, and its share button saves an image of it. */
+    private static void shareCard(Intent intent, String first) {
+        ShareActivity card = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        assertEquals(first, text(card.getWindow().getDecorView(), R.id.txt02));
+        assertEquals("13800000131", text(card.getWindow().getDecorView(), R.id.txt00));
+        File image = new File(Constants.IMAGE_DIR, "share.jpg");
+        image.delete();
+        card.findViewById(R.id.btnShare).performClick();
+        assertTrue(image.length() > 0);
     }
 
     // ------------------------------------------------------------------------------------ helpers
