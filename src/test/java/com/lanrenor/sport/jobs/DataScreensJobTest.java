@@ -23,6 +23,7 @@ import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.DataStepsDayActivity;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.ShareActivity;
+import com.lanrenor.sport.activity.SleepTimesSettingActivity;
 import com.lanrenor.sport.factory.PushHistoryDataRequestFactory;
 import com.lanrenor.sport.fragment.HomeFragment;
 import com.lanrenor.sport.fragment.StepsMonthFragment;
@@ -30,6 +31,7 @@ import com.lanrenor.sport.fragment.StepsWeekFragment;
 import com.lanrenor.sport.manager.LanrenorManager;
 import com.lanrenor.sport.model.HistoryData;
 import com.lanrenor.sport.view.calendarview.bean.DateBean;
+import com.lanrenor.sport.view.loopview.LoopView;
 import com.lanrenor.sport.view.calendarview.utils.CalendarUtil;
 import com.lanrenor.sport.view.calendarview.weiget.CalendarView;
 import com.tincent.android.event.TXNetworkEvent;
@@ -41,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -55,6 +58,8 @@ public class DataScreensJobTest {
 
     private static final LocalDate TODAY = LocalDate.now();
     private static final LocalDate YESTERDAY = TODAY.minusDays(1);
+    /** The screen openRow opened last. */
+    private static ActivityController<? extends Activity> opened;
 
     @BeforeClass
     public static void startServer() {
@@ -104,6 +109,56 @@ public class DataScreensJobTest {
         shareCard(share, "2000 ");
     }
 
+    @Test
+    public void heartFromHome() throws Exception {
+        AppFixture.logIn("13800000132", "secret2");
+        upload(heart(TODAY + " 00:10:00", 70, 80, 60), heart(TODAY + " 00:20:00", 90, 100, 85));
+        Activity heart = openRow(2);
+        View root = fragment(heart).getView();
+        AppFixture.waitFor(() -> text(root, R.id.txtMax).equals("100"));
+        assertEquals("60", text(root, R.id.txtMin));
+        assertEquals("80", text(root, R.id.txtMean));
+        List<Entry> line = entries(root);
+        assertEquals(70f, line.get(0).getY(), 0);
+        assertEquals(90f, line.get(1).getY(), 0);
+        heart.findViewById(R.id.btnRight).performClick();
+        Intent share = AppFixture.nextStarted(heart);
+        assertEquals("100", share.getStringExtra("txt04"));
+    }
+
+    @Test
+    public void sleepFromHomeWithTheSleepTimes() throws Exception {
+        AppFixture.logIn("13800000133", "secret3");
+        HistoryData[] night = new HistoryData[8];
+        for (int i = 0; i < 8; i++) {
+            night[i] = new HistoryData();
+            night[i].datatype = 1;
+            night[i].sleepStatus = i < 3 ? 2 : 1;
+            night[i].rec_time = java.time.LocalDateTime.of(YESTERDAY, java.time.LocalTime.of(23, 0)).plusMinutes(10 * i)
+                    .toString().replace('T', ' ') + ":00";
+        }
+        upload(night);
+        Activity sleep = openRow(3);
+        AppFixture.waitFor(() -> text(fragment(sleep).getView(), R.id.txtDeepSleep).equals("0.5"));
+        assertEquals("0.8", text(fragment(sleep).getView(), R.id.txtWeek));
+        assertEquals("20:00", text(fragment(sleep).getView(), R.id.txtStartTime));
+        // The default window starts at 20:00, so 23:00 is the 19th bar: deep sleep is drawn 3 high.
+        assertEquals(3f, entries(fragment(sleep).getView()).get(18).getY(), 0);
+
+        // Sleep from 23:30 on: the deep sleep before it is left out.
+        sleep.findViewById(R.id.btnSleepSetting).performClick();
+        SleepTimesSettingActivity times = Robolectric.buildActivity(SleepTimesSettingActivity.class,
+                AppFixture.nextStarted(sleep)).setup().get();
+        ((LoopView) times.findViewById(R.id.lpStartHour)).setInitPosition(23);
+        ((LoopView) times.findViewById(R.id.lpStartMinute)).setInitPosition(30);
+        times.findViewById(R.id.btnAdd).performClick();
+        opened.pause().resume();
+        Activity again = sleep;
+        AppFixture.waitFor(() -> text(fragment(again).getView(), R.id.txtStartTime).equals("23:30")
+                && text(fragment(again).getView(), R.id.txtWeek).equals("0.8"));
+        assertEquals("0.0", text(fragment(again).getView(), R.id.txtDeepSleep));
+    }
+
     /** The card shows the values and the user, and its share button saves an image of it. */
     private static void shareCard(Intent intent, String first) {
         ShareActivity card = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
@@ -141,6 +196,16 @@ public class DataScreensJobTest {
         d.rec_time = time;
         d.datatype = 0;
         d.bushu = count;
+        return d;
+    }
+
+    private static HistoryData heart(String time, int avg, int max, int min) {
+        HistoryData d = new HistoryData();
+        d.rec_time = time;
+        d.datatype = 2;
+        d.Heart_rate_avg = avg;
+        d.Heart_rate_max = max;
+        d.Heart_rate_min = min;
         return d;
     }
 
@@ -183,7 +248,8 @@ public class DataScreensJobTest {
         list.performItemClick(null, position, position);
         Intent next = AppFixture.nextStarted(main);
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, next).setup().get();
+        opened = Robolectric.buildActivity(cls, next).setup();
+        return opened.get();
     }
 
     private static Fragment fragment(Activity activity) {
