@@ -95,7 +95,9 @@ public class SleepDayFragment extends BaseFragment {
 				}
 
 			} else {
-				for (int i = startHour; i <= endHour; i += 10) {
+				// A window starting before 20:00 lies in the morning after selDate, as in SleepDaysFragment.
+				int shift = startHour < 20 * 60 ? 1440 : 0;
+				for (int i = startHour + shift; i <= endHour + shift; i += 10) {
 					SleepListDataBean.SleepData sleepData = new SleepListDataBean().new SleepData();
 					sleepData.sleep_status = -1;
 					sleepData.sleep_datetime = daySeconds
