@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MotionEvent;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.google.gson.Gson;
 import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.Constants;
 import com.lanrenor.sport.R;
+import com.lanrenor.sport.activity.DataHeartActivity;
+import com.lanrenor.sport.activity.DataSleepActivity;
 import com.lanrenor.sport.activity.DataStepsDayActivity;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.ShareActivity;
@@ -30,6 +33,8 @@ import com.lanrenor.sport.fragment.StepsMonthFragment;
 import com.lanrenor.sport.fragment.StepsWeekFragment;
 import com.lanrenor.sport.manager.LanrenorManager;
 import com.lanrenor.sport.model.HistoryData;
+import com.lanrenor.sport.model.SleepListDataBean;
+import com.tincent.android.utils.TXShareFileUtil;
 import com.lanrenor.sport.view.calendarview.bean.DateBean;
 import com.lanrenor.sport.view.loopview.LoopView;
 import com.lanrenor.sport.view.calendarview.utils.CalendarUtil;
@@ -157,6 +162,62 @@ public class DataScreensJobTest {
         AppFixture.waitFor(() -> text(fragment(again).getView(), R.id.txtStartTime).equals("23:30")
                 && text(fragment(again).getView(), R.id.txtWeek).equals("0.8"));
         assertEquals("0.0", text(fragment(again).getView(), R.id.txtDeepSleep));
+    }
+
+    /** The tabbed heart and sleep screens, which no screen starts: day, week and month from the same records. */
+    @Test
+    public void heartAndSleepTabs() throws Exception {
+        AppFixture.logIn("13800000134", "secret4");
+        HistoryData[] night = new HistoryData[8];
+        for (int i = 0; i < 8; i++) {
+            night[i] = new HistoryData();
+            night[i].datatype = 1;
+            night[i].sleepStatus = i < 3 ? 2 : 1;
+            night[i].rec_time = java.time.LocalDateTime.of(YESTERDAY, java.time.LocalTime.of(23, 0)).plusMinutes(10 * i)
+                    .toString().replace('T', ' ') + ":00";
+        }
+        upload(night);
+        upload(heart(TODAY + " 00:10:00", 70, 80, 60), heart(TODAY + " 00:20:00", 90, 100, 85));
+
+        Activity heart = Robolectric.buildActivity(DataHeartActivity.class).setup().get();
+        AppFixture.waitFor(() -> text(fragment(heart).getView(), R.id.txtMax).equals("100"));
+        assertEquals("80", text(fragment(heart).getView(), R.id.txtMean));
+        for (int tab : new int[]{R.id.rbtnWeek, R.id.rbtnMonth}) {
+            Fragment before = fragment(heart);
+            ((RadioButton) heart.findViewById(tab)).setChecked(true);
+            AppFixture.waitFor(() -> fragment(heart) != before && text(fragment(heart).getView(), R.id.txtMax).equals("100"));
+            assertEquals("60", text(fragment(heart).getView(), R.id.txtMin));
+        }
+
+        // Sleep counted from midnight to 08:00: the night's grid lies in the morning after yesterday.
+        TXShareFileUtil.getInstance().putString("KEY_SLEEP_FILTER_TIME1", "0");
+        TXShareFileUtil.getInstance().putString("KEY_SLEEP_FILTER_TIME2", "480");
+        Activity sleep = Robolectric.buildActivity(DataSleepActivity.class).setup().get();
+        AppFixture.waitFor(() -> text(fragment(sleep).getView(), R.id.txtDeepSleep).equals("0.5"));
+        assertEquals("1.33", text(fragment(sleep).getView(), R.id.txtSleepHour));
+        java.lang.reflect.Field bars = fragment(sleep).getClass().getDeclaredField("sleepDayListAdapter");
+        bars.setAccessible(true);
+        SleepListDataBean.SleepData first = (SleepListDataBean.SleepData) ((Adapter) bars.get(fragment(sleep))).getItem(0);
+        assertEquals(1, first.sleep_status);
+        Fragment day = fragment(sleep);
+        ((RadioButton) sleep.findViewById(R.id.rbtnWeek)).setChecked(true);
+        AppFixture.waitFor(() -> fragment(sleep) != day && text(fragment(sleep).getView(), R.id.txtTotalHour).equals("1.33"));
+        Fragment week = fragment(sleep);
+        ((RadioButton) sleep.findViewById(R.id.rbtnMonth)).setChecked(true);
+        AppFixture.waitFor(() -> fragment(sleep) != week && text(fragment(sleep).getView(), R.id.txtTotalHour).equals("1.33"));
+    }
+
+    /** A day without records: the steps of the day are zero and every bar is empty. */
+    @Test
+    public void aDayWithNoData() throws Exception {
+        AppFixture.logIn("13800000135", "secret5");
+        Activity day = Robolectric.buildActivity(DataStepsDayActivity.class).setup().get();
+        View root = day.getWindow().getDecorView();
+        AppFixture.waitFor(() -> text(root, R.id.txtBushu).equals("0 "));
+        assertEquals("0.0 ", text(root, R.id.txtPesent));
+        for (Entry bar : entries(root)) {
+            assertEquals(0f, bar.getY(), 0);
+        }
     }
 
     /** The card shows the values and the user, and its share button saves an image of it. */
