@@ -111,7 +111,7 @@ public class DataScreensJobTest {
         Intent share = AppFixture.nextStarted(day1);
         assertEquals("2000 ", share.getStringExtra("txt02"));
         assertEquals("20.0 ", share.getStringExtra("txt04"));
-        shareCard(share, "2000 ");
+        shareCard(share, "2000 ", "13800000131");
     }
 
     @Test
@@ -129,6 +129,7 @@ public class DataScreensJobTest {
         heart.findViewById(R.id.btnRight).performClick();
         Intent share = AppFixture.nextStarted(heart);
         assertEquals("100", share.getStringExtra("txt04"));
+        shareCard(share, "80", "13800000132");
     }
 
     @Test
@@ -162,6 +163,8 @@ public class DataScreensJobTest {
         AppFixture.waitFor(() -> text(fragment(again).getView(), R.id.txtStartTime).equals("23:30")
                 && text(fragment(again).getView(), R.id.txtWeek).equals("0.8"));
         assertEquals("0.0", text(fragment(again).getView(), R.id.txtDeepSleep));
+        again.findViewById(R.id.btnRight).performClick();
+        shareCard(AppFixture.nextStarted(again), "0.8", "13800000133");
     }
 
     /** The tabbed heart and sleep screens, which no screen starts: day, week and month from the same records. */
@@ -221,10 +224,10 @@ public class DataScreensJobTest {
     }
 
     /** The card shows the values and the user, and its share button saves an image of it. */
-    private static void shareCard(Intent intent, String first) {
+    private static void shareCard(Intent intent, String first, String user) {
         ShareActivity card = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         assertEquals(first, text(card.getWindow().getDecorView(), R.id.txt02));
-        assertEquals("13800000131", text(card.getWindow().getDecorView(), R.id.txt00));
+        assertEquals(user, text(card.getWindow().getDecorView(), R.id.txt00));
         File image = new File(Constants.IMAGE_DIR, "share.jpg");
         image.delete();
         card.findViewById(R.id.btnShare).performClick();
