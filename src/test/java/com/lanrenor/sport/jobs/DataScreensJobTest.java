@@ -54,6 +54,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,15 +137,7 @@ public class DataScreensJobTest {
     @Test
     public void sleepFromHomeWithTheSleepTimes() throws Exception {
         AppFixture.logIn("13800000133", "secret3");
-        HistoryData[] night = new HistoryData[8];
-        for (int i = 0; i < 8; i++) {
-            night[i] = new HistoryData();
-            night[i].datatype = 1;
-            night[i].sleepStatus = i < 3 ? 2 : 1;
-            night[i].rec_time = java.time.LocalDateTime.of(YESTERDAY, java.time.LocalTime.of(23, 0)).plusMinutes(10 * i)
-                    .toString().replace('T', ' ') + ":00";
-        }
-        upload(night);
+        upload(lastNight());
         Activity sleep = openRow(3);
         AppFixture.waitFor(() -> text(fragment(sleep).getView(), R.id.txtDeepSleep).equals("0.5"));
         assertEquals("0.8", text(fragment(sleep).getView(), R.id.txtWeek));
@@ -171,15 +165,7 @@ public class DataScreensJobTest {
     @Test
     public void heartAndSleepTabs() throws Exception {
         AppFixture.logIn("13800000134", "secret4");
-        HistoryData[] night = new HistoryData[8];
-        for (int i = 0; i < 8; i++) {
-            night[i] = new HistoryData();
-            night[i].datatype = 1;
-            night[i].sleepStatus = i < 3 ? 2 : 1;
-            night[i].rec_time = java.time.LocalDateTime.of(YESTERDAY, java.time.LocalTime.of(23, 0)).plusMinutes(10 * i)
-                    .toString().replace('T', ' ') + ":00";
-        }
-        upload(night);
+        upload(lastNight());
         upload(heart(TODAY + " 00:10:00", 70, 80, 60), heart(TODAY + " 00:20:00", 90, 100, 85));
 
         Activity heart = Robolectric.buildActivity(DataHeartActivity.class).setup().get();
@@ -261,6 +247,19 @@ public class DataScreensJobTest {
         d.datatype = 0;
         d.bushu = count;
         return d;
+    }
+
+    /** Deep sleep from 23:00 yesterday for half an hour, then light sleep to 00:10. */
+    private static HistoryData[] lastNight() {
+        HistoryData[] night = new HistoryData[8];
+        for (int i = 0; i < 8; i++) {
+            night[i] = new HistoryData();
+            night[i].datatype = 1;
+            night[i].sleepStatus = i < 3 ? 2 : 1;
+            night[i].rec_time = LocalDateTime.of(YESTERDAY, LocalTime.of(23, 0)).plusMinutes(10 * i)
+                    .toString().replace('T', ' ') + ":00";
+        }
+        return night;
     }
 
     private static HistoryData heart(String time, int avg, int max, int min) {
