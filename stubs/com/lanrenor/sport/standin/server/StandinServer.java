@@ -1,6 +1,6 @@
 // Stand-in for the app's server (accounts, codes, settings, alarms, versions, watch data,
 // locations, sport sessions) and for the outside hosts the app names (weather, manual PDFs, FAQ,
-// update downloads): a small HTTP server on 127.0.0.1 keeping its state in memory.
+// update downloads, WeChat's sign-in web API): a small HTTP server on 127.0.0.1 keeping its state in memory.
 package com.lanrenor.sport.standin.server;
 
 import com.google.gson.Gson;
@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.lanrenor.sport.standin.wechat.WeChatStandin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -262,6 +263,8 @@ public class StandinServer {
                 return fail("不存在");
             }
             return userRequest(path, user, p, parts);
+        } else if (path.startsWith("/sns/")) {
+            return WeChatStandin.web(path, p);
         } else if (path.equals("/telematics/v3/weather")) {
             return weather(p.get("location"));
         } else if (path.endsWith(".pdf")) {
