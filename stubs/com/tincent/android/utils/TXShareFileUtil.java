@@ -7,15 +7,19 @@ import android.content.SharedPreferences;
 
 public class TXShareFileUtil {
     private static TXShareFileUtil instance;
+    private final Context context;
     private final SharedPreferences preferences;
 
     private TXShareFileUtil(Context context) {
+        this.context = context;
         preferences = context.getSharedPreferences("tx_share_file", Context.MODE_PRIVATE);
     }
 
     public static synchronized TXShareFileUtil getInstance() {
-        if (instance == null) {
-            instance = new TXShareFileUtil(appContext());
+        Context context = appContext();
+        // a host that creates the Application anew (each Robolectric test) gets its own preferences
+        if (instance == null || instance.context != context) {
+            instance = new TXShareFileUtil(context);
         }
         return instance;
     }

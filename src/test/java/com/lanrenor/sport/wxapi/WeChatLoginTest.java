@@ -8,14 +8,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.facebook.soloader.SoLoader;
+import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.LanrenorApplication;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.LoginActivity;
 import com.lanrenor.sport.activity.MainActivity;
-import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.standin.wechat.WeChatStandin;
 import com.tincent.android.utils.TXShareFileUtil;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,9 +42,13 @@ public class WeChatLoginTest {
         return null;
     }
 
+    @BeforeClass
+    public static void startServer() {
+        AppFixture.server();
+    }
+
     @Test
     public void weChatLoginStoresTheUserAndOpensTheMainScreen() throws Exception {
-        StandinServer.start();
         SoLoader.setInTestMode(); // Fresco's native libraries are not there under Robolectric
         LanrenorApplication app = (LanrenorApplication) RuntimeEnvironment.getApplication();
         TXShareFileUtil.getInstance().putBoolean("KEY_AGREET_APP_USER", true);
