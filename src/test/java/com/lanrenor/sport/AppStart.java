@@ -10,7 +10,10 @@ import android.os.Looper;
 import android.view.View;
 
 import com.lanrenor.sport.activity.WelcomeActivity;
+import com.facebook.soloader.SoLoader;
+import com.lanrenor.sport.standin.facebook.FacebookStandin;
 import com.lanrenor.sport.standin.server.StandinServer;
+import com.lanrenor.sport.standin.wechat.WeChatStandin;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 
 import org.junit.BeforeClass;
@@ -48,6 +51,10 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StandinWatch.install();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        SoLoader.setInTestMode(); // Fresco's native libraries are not there under Robolectric
+        WeChatStandin.install(app);
+        FacebookStandin.install(app);
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent next = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WelcomeActivity.class);
@@ -60,6 +67,9 @@ public class AppStart {
             screenshot(activity, new File(dir, (++step) + "-" + cls.getSimpleName() + ".png"));
             System.out.println("start: screen " + step + " " + cls.getName());
             next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && WeChatStandin.PACKAGE.equals(next.getComponent().getPackageName())) {
+                next = WeChatStandin.answer(app, next); // the WeChat app answers a sign-in request
+            }
         }
     }
 
