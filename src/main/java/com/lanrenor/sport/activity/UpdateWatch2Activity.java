@@ -111,7 +111,8 @@ public class UpdateWatch2Activity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.btnBack: {
+            case R.id.btnBack:
+            case R.id.btnCancel: {
                 finish();
                 break;
             }
