@@ -2,8 +2,9 @@
 // Robolectric shadows it. It advertises (name, manufacturer data FA FA, so a scan record holds
 // "fffafa"), accepts GATT connections to its device (service ffa1: write ffa2, notify ffa3; DFU
 // service fe59 with the buttonless-DFU characteristic), bonds on connect, hands the app's writes
-// to WatchFirmware and sends each reply frame as one notification. Runs set and read its
-// WatchState.
+// to WatchFirmware and sends each reply frame as one notification. On the DFU trigger its
+// bootloader takes the firmware (DfuTarget) and the watch comes back with the new version. Runs
+// set and read its WatchState.
 package com.lanrenor.sport.standin.watch;
 
 import android.bluetooth.BluetoothAdapter;
@@ -52,6 +53,8 @@ public class StandinWatch {
     public static final UUID NOTIFY = UUID.fromString("0000ffa3-0000-1000-8000-00805f9b34fb");
     public static final UUID DFU_SERVICE = UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb");
     public static final UUID DFU_BUTTONLESS = UUID.fromString("8ec90003-f315-4f60-9fb8-838830daea50");
+    public static final UUID DFU_CONTROL = UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50");
+    public static final UUID DFU_PACKET = UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50");
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Gap between two notifications, so each reaches the app on its own. */
     private static final long SPACING_MS = 20;
@@ -72,6 +75,8 @@ public class StandinWatch {
     private boolean notifyOn;
     private boolean dfuIndicateOn;
     private long nextSend;
+    /** The bootloader's device while the watch is in it, else null. */
+    private BluetoothDevice bootloader;
 
     private StandinWatch(WatchState state) {
         this.state = state;
@@ -130,6 +135,11 @@ public class StandinWatch {
 
     public BluetoothDevice getDevice() {
         return device;
+    }
+
+    /** The bootloader's device (DfuTarg) while the watch is in it, else null. */
+    public BluetoothDevice getBootloader() {
+        return bootloader;
     }
 
     /** Connected to the app, with its notifications switched on. */
@@ -283,8 +293,12 @@ public class StandinWatch {
         return ReflectionHelpers.getField(scanner, "scanResults");
     }
 
-    /** Enters the bootloader: indicates success, drops the link, advertises as DfuTarg at address + 1. */
-    private void enterBootloader() {
+    /**
+     * Enters the bootloader (on the app's DFU trigger, or left there by an interrupted update):
+     * indicates success, drops the link, advertises as DfuTarg at address + 1 and takes a secure
+     * DFU transfer there.
+     */
+    public void enterBootloader() {
         notifyApp(DFU_BUTTONLESS, new byte[]{0x20, 0x01, 0x01});
         handler.postDelayed(new Runnable() {
             @Override
@@ -293,12 +307,104 @@ public class StandinWatch {
                 String[] parts = state.address.split(":");
                 int last = (Integer.parseInt(parts[5], 16) + 1) & 0xff;
                 parts[5] = String.format("%02X", last);
-                BluetoothDevice bootloader = adapter.getRemoteDevice(String.join(":", parts));
+                bootloader = adapter.getRemoteDevice(String.join(":", parts));
                 ShadowBluetoothDevice shadowBootloader = Shadow.extract(bootloader);
                 shadowBootloader.setName("DfuTarg");
+                shadowBootloader.setGattConnectionInterceptor(new ShadowBluetoothDevice.BluetoothGattConnectionInterceptor() {
+                    @Override
+                    public void onNewGattConnection(BluetoothGatt newGatt) {
+                        acceptDfu(newGatt);
+                    }
+                });
                 advertiseAs(bootloader, "DfuTarg");
             }
         }, 500);
+    }
+
+    /** The bootloader's link: service fe59 with the control point and the packet characteristic. */
+    private void acceptDfu(final BluetoothGatt newGatt) {
+        final ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
+        BluetoothGattService dfu = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        final BluetoothGattCharacteristic control = new BluetoothGattCharacteristic(DFU_CONTROL,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        control.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        dfu.addCharacteristic(control);
+        dfu.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        shadowGatt.addDiscoverableService(dfu);
+        shadowGatt.allowCharacteristicNotification(control);
+        final DfuTarget target = new DfuTarget();
+        final BluetoothGattCallback app = shadowGatt.getGattCallback();
+        shadowGatt.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
+                app.onDescriptorWrite(g, descriptor, status);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                // the bootloader keeps the default ATT MTU
+                app.onMtuChanged(g, 23, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(final BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+                byte[] value = characteristic.getValue();
+                app.onCharacteristicWrite(g, characteristic, status);
+                if (DFU_PACKET.equals(characteristic.getUuid())) {
+                    target.onPacket(value);
+                    return;
+                }
+                final byte[] response = target.onControl(value);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        control.setValue(response);
+                        app.onCharacteristicChanged(g, control, response);
+                        if (target.installed() != null) {
+                            restart(shadowGatt, target.installed());
+                        }
+                    }
+                });
+            }
+        });
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!shadowGatt.isClosed()) {
+                    shadowGatt.notifyConnection(newGatt.getDevice().getAddress());
+                }
+            }
+        });
+    }
+
+    /** After a complete update: the bootloader resets into the new firmware, the watch is back. */
+    private void restart(final ShadowBluetoothGatt shadowGatt, final String version) {
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (shadowGatt.isConnected()) {
+                    shadowGatt.notifyDisconnection(bootloader.getAddress());
+                }
+                bootloader = null;
+                scanResults().removeAll(advertised);
+                advertised.clear();
+                state.version = version;
+                state.inRange = true;
+                advertise();
+            }
+        }, 100);
     }
 
     /** Sits between the shadow GATT and the app's callback: sees the app's writes. */
