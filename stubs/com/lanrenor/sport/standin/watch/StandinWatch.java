@@ -348,8 +348,14 @@ public class StandinWatch {
             }
 
             @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-                app.onDescriptorWrite(g, descriptor, status);
+            public void onDescriptorWrite(final BluetoothGatt g, final BluetoothGattDescriptor descriptor, final int status) {
+                // the answer comes over the radio, after the write call has returned
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        app.onDescriptorWrite(g, descriptor, status);
+                    }
+                });
             }
 
             @Override
@@ -359,17 +365,19 @@ public class StandinWatch {
             }
 
             @Override
-            public void onCharacteristicWrite(final BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
+            public void onCharacteristicWrite(final BluetoothGatt g, final BluetoothGattCharacteristic characteristic, final int status) {
                 byte[] value = characteristic.getValue();
-                app.onCharacteristicWrite(g, characteristic, status);
-                if (DFU_PACKET.equals(characteristic.getUuid())) {
+                final byte[] response = DFU_PACKET.equals(characteristic.getUuid()) ? null : target.onControl(value);
+                if (response == null) {
                     target.onPacket(value);
-                    return;
                 }
-                final byte[] response = target.onControl(value);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        app.onCharacteristicWrite(g, characteristic, status);
+                        if (response == null) {
+                            return;
+                        }
                         control.setValue(response);
                         app.onCharacteristicChanged(g, control, response);
                         if (target.installed() != null) {
