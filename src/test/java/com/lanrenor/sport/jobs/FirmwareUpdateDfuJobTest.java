@@ -12,7 +12,6 @@ import com.lanrenor.sport.DfuService;
 import com.lanrenor.sport.LanrenorApplication;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.UpdateWatch2Activity;
-import com.lanrenor.sport.standin.dfu.ShadowArchiveInputStream;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
 import com.tincent.android.utils.TXShareFileUtil;
@@ -23,11 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** Firmware update: the Nordic DFU library sends the package to the stand-in watch's bootloader. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowArchiveInputStream.class, instrumentedPackages = "no.nordicsemi.android.dfu.internal")
 public class FirmwareUpdateDfuJobTest {
 
     @BeforeClass
