@@ -3,15 +3,24 @@ package com.lanrenor.sport;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.lanrenor.sport.activity.LoginActivity;
+import com.lanrenor.sport.activity.MainActivity;
+import com.lanrenor.sport.activity.scancheck.BluetoothConnectActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
+import com.lanrenor.sport.standin.watch.StandinWatch;
+import com.lanrenor.sport.standin.watch.WatchState;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -64,5 +73,28 @@ public final class AppFixture {
         Intent next = nextStarted(login);
         assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
         return login;
+    }
+
+    /**
+     * A logged-in user whose watch (the stand-in, in the given state) is paired through the wizard's
+     * BluetoothConnectActivity while MainActivity runs, as the app leaves it: bound (bind code on the
+     * watch, BLUETOOTH_DEVICE and BINDADDRESS stored), verified, connected, the first sync done.
+     * Returns MainActivity's controller.
+     */
+    public static ActivityController<MainActivity> pairedWatch(String phone, String password, WatchState state) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        StandinWatch watch = StandinWatch.install(state);
+        logIn(phone, password);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        BluetoothConnectActivity wizard = Robolectric.buildActivity(BluetoothConnectActivity.class).setup().get();
+        ListView list = wizard.findViewById(R.id.list_ble_search);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
+        shadowOf(list).performItemClick(0);
+        Intent next = nextStarted(wizard);
+        assertTrue(next.getComponent().getClassName().contains(".BluetoothPointer"));
+        waitFor(() -> watch.isConnected() && LanrenorApplication.isVeritySuccess
+                && "c3".equals(watch.state.received.get("cd")));
+        return main;
     }
 }
