@@ -1,0 +1,188 @@
+package com.lanrenor.sport.jobs;
+
+import static com.lanrenor.sport.AppFixture.nextStarted;
+import static com.lanrenor.sport.AppFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanrenor.sport.AppFixture;
+import com.lanrenor.sport.R;
+import com.lanrenor.sport.activity.ClockCreateActivity;
+import com.lanrenor.sport.activity.ClockSettingActivity;
+import com.lanrenor.sport.activity.HeartAlarmActivity;
+import com.lanrenor.sport.activity.HeartRemindActivity;
+import com.lanrenor.sport.activity.MainActivity;
+import com.lanrenor.sport.activity.SedentarySettingActivity;
+import com.lanrenor.sport.standin.server.StandinServer;
+import com.lanrenor.sport.standin.watch.StandinWatch;
+import com.lanrenor.sport.standin.watch.WatchState;
+import com.lanrenor.sport.view.loopview.LoopView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
+
+/** The watch's settings screens, opened from the device page with the stand-in watch paired and connected. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchSettingsJobTest {
+    private static final String PHONE = "13800000012";
+    private static StandinServer server;
+    private MainActivity main;
+    private StandinWatch watch;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppFixture.server();
+    }
+
+    @Before
+    public void pair() {
+        main = AppFixture.pairedWatch(PHONE, "abc123", new WatchState()).get();
+        watch = StandinWatch.get();
+    }
+
+    /** The bus outlives a test's application: screens left open would answer the next test's events. */
+    @After
+    public void dropSubscribers() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
+    /** Taps a row of the device page and builds the screen it starts. */
+    private <T extends Activity> T open(int row, Class<T> screen) {
+        main.findViewById(row).performClick();
+        Intent next = nextStarted(main);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = nextStarted(from);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** What the server holds, read through its own API. */
+    private static String serverGet(String path) throws Exception {
+        URL url = new URL("http://127.0.0.1:" + server.getPort() + "/api/" + path + "?user_code=" + PHONE);
+        try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String text(Activity a, int id) {
+        return a.getString(id);
+    }
+
+    @Test
+    public void alarmsAreCreatedEditedSyncedAndDeleted() throws Exception {
+        ClockSettingActivity list = open(R.id.lltClockAlarm, ClockSettingActivity.class);
+        ListView lv = list.findViewById(R.id.lvClock);
+        list.findViewById(R.id.btnRight).performClick();
+        ClockCreateActivity create = follow(list, ClockCreateActivity.class);
+        // no weekday ticked: refused before any request
+        create.findViewById(R.id.btnAdd).performClick();
+        assertEquals(text(create, R.string.lanrenor_txt_160), toast());
+        assertFalse(create.isFinishing());
+        ((LoopView) create.findViewById(R.id.lpHour)).scrollBy(-5);
+        ((LoopView) create.findViewById(R.id.lpMinute)).scrollBy(30);
+        ((CheckBox) create.findViewById(R.id.cboxYi)).setChecked(true);
+        ((CheckBox) create.findViewById(R.id.cboxWu)).setChecked(true);
+        create.findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> create.isFinishing() && lv.getAdapter().getCount() == 1);
+        assertTrue(serverGet("alarm/list").contains("\"alam_hour\":\"07\",\"alam_minutes\":\"30\",\"alam_cycle\":\"1000100\""));
+        shadowOf(list.getMainLooper()).idle();
+        TextView time = lv.getChildAt(0).findViewById(R.id.txtTime);
+        assertEquals("07 : 30", time.getText().toString());
+
+        // edit: the row opens the editor with the alarm, one hour later is saved
+        shadowOf(lv).performItemClick(0);
+        ClockCreateActivity edit = follow(list, ClockCreateActivity.class);
+        assertTrue(((CheckBox) edit.findViewById(R.id.cboxWu)).isChecked());
+        ((LoopView) edit.findViewById(R.id.lpHour)).scrollBy(1);
+        edit.findViewById(R.id.btnAdd).performClick();
+        waitFor(() -> edit.isFinishing() && serverGet("alarm/list").contains("\"alam_hour\":\"08\""));
+        waitFor(() -> "08 : 30".equals(((TextView) lv.getChildAt(0).findViewById(R.id.txtTime)).getText().toString()));
+
+        // sync: five slots to the watch, the first one this alarm (on, 08:30, Mon+Fri)
+        list.findViewById(R.id.btnAdd).performClick();
+        waitFor(list::isFinishing);
+        assertEquals(text(list, R.string.lanrenor_txt_96), toast());
+        assertEquals("01081e11" + "00000000000000000000000000000000", watch.state.received.get("a8"));
+
+        // swipe delete: the row's menu button removes it on the server and from the list
+        ViewGroup row = (ViewGroup) lv.getChildAt(0);
+        ((ViewGroup) row.getChildAt(1)).getChildAt(0).performClick();
+        waitFor(() -> lv.getAdapter().getCount() == 0);
+        assertFalse(serverGet("alarm/list").contains("alam_id"));
+    }
+
+    @Test
+    public void sitTooLongReminderGoesToTheServerThenTheWatch() throws Exception {
+        SedentarySettingActivity screen = open(R.id.lltSedentaryReminder, SedentarySettingActivity.class);
+        waitFor(() -> "09:00  -  18:00".equals(textOf(screen, R.id.txtTime)));
+        screen.findViewById(R.id.sbtnNotify).performClick();
+        ((LoopView) screen.findViewById(R.id.lpEndHour)).scrollBy(2);
+        ((LoopView) screen.findViewById(R.id.lpIntervalMinute)).scrollBy(1);
+        assertEquals("09:00  -  20:00", textOf(screen, R.id.txtTime));
+        screen.findViewById(R.id.btnAdd).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(text(screen, R.string.lanrenor_txt_96), toast());
+        assertTrue(serverGet("setting/sedentary").contains(
+                "\"sign\":\"1\",\"interval\":\"90\",\"start_hour\":\"09\",\"start_minutes\":\"00\",\"end_hour\":\"20\""));
+        // on, 09:00 to 20:00, every 90 minutes
+        assertEquals("01090014005a", watch.state.received.get("a9"));
+    }
+
+    @Test
+    public void heartMonitoringGoesToTheServerThenTheWatch() throws Exception {
+        HeartRemindActivity screen = open(R.id.lltHeartsSetting, HeartRemindActivity.class);
+        waitFor(() -> "00:00  -  23:59".equals(textOf(screen, R.id.txtTime)));
+        screen.findViewById(R.id.sbtnHeartRemind).performClick();
+        ((LoopView) screen.findViewById(R.id.lpIntervalMinute)).scrollBy(2);
+        assertEquals("30", textOf(screen, R.id.txtInterval));
+
+        // the alarm limits screen: wheels and a switch, kept on the screen only
+        screen.findViewById(R.id.lltHeartAlarm).performClick();
+        HeartAlarmActivity limits = follow(screen, HeartAlarmActivity.class);
+        ((LoopView) limits.findViewById(R.id.lpHeartHight)).scrollBy(1);
+        assertEquals("110", textOf(limits, R.id.txtHeartHight));
+        limits.findViewById(R.id.btnBack).performClick();
+        assertTrue(limits.isFinishing());
+
+        screen.findViewById(R.id.btnAdd).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(text(screen, R.string.lanrenor_txt_96), toast());
+        assertTrue(serverGet("setting/heart").contains("\"sign\":\"1\",\"interval\":\"30\""));
+        assertEquals("011e", watch.state.received.get("d3"));
+    }
+
+    private static String textOf(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
