@@ -18,23 +18,28 @@ import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.ClockCreateActivity;
 import com.lanrenor.sport.activity.ClockSettingActivity;
+import com.lanrenor.sport.activity.DataHeartDaysActivity;
 import com.lanrenor.sport.activity.HeartAlarmActivity;
+import com.lanrenor.sport.activity.HeartTestActivity;
 import com.lanrenor.sport.activity.HeartRemindActivity;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.SedentarySettingActivity;
+import com.lanrenor.sport.activity.StepsTagSettingActivity;
+import com.lanrenor.sport.activity.sport.SportTargetActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
 import com.lanrenor.sport.view.loopview.LoopView;
+import com.tincent.android.utils.TXShareFileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -55,9 +60,9 @@ public class WatchSettingsJobTest {
         server = AppFixture.server();
     }
 
-    @Before
-    public void pair() {
-        main = AppFixture.pairedWatch(PHONE, "abc123", new WatchState()).get();
+    /** A logged-in user with the stand-in watch paired, connected and synced, on the main screen. */
+    private void pair(WatchState state) {
+        main = AppFixture.pairedWatch(PHONE, "abc123", state).get();
         watch = StandinWatch.get();
     }
 
@@ -101,6 +106,7 @@ public class WatchSettingsJobTest {
 
     @Test
     public void alarmsAreCreatedEditedSyncedAndDeleted() throws Exception {
+        pair(new WatchState());
         ClockSettingActivity list = open(R.id.lltClockAlarm, ClockSettingActivity.class);
         ListView lv = list.findViewById(R.id.lvClock);
         list.findViewById(R.id.btnRight).performClick();
@@ -144,6 +150,7 @@ public class WatchSettingsJobTest {
 
     @Test
     public void sitTooLongReminderGoesToTheServerThenTheWatch() throws Exception {
+        pair(new WatchState());
         SedentarySettingActivity screen = open(R.id.lltSedentaryReminder, SedentarySettingActivity.class);
         waitFor(() -> "09:00  -  18:00".equals(textOf(screen, R.id.txtTime)));
         screen.findViewById(R.id.sbtnNotify).performClick();
@@ -161,6 +168,7 @@ public class WatchSettingsJobTest {
 
     @Test
     public void heartMonitoringGoesToTheServerThenTheWatch() throws Exception {
+        pair(new WatchState());
         HeartRemindActivity screen = open(R.id.lltHeartsSetting, HeartRemindActivity.class);
         waitFor(() -> "00:00  -  23:59".equals(textOf(screen, R.id.txtTime)));
         screen.findViewById(R.id.sbtnHeartRemind).performClick();
@@ -180,6 +188,63 @@ public class WatchSettingsJobTest {
         assertEquals(text(screen, R.string.lanrenor_txt_96), toast());
         assertTrue(serverGet("setting/heart").contains("\"sign\":\"1\",\"interval\":\"30\""));
         assertEquals("011e", watch.state.received.get("d3"));
+    }
+
+    @Test
+    public void liveHeartRateStartsShowsAndStops() {
+        // the monitor button shows for the 205 model only
+        WatchState state = new WatchState();
+        state.version = "0205.04.06";
+        state.liveHeartRate = 88;
+        pair(state);
+        ListView home = null;
+        ViewGroup ptr = main.findViewById(R.id.pullToRefreshListView);
+        for (int i = 0; i < ptr.getChildCount(); i++) {
+            if (ptr.getChildAt(i) instanceof ListView) {
+                home = (ListView) ptr.getChildAt(i);
+            }
+        }
+        shadowOf(home).performItemClick(2);
+        Activity days = follow(main, DataHeartDaysActivity.class);
+        days.findViewById(R.id.btnMonitorHeart).performClick();
+        HeartTestActivity test = follow(days, HeartTestActivity.class);
+        assertEquals(text(test, R.string.lanrenor_txt_131), textOf(test, R.id.txtHeartValue));
+        test.findViewById(R.id.btnStart).performClick();
+        waitFor(() -> "88".equals(textOf(test, R.id.txtHeartValue)));
+        assertTrue(watch.state.liveHeartOn);
+        test.findViewById(R.id.btnStop).performClick();
+        waitFor(() -> text(test, R.string.lanrenor_txt_131).equals(textOf(test, R.id.txtHeartValue)));
+        assertFalse(watch.state.liveHeartOn);
+    }
+
+    @Test
+    public void stepGoalGoesToTheServerThenTheWatch() throws Exception {
+        pair(new WatchState());
+        StepsTagSettingActivity screen = open(R.id.lltStepsTag, StepsTagSettingActivity.class);
+        // the server's plan (10000) is on the wheel; two steps of 500 up
+        ((LoopView) screen.findViewById(R.id.lvTag)).scrollBy(2);
+        screen.findViewById(R.id.btnAdd).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(text(screen, R.string.lanrenor_txt_96), toast());
+        assertTrue(serverGet("user/info").contains("\"plan\":\"11000\""));
+        // sex, age, height, weight, stride, mode, then the goal in three bytes: 0x002af8 = 11000
+        assertTrue(watch.state.received.get("a6").contains("03002af8"));
+        assertEquals("11000", TXShareFileUtil.getInstance().getString("BUSHU_TAG", ""));
+    }
+
+    @Test
+    public void sportGoalIsKeptForTheSportType() {
+        // as the sport page's walking tab starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportTargetActivity.class);
+        intent.putExtra("mSportType", RuntimeEnvironment.getApplication().getString(R.string.lanrenor_txt_309));
+        SportTargetActivity screen = Robolectric.buildActivity(SportTargetActivity.class, intent).setup().get();
+        assertEquals("5.0", textOf(screen, R.id.txtValue));
+        ((LoopView) screen.findViewById(R.id.lvTarget)).scrollBy(3);
+        assertEquals("8.0", textOf(screen, R.id.txtValue));
+        screen.findViewById(R.id.btnConfirm).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("8.0", TXShareFileUtil.getInstance().getString("KEY_SPORT_WALK_DISTANCE", ""));
+        assertEquals("", TXShareFileUtil.getInstance().getString("KEY_SPORT_RUN_DISTANCE", ""));
     }
 
     private static String textOf(Activity a, int id) {
