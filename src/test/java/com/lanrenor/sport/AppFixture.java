@@ -19,11 +19,17 @@ import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
 
+import com.vise.xsnow.event.BusManager;
+
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** What the job tests share: the stand-in server, waiting for answers, and a user logged in through LoginActivity. */
@@ -86,6 +92,7 @@ public final class AppFixture {
     public static ActivityController<MainActivity> pairedWatch(String phone, String password, WatchState state) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION);
+        freshApp();
         StandinWatch watch = StandinWatch.install(state);
         logIn(phone, password);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -98,5 +105,31 @@ public final class AppFixture {
         waitFor(() -> watch.isConnected() && LanrenorApplication.isVeritySuccess
                 && "c3".equals(watch.state.received.get("cd")));
         return main;
+    }
+
+    /** Clears what an earlier test in this JVM left behind: the app's link statics and its bus subscribers. */
+    public static void freshApp() {
+        // the app's link state lives in statics, which outlast a test in this JVM
+        LanrenorApplication.bindMacAddress = "";
+        LanrenorApplication.mDevice = null;
+        LanrenorApplication.mHardware_Version = "";
+        LanrenorApplication.isVeritySuccess = false;
+        LanrenorApplication.isUserBrekenConnect = false;
+        LanrenorApplication.isGetWatchData = false;
+        LanrenorApplication.mSysUploadSetting = true;
+        // and so do the buses, where an earlier test's screens would still answer the watch
+        for (Object old : new ArrayList<>(((Map<?, ?>) ReflectionHelpers.getField(EventBus.getDefault(),
+                "typesBySubscriber")).keySet())) {
+            if (old != RuntimeEnvironment.getApplication()) {
+                EventBus.getDefault().unregister(old);
+            }
+        }
+        Map<?, ?> relays = ReflectionHelpers.getField(BusManager.getBus(), "relays");
+        EventBus visebus = ReflectionHelpers.getField(BusManager.getBus(), "eventBus");
+        for (Object old : new ArrayList<>(relays.keySet())) {
+            if (old != RuntimeEnvironment.getApplication()) {
+                visebus.unregister(relays.remove(old));
+            }
+        }
     }
 }
