@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Pairing a watch through the connect wizard, and MainActivity's handshake after the connect. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,7 @@ public class PairJobTest {
     @Test
     public void pairFromMyDeviceThroughTheWizardThenHandshake() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppFixture.freshApp();
         StandinWatch watch = StandinWatch.install(new WatchState());
         shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter()).setEnabled(false);
@@ -125,5 +130,20 @@ public class PairJobTest {
             assertNotNull(command, watch.state.received.get(command));
         }
         assertTrue(LanrenorApplication.isVeritySuccess);
+    }
+
+    @Test
+    public void aWatchOutOfReachEndsInTheFailureState() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppFixture.freshApp();
+        StandinWatch.install(new WatchState()).leaveRange();
+        AppFixture.logIn("13800000115", "secret11");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        BluetoothConnectActivity connect = Robolectric.buildActivity(BluetoothConnectActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+        assertEquals(connect.getString(R.string.lanrenor_txt_100), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, connect.findViewById(R.id.btnNext).getVisibility());
+        assertEquals(0, ((ListView) connect.findViewById(R.id.list_ble_search)).getAdapter().getCount());
+        assertFalse(StandinWatch.get().isConnected());
     }
 }
