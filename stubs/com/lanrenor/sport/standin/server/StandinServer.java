@@ -142,6 +142,18 @@ public class StandinServer {
         user.password = password;
     }
 
+    /** What the server holds for an account (its info, "password" and "area_code"), or null when there is none. */
+    public synchronized Map<String, String> account(String userCode) {
+        User user = users.get(userCode);
+        if (user == null) {
+            return null;
+        }
+        Map<String, String> account = new HashMap<>(user.info);
+        account.put("password", user.password);
+        account.put("area_code", user.area);
+        return account;
+    }
+
     /** Offers a version of the app (devtype 1) or of a watch model's firmware (devtype 2) with its file. */
     public synchronized void setVersion(int devtype, String model, String no, boolean allowed, byte[] file) {
         String path = "/files/update/" + (devtype == 1 ? "app_" + no + ".apk" : model + "_" + no + ".zip");

@@ -13,10 +13,10 @@ public class HistoryResultDataListBean {
     public static class HistoryRequestData {
         /** Epoch seconds of the day's start. */
         public long today;
-        public String bushu;
+        public String bushu = "0";
         /** km */
-        public String distance;
-        public String cal;
+        public String distance = "0";
+        public String cal = "0";
         public String plan;
         public String done_rate;
         public int wat_rate;

@@ -1,0 +1,113 @@
+package com.lanrenor.sport.jobs;
+
+import static com.lanrenor.sport.AppFixture.nextStarted;
+import static com.lanrenor.sport.AppFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanrenor.sport.AppFixture;
+import com.lanrenor.sport.R;
+import com.lanrenor.sport.activity.ChangePasswordActivity;
+import com.lanrenor.sport.activity.MainActivity;
+import com.lanrenor.sport.fragment.PersonalFragment;
+import com.lanrenor.sport.standin.server.StandinServer;
+import com.tincent.android.utils.TXShareFileUtil;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** What the personal tab offers a logged-in user: change password, personal info, log out, cancel account. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonalJobTest {
+    private static StandinServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppFixture.server();
+    }
+
+    @Before
+    public void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Logs in, opens the main screen the login opened, and returns its personal tab. */
+    private static PersonalFragment personalTab(String phone, String password) {
+        AppFixture.logIn(phone, password);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PersonalFragment) {
+                return (PersonalFragment) fragment;
+            }
+        }
+        throw new AssertionError("no personal tab");
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static void clickFor(Activity activity, int id, int message) {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        String expected = activity.getString(message);
+        waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void changePassword() {
+        PersonalFragment tab = personalTab("13900000011", "secret1");
+        View row = tab.getView().findViewById(R.id.lltRetrievePassword);
+        assertEquals(View.VISIBLE, row.getVisibility());
+        row.performClick();
+        ChangePasswordActivity change = open(ChangePasswordActivity.class, nextStarted(tab.getActivity()));
+        type(change, R.id.editOldPassword, "wrong12");
+        type(change, R.id.editNewPassword, "secret2");
+        type(change, R.id.editConfirmPassword, "secret2");
+        clickFor(change, R.id.btnAdd, R.string.lanrenor_txt_97);
+        type(change, R.id.editOldPassword, "secret1");
+        clickFor(change, R.id.btnAdd, R.string.lanrenor_txt_96);
+        assertTrue(change.isFinishing());
+        assertEquals("secret2", server.account("13900000011").get("password"));
+    }
+
+    @Test
+    public void logOutThenCancelTheAccount() {
+        PersonalFragment tab = personalTab("13900000012", "secret1");
+        TextView exit = tab.getView().findViewById(R.id.btnExit);
+        exit.performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> TXShareFileUtil.getInstance().getString("USER_CODE", "").isEmpty());
+        String login = tab.getString(R.string.login);
+        waitFor(() -> exit.getText().toString().equals(login));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.btnCancelAccount).getVisibility());
+
+        tab = personalTab("13900000012", "secret1");
+        tab.getView().findViewById(R.id.btnCancelAccount).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitFor(() -> TXShareFileUtil.getInstance().getString("USER_CODE", "").isEmpty());
+        assertEquals("", TXShareFileUtil.getInstance().getString("USER_INFO", ""));
+    }
+}
