@@ -19,6 +19,7 @@ import com.lanrenor.sport.activity.ForgetPasswordActivity;
 import com.lanrenor.sport.activity.LoginActivity;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.RegisterActivity;
+import com.lanrenor.sport.activity.SplashPageActivity;
 import com.lanrenor.sport.activity.TermsUseActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
 import com.sahooz.library.Country;
@@ -74,11 +75,12 @@ public class AccountJobTest {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The terms screen opened for registration leads, once agreed, to the register screen. */
+    /** Register on the splash screen opens the terms, which, once agreed, lead to the register screen. */
     private static RegisterActivity registerScreen() {
-        Intent terms = new Intent().setClassName("com.lanrenor.sport", TermsUseActivity.class.getName())
-                .putExtra("openfrom", "1");
-        TermsUseActivity activity = open(TermsUseActivity.class, terms);
+        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
+        nextStarted(splash); // the terms the splash screen asks for until they are agreed
+        click(splash, R.id.btnRegister);
+        TermsUseActivity activity = open(TermsUseActivity.class, nextStarted(splash));
         click(activity, R.id.chkAgreenAll);
         click(activity, R.id.btnNextStep);
         return open(RegisterActivity.class, nextStarted(activity));

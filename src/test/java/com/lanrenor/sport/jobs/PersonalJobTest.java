@@ -9,6 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -18,8 +27,11 @@ import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.ChangePasswordActivity;
 import com.lanrenor.sport.activity.MainActivity;
+import com.lanrenor.sport.activity.PersonalInfoActivity;
 import com.lanrenor.sport.fragment.PersonalFragment;
 import com.lanrenor.sport.standin.server.StandinServer;
+import com.lanrenor.sport.view.imagelibray.NewAlbumActivity;
+import com.lanrenor.sport.view.loopview.LoopView;
 import com.tincent.android.utils.TXShareFileUtil;
 
 import org.junit.Before;
@@ -31,6 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Calendar;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 /** What the personal tab offers a logged-in user: change password, personal info, log out, cancel account. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +128,85 @@ public class PersonalJobTest {
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> TXShareFileUtil.getInstance().getString("USER_CODE", "").isEmpty());
         assertEquals("", TXShareFileUtil.getInstance().getString("USER_INFO", ""));
+    }
+    @Test
+    public void editPersonalInfoAndPhoto() throws Exception {
+        PersonalFragment tab = personalTab("13900000013", "secret1");
+        tab.getView().findViewById(R.id.lltPersonalInfo).performClick();
+        PersonalInfoActivity info = open(PersonalInfoActivity.class, nextStarted(tab.getActivity()));
+        type(info, R.id.editName, "Lin");
+        info.findViewById(R.id.rbtnWoman).performClick();
+        type(info, R.id.editHeight, "165");
+        type(info, R.id.editWeight, "52");
+        info.findViewById(R.id.txtBirthday).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((LoopView) ((ViewGroup) ((ViewGroup) picker.findViewById(android.R.id.button1).getParent().getParent())
+                .getChildAt(1)).getChildAt(0)).scrollBy(-30);
+        picker.findViewById(android.R.id.button1).performClick();
+        String birthday = ((TextView) info.findViewById(R.id.txtBirthday)).getText().toString();
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) - 30, Integer.parseInt(birthday.substring(0, 4)));
+
+        // The photo: a picture on the phone, picked in the album.
+        File photo = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Pictures.path = photo.getPath();
+        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        info.findViewById(R.id.imgEdit).performClick();
+        Intent albumIntent = nextStarted(info);
+        NewAlbumActivity album = open(NewAlbumActivity.class, albumIntent);
+        GridView grid = album.findViewById(R.id.gvOwnAlbum);
+        grid.performItemClick(null, 0, 0);
+        ShadowToast.reset();
+        shadowOf(info).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        String saved = info.getString(R.string.lanrenor_txt_96);
+        waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.account("13900000013").get("head_img").endsWith(".jpg"));
+
+        info.findViewById(R.id.btnAdd).performClick();
+        waitFor(info::isFinishing);
+        Map<String, String> account = server.account("13900000013");
+        assertEquals("Lin", account.get("user_name"));
+        assertEquals("女", account.get("sex"));
+        assertEquals("165", account.get("tall"));
+        assertEquals("52", account.get("weight"));
+        assertEquals(birthday, account.get("birthday"));
+        assertTrue(TXShareFileUtil.getInstance().getString("USER_INFO", "").contains("\"Lin\""));
+    }
+
+    /** The phone's media store, holding one picture. */
+    public static class Pictures extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
