@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.ChangePasswordActivity;
+import com.lanrenor.sport.activity.LoginActivity;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.PersonalInfoActivity;
 import com.lanrenor.sport.fragment.PersonalFragment;
@@ -119,12 +120,20 @@ public class PersonalJobTest {
         exit.performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> TXShareFileUtil.getInstance().getString("USER_CODE", "").isEmpty());
-        String login = tab.getString(R.string.login);
-        waitFor(() -> exit.getText().toString().equals(login));
+        String loginLabel = tab.getString(R.string.login);
+        waitFor(() -> exit.getText().toString().equals(loginLabel));
         assertEquals(View.GONE, tab.getView().findViewById(R.id.btnCancelAccount).getVisibility());
 
-        tab = personalTab("13900000012", "secret1");
-        tab.getView().findViewById(R.id.btnCancelAccount).performClick();
+        // Logged out, the same button opens the login screen; logging in again offers cancelling the account.
+        exit.performClick();
+        LoginActivity login = open(LoginActivity.class, nextStarted(tab.getActivity()));
+        type(login, R.id.editPhone, "13900000012");
+        type(login, R.id.editPassword, "secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        nextStarted(login);
+        View cancel = tab.getView().findViewById(R.id.btnCancelAccount);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         waitFor(() -> TXShareFileUtil.getInstance().getString("USER_CODE", "").isEmpty());
         assertEquals("", TXShareFileUtil.getInstance().getString("USER_INFO", ""));
