@@ -7,28 +7,46 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.joanzapata.pdfview.PDFView;
 import com.lanrenor.sport.AppFixture;
+import com.lanrenor.sport.Constants;
 import com.lanrenor.sport.R;
+import com.lanrenor.sport.activity.AppInfoListActivity;
 import com.lanrenor.sport.activity.ClockCreateActivity;
 import com.lanrenor.sport.activity.ClockSettingActivity;
 import com.lanrenor.sport.activity.DataHeartDaysActivity;
+import com.lanrenor.sport.activity.DataSleepDaysActivity;
+import com.lanrenor.sport.activity.DisturbanceTimeActivity;
 import com.lanrenor.sport.activity.HeartAlarmActivity;
 import com.lanrenor.sport.activity.HeartTestActivity;
 import com.lanrenor.sport.activity.HeartRemindActivity;
 import com.lanrenor.sport.activity.MainActivity;
+import com.lanrenor.sport.activity.PointeralibrationActivity;
+import com.lanrenor.sport.activity.SOSSettingsActivity;
 import com.lanrenor.sport.activity.SedentarySettingActivity;
+import com.lanrenor.sport.activity.SleepTimesSettingActivity;
+import com.lanrenor.sport.activity.SplashPageActivity;
 import com.lanrenor.sport.activity.StepsTagSettingActivity;
 import com.lanrenor.sport.activity.sport.SportTargetActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
+import com.lanrenor.sport.utils.NotificationListener;
 import com.lanrenor.sport.view.loopview.LoopView;
 import com.tincent.android.utils.TXShareFileUtil;
 
@@ -40,18 +58,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.Scanner;
 
 /** The watch's settings screens, opened from the device page with the stand-in watch paired and connected. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WatchSettingsJobTest.ShadowSimSmsManager.class)
 public class WatchSettingsJobTest {
     private static final String PHONE = "13800000012";
     private static StandinServer server;
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private StandinWatch watch;
 
@@ -62,13 +89,17 @@ public class WatchSettingsJobTest {
 
     /** A logged-in user with the stand-in watch paired, connected and synced, on the main screen. */
     private void pair(WatchState state) {
-        main = AppFixture.pairedWatch(PHONE, "abc123", state).get();
+        mainController = AppFixture.pairedWatch(PHONE, "abc123", state);
+        main = mainController.get();
         watch = StandinWatch.get();
     }
 
     /** The bus outlives a test's application: screens left open would answer the next test's events. */
     @After
     public void dropSubscribers() throws Exception {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
@@ -245,6 +276,123 @@ public class WatchSettingsJobTest {
         assertTrue(screen.isFinishing());
         assertEquals("8.0", TXShareFileUtil.getInstance().getString("KEY_SPORT_WALK_DISTANCE", ""));
         assertEquals("", TXShareFileUtil.getInstance().getString("KEY_SPORT_RUN_DISTANCE", ""));
+    }
+
+    @Test
+    public void doNotDisturbHoldsBackTheRelayedMessages() throws Exception {
+        pair(new WatchState());
+        TXShareFileUtil.getInstance().putBoolean("MSG_REMIND_STATUS", true);
+        TXShareFileUtil.getInstance().putString(Constants.KEY_SETTING_BLANK_MESSAGE,
+                "{\"data\":[{\"blank_active\":\"1\",\"blank_type\":\"1\",\"blank_name\":\"WhatsApp\",\"blank_phone\":\"com.whatsapp\"}]}");
+        // a window from an hour ago to an hour ahead, switched on
+        DisturbanceTimeActivity screen = open(R.id.lltDisturbanceTime, DisturbanceTimeActivity.class);
+        assertEquals("22:00  -  08:00", textOf(screen, R.id.txtTime));
+        Calendar now = Calendar.getInstance();
+        LoopView startHour = screen.findViewById(R.id.lpStartHour);
+        startHour.scrollBy(now.get(Calendar.HOUR_OF_DAY) - 1 - startHour.getSelectedItem());
+        LoopView endHour = screen.findViewById(R.id.lpEndHour);
+        endHour.scrollBy(now.get(Calendar.HOUR_OF_DAY) + 1 - endHour.getSelectedItem());
+        screen.findViewById(R.id.sbtnNotify).performClick();
+        screen.findViewById(R.id.btnAdd).performClick();
+        assertTrue(screen.isFinishing());
+        postNotification("com.whatsapp", "Bob", "quiet");
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(watch.state.alerts.isEmpty());
+
+        // switched off again: the next message reaches the watch
+        DisturbanceTimeActivity again = open(R.id.lltDisturbanceTime, DisturbanceTimeActivity.class);
+        again.findViewById(R.id.sbtnNotify).performClick();
+        again.findViewById(R.id.btnAdd).performClick();
+        postNotification("com.whatsapp", "Bob", "loud");
+        waitFor(() -> !watch.state.alerts.isEmpty());
+        assertTrue(watch.state.alerts.get(0).contains("|Bob|"));
+    }
+
+    /** A phone with a SIM: Robolectric's SmsManager has no subscription to split a text for. */
+    @Implements(SmsManager.class)
+    public static class ShadowSimSmsManager extends ShadowSmsManager {
+        @Implementation
+        protected int getSubscriptionId() {
+            return 1;
+        }
+    }
+
+    @Test
+    public void sosSendsTheMessageToTheContactSetHere() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.SEND_SMS);
+        pair(new WatchState());
+        SOSSettingsActivity screen = open(R.id.lltSOSSetting, SOSSettingsActivity.class);
+        screen.findViewById(R.id.sbtnSOS).performClick();
+        ((EditText) screen.findViewById(R.id.edtSOSContact)).setText(" 13900000001 ");
+        screen.findViewById(R.id.btnAdd).performClick();
+        assertTrue(screen.isFinishing());
+        watch.sos();
+        ShadowSmsManager shadowSms = shadowOf(SmsManager.getDefault());
+        waitFor(() -> shadowSms.getLastSentTextMessageParams() != null);
+        ShadowSmsManager.TextSmsParams sms = shadowSms.getLastSentTextMessageParams();
+        assertEquals("13900000001", sms.getDestinationAddress());
+        assertTrue(sms.getText().startsWith(text(main, R.string.msg_alarm_sos)));
+    }
+
+    @Test
+    public void sleepFilterWindowIsKeptOnThePhone() {
+        pair(new WatchState());
+        ListView home = null;
+        ViewGroup ptr = main.findViewById(R.id.pullToRefreshListView);
+        for (int i = 0; i < ptr.getChildCount(); i++) {
+            if (ptr.getChildAt(i) instanceof ListView) {
+                home = (ListView) ptr.getChildAt(i);
+            }
+        }
+        shadowOf(home).performItemClick(3);
+        Activity days = follow(main, DataSleepDaysActivity.class);
+        days.findViewById(R.id.btnSleepSetting).performClick();
+        SleepTimesSettingActivity screen = follow(days, SleepTimesSettingActivity.class);
+        assertEquals("20:00  -  10:00", textOf(screen, R.id.txtTime));
+        ((LoopView) screen.findViewById(R.id.lpStartHour)).scrollBy(2);
+        ((LoopView) screen.findViewById(R.id.lpEndMinute)).scrollBy(30);
+        screen.findViewById(R.id.sbtnNotify).performClick();
+        screen.findViewById(R.id.btnAdd).performClick();
+        assertEquals("0", TXShareFileUtil.getInstance().getString("KEY_SLEEP_FILTER_SWITCH", ""));
+        assertEquals("1320", TXShareFileUtil.getInstance().getString("KEY_SLEEP_FILTER_TIME1", ""));
+        assertEquals("630", TXShareFileUtil.getInstance().getString("KEY_SLEEP_FILTER_TIME2", ""));
+    }
+
+    @Test
+    public void appInfoListShowsItsDocument() {
+        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
+        splash.findViewById(R.id.txtPra3).performClick();
+        AppInfoListActivity list = follow(splash, AppInfoListActivity.class);
+        assertEquals(text(list, R.string.lanrenor_txt_247_1), textOf(list, R.id.txtTitle));
+        PDFView pdf = list.findViewById(R.id.pdfView_private_polivy);
+        waitFor(() -> pdf.getPageCount() > 0);
+    }
+
+    /** A finger put on a button and lifted again. */
+    private static void tap(View button) {
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    @Test
+    public void handsAreCalibratedStepByStep() {
+        pair(new WatchState());
+        PointeralibrationActivity screen = open(R.id.lltCalibrateWatchhands, PointeralibrationActivity.class);
+        waitFor(() -> "01000000".equals(watch.state.received.get("a4")));
+        // the hour hand one step clockwise, then done
+        tap(screen.findViewById(R.id.btnShizhenRight));
+        waitFor(() -> "00020101".equals(watch.state.received.get("a4")));
+        screen.findViewById(R.id.btnNext).performClick();
+        assertTrue(screen.isFinishing());
+        waitFor(() -> "02020100".equals(watch.state.received.get("a4")));
+    }
+
+    /** A notification as the system hands it to the app's listener. */
+    private void postNotification(String app, String title, String body) {
+        Notification n = new Notification.Builder(main, "chat").setContentTitle(title).setContentText(body).build();
+        StatusBarNotification sbn = new StatusBarNotification(app, app, 1, null, 0, 0, n, Process.myUserHandle(),
+                null, System.currentTimeMillis());
+        Robolectric.setupService(NotificationListener.class).onNotificationPosted(sbn);
     }
 
     private static String textOf(Activity a, int id) {
