@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.MotionEvent;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -20,15 +21,22 @@ import com.google.gson.Gson;
 import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.Constants;
 import com.lanrenor.sport.R;
+import com.lanrenor.sport.activity.DataHeartActivity;
+import com.lanrenor.sport.activity.DataSleepActivity;
 import com.lanrenor.sport.activity.DataStepsDayActivity;
 import com.lanrenor.sport.activity.MainActivity;
+import com.lanrenor.sport.activity.ShareActivity;
+import com.lanrenor.sport.activity.SleepTimesSettingActivity;
 import com.lanrenor.sport.factory.PushHistoryDataRequestFactory;
 import com.lanrenor.sport.fragment.HomeFragment;
 import com.lanrenor.sport.fragment.StepsMonthFragment;
 import com.lanrenor.sport.fragment.StepsWeekFragment;
 import com.lanrenor.sport.manager.LanrenorManager;
 import com.lanrenor.sport.model.HistoryData;
+import com.lanrenor.sport.model.SleepListDataBean;
+import com.tincent.android.utils.TXShareFileUtil;
 import com.lanrenor.sport.view.calendarview.bean.DateBean;
+import com.lanrenor.sport.view.loopview.LoopView;
 import com.lanrenor.sport.view.calendarview.utils.CalendarUtil;
 import com.lanrenor.sport.view.calendarview.weiget.CalendarView;
 import com.tincent.android.event.TXNetworkEvent;
@@ -40,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -54,6 +63,8 @@ public class DataScreensJobTest {
 
     private static final LocalDate TODAY = LocalDate.now();
     private static final LocalDate YESTERDAY = TODAY.minusDays(1);
+    /** The screen openRow opened last. */
+    private static ActivityController<? extends Activity> opened;
 
     @BeforeClass
     public static void startServer() {
@@ -100,6 +111,127 @@ public class DataScreensJobTest {
         Intent share = AppFixture.nextStarted(day1);
         assertEquals("2000 ", share.getStringExtra("txt02"));
         assertEquals("20.0 ", share.getStringExtra("txt04"));
+        shareCard(share, "2000 ", "13800000131");
+    }
+
+    @Test
+    public void heartFromHome() throws Exception {
+        AppFixture.logIn("13800000132", "secret2");
+        upload(heart(TODAY + " 00:10:00", 70, 80, 60), heart(TODAY + " 00:20:00", 90, 100, 85));
+        Activity heart = openRow(2);
+        View root = fragment(heart).getView();
+        AppFixture.waitFor(() -> text(root, R.id.txtMax).equals("100"));
+        assertEquals("60", text(root, R.id.txtMin));
+        assertEquals("80", text(root, R.id.txtMean));
+        List<Entry> line = entries(root);
+        assertEquals(70f, line.get(0).getY(), 0);
+        assertEquals(90f, line.get(1).getY(), 0);
+        heart.findViewById(R.id.btnRight).performClick();
+        Intent share = AppFixture.nextStarted(heart);
+        assertEquals("100", share.getStringExtra("txt04"));
+        shareCard(share, "80", "13800000132");
+    }
+
+    @Test
+    public void sleepFromHomeWithTheSleepTimes() throws Exception {
+        AppFixture.logIn("13800000133", "secret3");
+        HistoryData[] night = new HistoryData[8];
+        for (int i = 0; i < 8; i++) {
+            night[i] = new HistoryData();
+            night[i].datatype = 1;
+            night[i].sleepStatus = i < 3 ? 2 : 1;
+            night[i].rec_time = java.time.LocalDateTime.of(YESTERDAY, java.time.LocalTime.of(23, 0)).plusMinutes(10 * i)
+                    .toString().replace('T', ' ') + ":00";
+        }
+        upload(night);
+        Activity sleep = openRow(3);
+        AppFixture.waitFor(() -> text(fragment(sleep).getView(), R.id.txtDeepSleep).equals("0.5"));
+        assertEquals("0.8", text(fragment(sleep).getView(), R.id.txtWeek));
+        assertEquals("20:00", text(fragment(sleep).getView(), R.id.txtStartTime));
+        // The default window starts at 20:00, so 23:00 is the 19th bar: deep sleep is drawn 3 high.
+        assertEquals(3f, entries(fragment(sleep).getView()).get(18).getY(), 0);
+
+        // Sleep from 23:30 on: the deep sleep before it is left out.
+        sleep.findViewById(R.id.btnSleepSetting).performClick();
+        SleepTimesSettingActivity times = Robolectric.buildActivity(SleepTimesSettingActivity.class,
+                AppFixture.nextStarted(sleep)).setup().get();
+        ((LoopView) times.findViewById(R.id.lpStartHour)).setInitPosition(23);
+        ((LoopView) times.findViewById(R.id.lpStartMinute)).setInitPosition(30);
+        times.findViewById(R.id.btnAdd).performClick();
+        opened.pause().resume();
+        Activity again = sleep;
+        AppFixture.waitFor(() -> text(fragment(again).getView(), R.id.txtStartTime).equals("23:30")
+                && text(fragment(again).getView(), R.id.txtWeek).equals("0.8"));
+        assertEquals("0.0", text(fragment(again).getView(), R.id.txtDeepSleep));
+        again.findViewById(R.id.btnRight).performClick();
+        shareCard(AppFixture.nextStarted(again), "0.8", "13800000133");
+    }
+
+    /** The tabbed heart and sleep screens, which no screen starts: day, week and month from the same records. */
+    @Test
+    public void heartAndSleepTabs() throws Exception {
+        AppFixture.logIn("13800000134", "secret4");
+        HistoryData[] night = new HistoryData[8];
+        for (int i = 0; i < 8; i++) {
+            night[i] = new HistoryData();
+            night[i].datatype = 1;
+            night[i].sleepStatus = i < 3 ? 2 : 1;
+            night[i].rec_time = java.time.LocalDateTime.of(YESTERDAY, java.time.LocalTime.of(23, 0)).plusMinutes(10 * i)
+                    .toString().replace('T', ' ') + ":00";
+        }
+        upload(night);
+        upload(heart(TODAY + " 00:10:00", 70, 80, 60), heart(TODAY + " 00:20:00", 90, 100, 85));
+
+        Activity heart = Robolectric.buildActivity(DataHeartActivity.class).setup().get();
+        AppFixture.waitFor(() -> text(fragment(heart).getView(), R.id.txtMax).equals("100"));
+        assertEquals("80", text(fragment(heart).getView(), R.id.txtMean));
+        for (int tab : new int[]{R.id.rbtnWeek, R.id.rbtnMonth}) {
+            Fragment before = fragment(heart);
+            ((RadioButton) heart.findViewById(tab)).setChecked(true);
+            AppFixture.waitFor(() -> fragment(heart) != before && text(fragment(heart).getView(), R.id.txtMax).equals("100"));
+            assertEquals("60", text(fragment(heart).getView(), R.id.txtMin));
+        }
+
+        // Sleep counted from midnight to 08:00: the night's grid lies in the morning after yesterday.
+        TXShareFileUtil.getInstance().putString("KEY_SLEEP_FILTER_TIME1", "0");
+        TXShareFileUtil.getInstance().putString("KEY_SLEEP_FILTER_TIME2", "480");
+        Activity sleep = Robolectric.buildActivity(DataSleepActivity.class).setup().get();
+        AppFixture.waitFor(() -> text(fragment(sleep).getView(), R.id.txtDeepSleep).equals("0.5"));
+        assertEquals("1.33", text(fragment(sleep).getView(), R.id.txtSleepHour));
+        java.lang.reflect.Field bars = fragment(sleep).getClass().getDeclaredField("sleepDayListAdapter");
+        bars.setAccessible(true);
+        SleepListDataBean.SleepData first = (SleepListDataBean.SleepData) ((Adapter) bars.get(fragment(sleep))).getItem(0);
+        assertEquals(1, first.sleep_status);
+        Fragment day = fragment(sleep);
+        ((RadioButton) sleep.findViewById(R.id.rbtnWeek)).setChecked(true);
+        AppFixture.waitFor(() -> fragment(sleep) != day && text(fragment(sleep).getView(), R.id.txtTotalHour).equals("1.33"));
+        Fragment week = fragment(sleep);
+        ((RadioButton) sleep.findViewById(R.id.rbtnMonth)).setChecked(true);
+        AppFixture.waitFor(() -> fragment(sleep) != week && text(fragment(sleep).getView(), R.id.txtTotalHour).equals("1.33"));
+    }
+
+    /** A day without records: the steps of the day are zero and every bar is empty. */
+    @Test
+    public void aDayWithNoData() throws Exception {
+        AppFixture.logIn("13800000135", "secret5");
+        Activity day = Robolectric.buildActivity(DataStepsDayActivity.class).setup().get();
+        View root = day.getWindow().getDecorView();
+        AppFixture.waitFor(() -> text(root, R.id.txtBushu).equals("0 "));
+        assertEquals("0.0 ", text(root, R.id.txtPesent));
+        for (Entry bar : entries(root)) {
+            assertEquals(0f, bar.getY(), 0);
+        }
+    }
+
+    /** The card shows the values and the user, and its share button saves an image of it. */
+    private static void shareCard(Intent intent, String first, String user) {
+        ShareActivity card = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        assertEquals(first, text(card.getWindow().getDecorView(), R.id.txt02));
+        assertEquals(user, text(card.getWindow().getDecorView(), R.id.txt00));
+        File image = new File(Constants.IMAGE_DIR, "share.jpg");
+        image.delete();
+        card.findViewById(R.id.btnShare).performClick();
+        assertTrue(image.length() > 0);
     }
 
     // ------------------------------------------------------------------------------------ helpers
@@ -128,6 +260,16 @@ public class DataScreensJobTest {
         d.rec_time = time;
         d.datatype = 0;
         d.bushu = count;
+        return d;
+    }
+
+    private static HistoryData heart(String time, int avg, int max, int min) {
+        HistoryData d = new HistoryData();
+        d.rec_time = time;
+        d.datatype = 2;
+        d.Heart_rate_avg = avg;
+        d.Heart_rate_max = max;
+        d.Heart_rate_min = min;
         return d;
     }
 
@@ -170,7 +312,8 @@ public class DataScreensJobTest {
         list.performItemClick(null, position, position);
         Intent next = AppFixture.nextStarted(main);
         Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, next).setup().get();
+        opened = Robolectric.buildActivity(cls, next).setup();
+        return opened.get();
     }
 
     private static Fragment fragment(Activity activity) {
