@@ -297,6 +297,12 @@ public class MainActivity extends BaseActivity implements
                         getLayoutInflater().inflate(R.layout.tab_personal, null))
                 .setContent(android.R.id.tabcontent));
 
+        tabHost.addTab(tabHost
+                .newTabSpec("Sport")
+                .setIndicator(
+                        getLayoutInflater().inflate(R.layout.tab_sport, null))
+                .setContent(android.R.id.tabcontent));
+
         // 设置默认选项卡
         tabHost.setCurrentTab(0);
         viewPagerMain.setAdapter(new MainTabFragmentAdapter(getSupportFragmentManager()));

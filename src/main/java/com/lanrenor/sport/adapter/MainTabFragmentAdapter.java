@@ -8,6 +8,7 @@ import com.lanrenor.sport.fragment.HistoryFragment;
 import com.lanrenor.sport.fragment.HomeFragment;
 import com.lanrenor.sport.fragment.MyDeviceFragment;
 import com.lanrenor.sport.fragment.PersonalFragment;
+import com.lanrenor.sport.fragment.SportFragment;
 
 /**
  * 首页Fragment适配器
@@ -21,8 +22,9 @@ public class MainTabFragmentAdapter extends FragmentPagerAdapter {
     public final int FRAGMENT_HISTORY = 1;
     public final int FRAGMENT_MY_DEVICE = 2;
     public final int FRAGMENT_PERSONAL = 3;
+    public final int FRAGMENT_SPORT = 4;
 
-    public int[] ARRAY_FRAGMENT = new int[]{FRAGMENT_HOME, FRAGMENT_HISTORY, FRAGMENT_MY_DEVICE, FRAGMENT_PERSONAL};
+    public int[] ARRAY_FRAGMENT = new int[]{FRAGMENT_HOME, FRAGMENT_HISTORY, FRAGMENT_MY_DEVICE, FRAGMENT_PERSONAL, FRAGMENT_SPORT};
 
     public MainTabFragmentAdapter(FragmentManager fm) {
         super(fm);
@@ -45,6 +47,9 @@ public class MainTabFragmentAdapter extends FragmentPagerAdapter {
                 break;
             case FRAGMENT_PERSONAL:
                 fragment = new PersonalFragment();
+                break;
+            case FRAGMENT_SPORT:
+                fragment = new SportFragment();
                 break;
             default:
                 fragment = new HomeFragment();
