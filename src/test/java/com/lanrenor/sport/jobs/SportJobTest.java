@@ -16,6 +16,8 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -27,13 +29,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanrenor.sport.AppFixture;
+import com.lanrenor.sport.Constants;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.MainActivity;
+import com.lanrenor.sport.activity.sport.SportDetailActivity;
+import com.lanrenor.sport.activity.sport.SportListActivity;
 import com.lanrenor.sport.activity.sport.SportResultActivity;
 import com.lanrenor.sport.activity.sport.SportStartActivity;
 import com.lanrenor.sport.fragment.SportTabFragment;
 import com.lanrenor.sport.standin.server.StandinServer;
-import com.tincent.android.utils.TXShareFileUtil;
+import com.tincent.android.utils.TXDateUtil;
+import com.tincent.android.utils.TXFileUtils;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,6 +138,44 @@ public class SportJobTest {
         assertEquals(points.get(11).latitude, track.get(11).getAsJsonObject().get("latitude").getAsDouble(), 1e-6);
     }
 
+    /** A run on the server -> Sport tab (Run) -> the month's list and totals -> one session's figures and its track. */
+    @Test
+    public void seeSportHistory() throws Exception {
+        AppFixture.logIn(PHONE, "pass1414");
+        Context app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis() / 1000;
+        String file = Constants.LOCAT2_DIR + "b1001t" + now + "_test.txt";
+        TXFileUtils.writeFileSdcard(file, "{\"user_sport_key\":\"b1001t" + now + "\",\"sta_time\":\"" + now
+                + "\",\"end_time\":\"" + (now + 1500) + "\",\"sport_mode\":\"running\",\"day_tag\":\"" + TXDateUtil.getCurDateStr("yyyy-MM-dd")
+                + "\",\"distance\":2.5,\"duration\":1500,\"calorie\":155.4,\"avgspeed\":10.0,\"maxspeed\":10.0,\"achieve\":0,"
+                + "\"pathLine\":[{\"latitude\":31.2,\"longitude\":121.4},{\"latitude\":31.21,\"longitude\":121.4},{\"latitude\":31.21,\"longitude\":121.41}]}");
+        SportResultActivity upload = Robolectric.buildActivity(SportResultActivity.class,
+                new Intent(app, SportResultActivity.class).putExtra("m_file_name", file)).setup().get();
+        AppFixture.waitFor(() -> app.getString(R.string.lanrenor_txt_340).equals(text(upload, R.id.txtUploadLocation)));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        AppFixture.waitFor(() -> tab(main, app.getString(R.string.lanrenor_txt_310)) != null
+                && "2.5".equals(text(tab(main, app.getString(R.string.lanrenor_txt_310)).getView(), R.id.txtTotal)));
+        View run = tab(main, app.getString(R.string.lanrenor_txt_310)).getView();
+        assertTrue(text(run, R.id.txtCount).contains("2.5"));
+        run.findViewById(R.id.txtTotal).performClick();
+        SportListActivity list = Robolectric.buildActivity(SportListActivity.class, AppFixture.nextStarted(main)).setup().get();
+        AppFixture.waitFor(() -> "2.5".equals(text(list, R.id.txtTotalMileage)));
+        assertEquals("155.4", text(list, R.id.txtTotalCalories));
+        ListView rows = listView((ViewGroup) list.findViewById(R.id.pullToRefreshListView));
+        assertEquals(1, rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+        rows.performItemClick(null, 1, 1);
+        SportDetailActivity detail = Robolectric.buildActivity(SportDetailActivity.class, AppFixture.nextStarted(list)).setup().get();
+        assertEquals("2.5", text(detail, R.id.txtMileageM));
+        assertEquals("00:25:00", text(detail, R.id.txtDurationM));
+        AppFixture.waitFor(() -> !((MapView) detail.findViewById(R.id.mapView)).getMap().getPolylines().isEmpty());
+        List<LatLng> track = ((MapView) detail.findViewById(R.id.mapView)).getMap().getPolylines().get(0).getPoints();
+        assertEquals(3, track.size());
+        assertEquals(31.21, track.get(2).latitude, 1e-9);
+        assertEquals(121.41, track.get(2).longitude, 1e-9);
+    }
+
     // ------------------------------------------------------------------------------------------------
 
     private static final double LAT = 31.2;
@@ -184,6 +228,14 @@ public class SportJobTest {
             }
         }
         return null;
+    }
+
+    private static ListView listView(ViewGroup pullToRefresh) {
+        for (int i = 0; ; i++) {
+            if (pullToRefresh.getChildAt(i) instanceof ListView) {
+                return (ListView) pullToRefresh.getChildAt(i);
+            }
+        }
     }
 
     private static String text(View root, int id) {
