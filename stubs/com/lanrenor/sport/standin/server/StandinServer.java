@@ -1,6 +1,6 @@
 // Stand-in for the app's server (accounts, codes, settings, alarms, versions, watch data,
 // locations, sport sessions) and for the outside hosts the app names (weather, manual PDFs, FAQ,
-// update downloads): a small HTTP server on 127.0.0.1 keeping its state in memory.
+// update downloads, WeChat's sign-in web API): a small HTTP server on 127.0.0.1 keeping its state in memory.
 package com.lanrenor.sport.standin.server;
 
 import com.google.gson.Gson;
@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.lanrenor.sport.standin.wechat.WeChatStandin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -141,6 +142,18 @@ public class StandinServer {
         user.password = password;
     }
 
+    /** What the server holds for an account (its info, "password" and "area_code"), or null when there is none. */
+    public synchronized Map<String, String> account(String userCode) {
+        User user = users.get(userCode);
+        if (user == null) {
+            return null;
+        }
+        Map<String, String> account = new HashMap<>(user.info);
+        account.put("password", user.password);
+        account.put("area_code", user.area);
+        return account;
+    }
+
     /** Offers a version of the app (devtype 1) or of a watch model's firmware (devtype 2) with its file. */
     public synchronized void setVersion(int devtype, String model, String no, boolean allowed, byte[] file) {
         String path = "/files/update/" + (devtype == 1 ? "app_" + no + ".apk" : model + "_" + no + ".zip");
@@ -262,6 +275,8 @@ public class StandinServer {
                 return fail("不存在");
             }
             return userRequest(path, user, p, parts);
+        } else if (path.startsWith("/sns/")) {
+            return WeChatStandin.web(path, p);
         } else if (path.equals("/telematics/v3/weather")) {
             return weather(p.get("location"));
         } else if (path.endsWith(".pdf")) {
