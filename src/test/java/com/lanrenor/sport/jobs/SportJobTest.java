@@ -30,6 +30,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.Constants;
+import com.lanrenor.sport.LanrenorApplication;
+import com.lanrenor.sport.activity.PathLineActivity;
+import com.lanrenor.sport.activity.PathLineMapboxActivity;
+import com.lanrenor.sport.utils.amaplocation.LocationService;
+import com.tincent.android.utils.TXShareFileUtil;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.sport.SportDetailActivity;
@@ -49,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -174,6 +180,68 @@ public class SportJobTest {
         assertEquals(3, track.size());
         assertEquals(31.21, track.get(2).latitude, 1e-9);
         assertEquals(121.41, track.get(2).longitude, 1e-9);
+    }
+
+    /**
+     * Path line on: MainActivity starts LocationService, which writes the fixes to the day's file; HomeFragment
+     * uploads it. Then the day's track: PathLineActivity (AMap) and, after loadMapbox, PathLineMapboxActivity.
+     */
+    @Test
+    public void backgroundLocationAndTheDaysTrack() throws Exception {
+        AppFixture.logIn(PHONE, "pass1414");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        TXShareFileUtil.getInstance().putString("PATH_LINE", "1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!service.getComponent().getClassName().equals(LocationService.class.getName()));
+        Robolectric.buildService(LocationService.class, service).create().startCommand(0, 1);
+        File day = new File(Constants.LOCAT_DIR, TXShareFileUtil.getInstance().getString("BIND_CODE", "") + "_"
+                + TXDateUtil.getCurDateStr("yyyyMMdd") + ".txt");
+        // A fix a minute (the service's interval); 30 s after each start MainActivity has HomeFragment post the file.
+        for (int i = 0; i < 90 && !day.exists(); i++) {
+            fix(0);
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(31);
+        AppFixture.waitFor(() -> !day.exists());
+        for (int i = 0; i < 90 && !day.exists(); i++) {
+            fix(5);
+        }
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle(31);
+        AppFixture.waitFor(() -> !day.exists());
+        String today = TXDateUtil.getCurDateStr("yyyy-MM-dd");
+        JsonArray points = get("/api/location/list?user_code=" + PHONE + "&start_time=" + today + "%2000:00:00&end_time="
+                + today + "%2023:59:59").getAsJsonArray("data");
+        assertTrue(points.size() >= 2);
+        int n = points.size();
+
+        Intent track = new Intent(app, PathLineActivity.class).putExtra("datetime_", today);
+        PathLineActivity amap = Robolectric.buildActivity(PathLineActivity.class, track).setup().get();
+        AppFixture.waitFor(() -> !((MapView) amap.findViewById(R.id.mapView)).getMap().getPolylines().isEmpty());
+        List<LatLng> line = ((MapView) amap.findViewById(R.id.mapView)).getMap().getPolylines().get(0).getPoints();
+        assertEquals(n, line.size());
+        assertEquals(points.get(n - 1).getAsJsonObject().get("latitude").getAsDouble(), line.get(n - 1).latitude, 1e-6);
+        assertEquals(LAT + 5 * STEP, line.get(n - 1).latitude, 0.01);
+        // The duration is from the first fix to the last; steps and distance are the watch's for that day (none here).
+        long first = points.get(0).getAsJsonObject().get("location_time").getAsLong();
+        long last = points.get(n - 1).getAsJsonObject().get("location_time").getAsLong();
+        AppFixture.waitFor(() -> text(amap, R.id.lblMapTime).equals(TXDateUtil.getDiffTime2((int) (last - first), amap).toString()));
+
+        LanrenorApplication.getInstance().loadMapbox();
+        PathLineMapboxActivity mapbox = Robolectric.buildActivity(PathLineMapboxActivity.class,
+                new Intent(track).setClass(app, PathLineMapboxActivity.class)).setup().get();
+        com.mapbox.mapboxsdk.maps.MapView view = mapbox.findViewById(R.id.mapView);
+        final com.mapbox.mapboxsdk.maps.MapboxMap[] map = new com.mapbox.mapboxsdk.maps.MapboxMap[1];
+        view.getMapAsync(m -> map[0] = m);
+        AppFixture.waitFor(() -> map[0] != null && !map[0].getPolylines().isEmpty());
+        assertEquals(n, map[0].getPolylines().get(0).getPoints().size());
+        assertEquals(text(amap, R.id.lblMapMile), text(mapbox, R.id.lblMapMile));
+        assertEquals(text(amap, R.id.lblMapTime), text(mapbox, R.id.lblMapTime));
     }
 
     // ------------------------------------------------------------------------------------------------
