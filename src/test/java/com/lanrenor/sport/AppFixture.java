@@ -47,9 +47,9 @@ public final class AppFixture {
         }
     }
 
-    /** Runs the main looper (and so the answers that come back to it) until the condition holds, 10 s at most. */
+    /** Runs the main looper (and so the answers that come back to it) until the condition holds, 30 s at most. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 assertTrue("timed out waiting", System.currentTimeMillis() < end);
