@@ -1,7 +1,8 @@
 // Stand-in for Facebook: the Facebook app (package com.facebook.katana, installed through
 // Robolectric's package manager), Facebook's login (the SDK's login result, delivered to the
 // caller as the SDK's FacebookActivity returns it) and the Graph API "me" request
-// (https://graph.facebook.com/<version>/me, answered on 127.0.0.1:443 when the hosts file names it).
+// (https://graph.facebook.com/<version>/me, answered in the JVM: GraphRequestShadow hands the
+// SDK's connections here, so no request leaves the machine).
 package com.lanrenor.sport.standin.facebook;
 
 import android.app.Activity;
@@ -15,20 +16,19 @@ import android.os.Parcelable;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.robolectric.Shadows;
 
-import java.io.File;
-import java.io.FileInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
@@ -36,15 +36,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
-
 /**
  * The user signed in to Facebook is set with signIn. A login grants a new access token for that
- * user; the Graph API answers "me" for a token it granted. The Graph host's TLS key is made once
- * with the JDK's keytool, and this JVM's HTTPS connections trust it.
+ * user; the Graph API answers "me" for a token it granted.
  */
 public class FacebookStandin {
     public static final String PACKAGE = "com.facebook.katana";
@@ -55,7 +49,6 @@ public class FacebookStandin {
     private static String picture = "http://127.0.0.1/facebook/picture_0001.jpg";
     /** access token -> user id. */
     private static final Map<String, String> tokens = new HashMap<>();
-    private static HttpsServer graph;
 
     /** Installs the Facebook app on the device Robolectric runs. */
     public static void install(Context context) {
@@ -102,64 +95,85 @@ public class FacebookStandin {
         return true;
     }
 
-    /** Starts the Graph API on 127.0.0.1:443 once; keystore is made in dir when missing. */
-    public static synchronized void startGraph(File dir) throws Exception {
-        if (graph != null) {
-            return;
-        }
-        File keystore = new File(dir, "graph-standin.p12");
-        if (!keystore.exists()) {
-            dir.mkdirs();
-            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                    "-keystore", keystore.getPath(), "-storetype", "PKCS12", "-storepass", "standin", "-alias", "graph",
-                    "-keyalg", "RSA", "-validity", "3650", "-dname", "CN=graph.facebook.com",
-                    "-ext", "SAN=dns:graph.facebook.com").inheritIO().start();
-            keytool.waitFor();
-        }
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream(keystore)) {
-            keys.load(in, "standin".toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, "standin".toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(keys);
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
-        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-
-        graph = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        graph.setHttpsConfigurator(new HttpsConfigurator(tls));
-        graph.createContext("/", FacebookStandin::handle);
-        graph.start();
+    /** A connection to the Graph API (the SDK's GraphRequest opens it through GraphRequestShadow). */
+    static HttpURLConnection graph(URL url) {
+        return new GraphConnection(url);
     }
 
-    private static void handle(HttpExchange ex) throws java.io.IOException {
-        Map<String, String> p = new HashMap<>();
-        String query = ex.getRequestURI().getRawQuery();
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            String[] kv = pair.split("=", 2);
-            p.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+    /** Answers one Graph request or batch; a POST body is taken and not read. */
+    private static class GraphConnection extends HttpURLConnection {
+        private final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        private byte[] answer;
+
+        GraphConnection(URL url) {
+            super(url);
         }
-        Object answer;
-        int status = 200;
-        synchronized (FacebookStandin.class) {
-            String user = tokens.get(p.get("access_token"));
-            if (!ex.getRequestURI().getPath().endsWith("/me")) {
-                status = 404;
-                answer = error("Unknown path components: " + ex.getRequestURI().getPath(), 2500);
-            } else if (user == null) {
-                status = 400;
-                answer = error("Invalid OAuth access token.", 190);
-            } else {
-                answer = me(user, p.get("fields"));
+
+        @Override
+        public void connect() {
+            connected = true;
+        }
+
+        @Override
+        public void disconnect() {
+        }
+
+        @Override
+        public boolean usingProxy() {
+            return false;
+        }
+
+        @Override
+        public OutputStream getOutputStream() {
+            return body;
+        }
+
+        @Override
+        public int getResponseCode() throws IOException {
+            answer();
+            return responseCode;
+        }
+
+        @Override
+        public InputStream getInputStream() throws IOException {
+            answer();
+            if (responseCode >= 400) {
+                throw new IOException("Graph answered " + responseCode);
             }
+            return new ByteArrayInputStream(answer);
         }
-        byte[] out = new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(status, out.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(out);
+
+        @Override
+        public InputStream getErrorStream() {
+            return responseCode >= 400 ? new ByteArrayInputStream(answer) : null;
+        }
+
+        private void answer() throws IOException {
+            if (answer != null) {
+                return;
+            }
+            connect();
+            Map<String, String> p = new HashMap<>();
+            String query = url.getQuery();
+            for (String pair : query == null ? new String[0] : query.split("&")) {
+                String[] kv = pair.split("=", 2);
+                p.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+            Object json;
+            synchronized (FacebookStandin.class) {
+                String user = tokens.get(p.get("access_token"));
+                if (!url.getPath().endsWith("/me")) {
+                    responseCode = 404;
+                    json = error("Unknown path components: " + url.getPath(), 2500);
+                } else if (user == null) {
+                    responseCode = 400;
+                    json = error("Invalid OAuth access token.", 190);
+                } else {
+                    responseCode = 200;
+                    json = me(user, p.get("fields"));
+                }
+            }
+            answer = new Gson().toJson(json).getBytes(StandardCharsets.UTF_8);
         }
     }
 
