@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.lanrenor.sport.AppFixture;
+import com.lanrenor.sport.DfuService;
 import com.lanrenor.sport.LanrenorApplication;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.UpdateWatch2Activity;
@@ -51,5 +53,35 @@ public class FirmwareUpdateJobTest {
         assertEquals("100", TXShareFileUtil.getInstance().getString("UPDATE_PROGRESS", ""));
         assertTrue(screen.isFinishing());
         assertEquals("0202.04.06", watch.state.version);
+    }
+
+    @Test
+    public void resumesFromTheBundledPackageAndTheWatchRunsTheNewVersion() {
+        StandinWatch watch = StandinWatch.install(new WatchState());
+        UpdateWatch2Activity screen = resumeScreen(watch);
+        AppFixture.waitFor(() -> screen.findViewById(R.id.btnStartUpdate).isShown());
+        screen.findViewById(R.id.btnStartUpdate).performClick();
+
+        // the system starts the service the library asked for
+        Intent dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (dfu != null && !DfuService.class.getName().equals(dfu.getComponent().getClassName())) {
+            dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        assertTrue(dfu != null);
+        Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
+
+        TextView title = screen.findViewById(R.id.txtTitle_);
+        String done = screen.getString(R.string.lanrenor_txt_126);
+        for (int i = 0; i < 3 && !done.contentEquals(title.getText()); i++) {
+            try {
+                AppFixture.waitFor(() -> done.contentEquals(title.getText()));
+            } catch (AssertionError stillRunning) {
+                // the library waits between its steps; keep the looper going
+            }
+        }
+        assertEquals(done, title.getText().toString());
+        assertEquals("100", TXShareFileUtil.getInstance().getString("UPDATE_PROGRESS", ""));
+        assertEquals("0202.04.07", watch.state.version);
+        assertTrue(watch.state.inRange);
     }
 }
