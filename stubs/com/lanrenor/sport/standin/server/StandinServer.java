@@ -206,9 +206,13 @@ public class StandinServer {
         return out.toByteArray();
     }
 
+    /**
+     * The last non-empty value of a key wins, as on a common web server: loopj sends a GET's
+     * params twice, first in the URL it re-encodes (where "+" turns into a space), then as given.
+     */
     private static void put(Map<String, String> p, String key, String value) {
         String old = p.get(key);
-        if (old == null || old.isEmpty()) {
+        if (old == null || old.isEmpty() || !value.isEmpty()) {
             p.put(key, value);
         }
     }
