@@ -4,6 +4,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.tincent.android.AbsApplication;
 import com.tincent.android.event.TXNativeEvent;
 import com.tincent.android.event.TXNetworkEvent;
+import com.tincent.android.utils.TXShareFileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -28,6 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Base of every screen: builds the content from inflateContentView() with a no-data view and a
@@ -54,6 +57,7 @@ public abstract class BaseActivity extends FragmentActivity
         }
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         mMainHandler = new Handler(Looper.getMainLooper(), this);
+        applyLanguage();
         FrameLayout root = frame(this, inflateContentView());
         noDataView = root.getChildAt(1);
         loadingView = new ProgressBar(this);
@@ -66,6 +70,16 @@ public abstract class BaseActivity extends FragmentActivity
         EventBus.getDefault().register(this);
         initView();
         initData();
+    }
+
+    /** The language picked on the about screen (KEY_LANGUAGE_TYPE 1 English, 2 Chinese, 3 Japanese; 0 the system's). */
+    private void applyLanguage() {
+        int type = Integer.parseInt(TXShareFileUtil.getInstance().getString("KEY_LANGUAGE_TYPE", "0"));
+        if (type > 0 && type < 4) {
+            Configuration config = getResources().getConfiguration();
+            config.setLocale(new Locale(new String[]{"en", "zh", "ja"}[type - 1]));
+            getResources().updateConfiguration(config, getResources().getDisplayMetrics());
+        }
     }
 
     /** The content view with a hidden no-data text over it (child 1). */

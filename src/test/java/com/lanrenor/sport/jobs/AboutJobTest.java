@@ -11,13 +11,19 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.Constants;
 import com.lanrenor.sport.R;
+import com.joanzapata.pdfview.PDFView;
 import com.lanrenor.sport.activity.AboutActivity;
+import com.lanrenor.sport.activity.FrequentlyQuestionActivity;
+import com.lanrenor.sport.activity.PrivatePolicyActivity;
+import com.lanrenor.sport.activity.SoftwareLicenseActivity;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.UpdateAppActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
@@ -31,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -97,5 +105,40 @@ public class AboutJobTest {
         waitFor(() -> download.getString(R.string.lanrenor_txt_98).contentEquals(title.getText()));
         assertEquals(100, ((ProgressBar) download.findViewById(R.id.progressData)).getProgress());
         assertArrayEquals(apk, Files.readAllBytes(new File(Constants.UPATE_DIR, "lanrenor.apk").toPath()));
+    }
+
+    /** The about screen's language menu: the item's choice. */
+    private static void pickLanguage(AboutActivity about, int item) {
+        about.findViewById(R.id.txtLanguage).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+        assertEquals(about.getString(R.string.lanrenor_txt_259), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static String faqPage(AboutActivity about) {
+        about.findViewById(R.id.txtFrequentlyQuestion).performClick();
+        FrequentlyQuestionActivity faq = follow(about, FrequentlyQuestionActivity.class);
+        return shadowOf((WebView) faq.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    @Test
+    public void theLanguagePickedIsFollowedByTheFaqAndTheDocuments() {
+        AppFixture.logIn("13800000152", "abc123");
+        AboutActivity about = about(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals("http://app.faqhost.example:99/frequentlyquestion_en.html", faqPage(about));
+
+        pickLanguage(about, R.id.language_chinese);
+        assertEquals("http://app.faqhost.example:99/frequentlyquestion_zh.html", faqPage(about));
+
+        // Japanese: the bundled licence and privacy policy of that language open, one page each
+        pickLanguage(about, R.id.language_japenese);
+        about.findViewById(R.id.txtSoftwareLicense).performClick();
+        SoftwareLicenseActivity licence = follow(about, SoftwareLicenseActivity.class);
+        about.findViewById(R.id.txtPrivatePolicy).performClick();
+        PrivatePolicyActivity policy = follow(about, PrivatePolicyActivity.class);
+        assertEquals("ja", licence.getResources().getConfiguration().locale.getLanguage());
+        PDFView licenceView = licence.findViewById(R.id.pdfView_software_license);
+        PDFView policyView = policy.findViewById(R.id.pdfView_private_polivy);
+        waitFor(() -> licenceView.getPageCount() == 1 && policyView.getPageCount() == 1);
     }
 }
