@@ -25,7 +25,9 @@ import com.lanrenor.sport.activity.FrequentlyQuestionActivity;
 import com.lanrenor.sport.activity.PrivatePolicyActivity;
 import com.lanrenor.sport.activity.SoftwareLicenseActivity;
 import com.lanrenor.sport.activity.MainActivity;
+import com.lanrenor.sport.activity.PdfActivity;
 import com.lanrenor.sport.activity.UpdateAppActivity;
+import com.lanrenor.sport.activity.WatchInstructionActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.utils.DownloadService;
 
@@ -140,5 +142,20 @@ public class AboutJobTest {
         PDFView licenceView = licence.findViewById(R.id.pdfView_software_license);
         PDFView policyView = policy.findViewById(R.id.pdfView_private_polivy);
         waitFor(() -> licenceView.getPageCount() == 1 && policyView.getPageCount() == 1);
+    }
+
+    @Test
+    public void theChosenModelsManualIsDownloadedAndShown() throws Exception {
+        AppFixture.logIn("13800000153", "abc123");
+        AboutActivity about = about(Robolectric.buildActivity(MainActivity.class).setup().get());
+        about.findViewById(R.id.txtAbout).performClick();
+        WatchInstructionActivity models = follow(about, WatchInstructionActivity.class);
+        models.findViewById(R.id.txtBSW206).performClick();
+        PdfActivity manual = follow(models, PdfActivity.class);
+        runService(DownloadService.class);
+        com.github.barteksc.pdfviewer.PDFView view = manual.findViewById(R.id.pdfView);
+        waitFor(() -> view.getPageCount() == 1);
+        String file = new String(Files.readAllBytes(new File(Constants.UPATE_DIR, "watchfile_about.pdf").toPath()), "ISO-8859-1");
+        assertTrue(file.startsWith("%PDF") && file.contains("(BSW206-EN.pdf)"));
     }
 }
