@@ -9,7 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ContentResolver;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupMenu;
@@ -18,18 +25,26 @@ import android.widget.TextView;
 
 import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.Constants;
+import com.lanrenor.sport.DfuService;
+import com.lanrenor.sport.LanrenorApplication;
 import com.lanrenor.sport.R;
 import com.joanzapata.pdfview.PDFView;
 import com.lanrenor.sport.activity.AboutActivity;
+import com.lanrenor.sport.activity.CheckErrorActivity;
 import com.lanrenor.sport.activity.FrequentlyQuestionActivity;
 import com.lanrenor.sport.activity.PrivatePolicyActivity;
 import com.lanrenor.sport.activity.SoftwareLicenseActivity;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.PdfActivity;
 import com.lanrenor.sport.activity.UpdateAppActivity;
+import com.lanrenor.sport.activity.UpdateWatchActivity;
 import com.lanrenor.sport.activity.WatchInstructionActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
+import com.lanrenor.sport.standin.watch.StandinWatch;
+import com.lanrenor.sport.standin.watch.WatchState;
 import com.lanrenor.sport.utils.DownloadService;
+import com.lanrenor.sport.utils.NeNotificationService;
+import com.lanrenor.sport.utils.NotificationListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -43,8 +58,12 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 /** The about screen (from the "me" page) and what it opens: versions, updates, language, documents, self-check. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +105,18 @@ public class AboutJobTest {
         }
         assertTrue(last != null);
         Robolectric.buildService(service, last).create().startCommand(0, 1);
+    }
+
+    /** Waits for steps that take the watch or the DFU library several seconds (30 s at most). */
+    private static void waitLong(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 2 && !condition.call(); i++) {
+            try {
+                waitFor(condition);
+            } catch (AssertionError stillRunning) {
+                // keep the looper going
+            }
+        }
+        waitFor(condition);
     }
 
     @Test
@@ -157,5 +188,73 @@ public class AboutJobTest {
         waitFor(() -> view.getPageCount() == 1);
         String file = new String(Files.readAllBytes(new File(Constants.UPATE_DIR, "watchfile_about.pdf").toPath()), "ISO-8859-1");
         assertTrue(file.startsWith("%PDF") && file.contains("(BSW206-EN.pdf)"));
+    }
+
+    @Test
+    public void newerFirmwareIsDownloadedAndSentToTheWatch() throws Exception {
+        byte[] pack = new byte[700];
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("update_p.zip")) {
+            pack = Arrays.copyOf(pack, in.read(pack));
+        }
+        server.setVersion(2, "BSW202.02", "0202.04.07", true, pack);
+        MainActivity main = AppFixture.pairedWatch("13800000154", "abc123", new WatchState()).get();
+        StandinWatch watch = StandinWatch.get();
+        AboutActivity about = about(main);
+        View offer = about.findViewById(R.id.rltOfflineUpdate);
+        waitFor(offer::isShown);
+        about.findViewById(R.id.txtOfflineUpdate).performClick();
+        UpdateWatchActivity update = follow(about, UpdateWatchActivity.class);
+        TextView button = update.findViewById(R.id.btnStartUpdate);
+        button.performClick();
+        runService(DownloadService.class);
+        waitFor(() -> update.getString(R.string.lanrenor_txt_1621).contentEquals(button.getText()));
+        assertArrayEquals(pack, Files.readAllBytes(new File(Constants.UPATE_DIR, "update_p.zip").toPath()));
+
+        // the watch takes the trigger, the app finds its bootloader and the library sends the package
+        button.performClick();
+        waitLong(() -> watch.getBootloader() != null && !LanrenorApplication.updateMacAddress.isEmpty());
+        runService(DfuService.class);
+        TextView title = update.findViewById(R.id.txtTitle_);
+        waitLong(() -> update.getString(R.string.lanrenor_txt_126).contentEquals(title.getText()));
+        assertEquals("0202.04.07", watch.state.version);
+    }
+
+    @Test
+    public void theSelfCheckRunsItsSevenStepsAndItsShortcutsOpenTheSettings() {
+        MainActivity main = AppFixture.pairedWatch("13800000155", "abc123", new WatchState()).get();
+        StandinWatch watch = StandinWatch.get();
+        ContentResolver resolver = main.getContentResolver();
+        String pkg = main.getPackageName();
+        Settings.Secure.putString(resolver, "enabled_notification_listeners", pkg + "/" + NotificationListener.class.getName());
+        Settings.Secure.putInt(resolver, Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(resolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, pkg + "/" + NeNotificationService.class.getName());
+        main.findViewById(R.id.txtSwitchMessage).performClick(); // message reminders on
+        AboutActivity about = about(main);
+        about.findViewById(R.id.txtCheckError).performClick();
+        CheckErrorActivity check = follow(about, CheckErrorActivity.class);
+
+        check.findViewById(R.id.btnItem01).performClick();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(check).getNextStartedActivity().getAction());
+        check.findViewById(R.id.btnItem03).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(check).getNextStartedActivity().getAction());
+        check.findViewById(R.id.btnItem04).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(check).getNextStartedActivity().getAction());
+
+        int alerts = watch.state.alerts.size();
+        check.findViewById(R.id.btnStart).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
+        int[] rows = {R.id.txtItem01, R.id.txtItem02, R.id.txtItem03, R.id.txtItem04, R.id.txtItem05, R.id.txtItem06, R.id.txtItem07};
+        int[] passed = {R.string.test_item_02, R.string.test_item_04, R.string.test_item_06, R.string.test_item_08,
+                R.string.test_item_10, R.string.test_item_12, R.string.test_item_13};
+        for (int i = 0; i < rows.length; i++) {
+            TextView row = check.findViewById(rows[i]);
+            assertEquals(check.getString(passed[i]), row.getText().toString());
+            assertEquals(Color.BLUE, row.getCurrentTextColor());
+        }
+        assertTrue(check.findViewById(R.id.btnStart).isEnabled());
+        // the test call reached the watch, the test notification is shown
+        waitFor(() -> watch.state.alerts.size() > alerts);
+        NotificationManager notifications = (NotificationManager) check.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getNotification(1) != null);
     }
 }
