@@ -4,9 +4,11 @@ import static com.lanrenor.sport.AppFixture.nextStarted;
 import static com.lanrenor.sport.AppFixture.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
 import android.app.NotificationManager;
@@ -19,6 +21,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,14 +35,18 @@ import com.lanrenor.sport.R;
 import com.joanzapata.pdfview.PDFView;
 import com.lanrenor.sport.activity.AboutActivity;
 import com.lanrenor.sport.activity.CheckErrorActivity;
+import com.lanrenor.sport.activity.FeedBackActivity;
 import com.lanrenor.sport.activity.FrequentlyQuestionActivity;
 import com.lanrenor.sport.activity.PrivatePolicyActivity;
 import com.lanrenor.sport.activity.SoftwareLicenseActivity;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.PdfActivity;
+import com.lanrenor.sport.activity.PermissionActivity;
 import com.lanrenor.sport.activity.UpdateAppActivity;
 import com.lanrenor.sport.activity.UpdateWatchActivity;
 import com.lanrenor.sport.activity.WatchInstructionActivity;
+import com.lanrenor.sport.activity.scancheck.BluetoothPermissionActivity;
+import com.lanrenor.sport.activity.scancheck.BluetoothSettingActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
@@ -54,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -256,5 +265,66 @@ public class AboutJobTest {
         waitFor(() -> watch.state.alerts.size() > alerts);
         NotificationManager notifications = (NotificationManager) check.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(notifications).getNotification(1) != null);
+    }
+
+    @Test
+    public void feedbackGoesToAnAppTheUserPicksAndMissingPermissionsAreAskedFor() {
+        AppFixture.logIn("13800000156", "abc123");
+        AboutActivity about = about(Robolectric.buildActivity(MainActivity.class).setup().get());
+        about.findViewById(R.id.txtFeedback).performClick();
+        FeedBackActivity feedback = follow(about, FeedBackActivity.class);
+        feedback.findViewById(R.id.btnOwnSend).performClick();
+        assertEquals(feedback.getString(R.string.own_feedback_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.editOwnFeedback)).setText("The steps stop at midnight");
+        feedback.findViewById(R.id.btnOwnSend).performClick();
+        Intent send = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("The steps stop at midnight\n\nV1.0.0", send.getStringExtra(Intent.EXTRA_TEXT));
+
+        about.findViewById(R.id.txtCheckPermission).performClick();
+        PermissionActivity permissions = follow(about, PermissionActivity.class);
+        ListView rows = permissions.findViewById(R.id.lvOwnPermissions);
+        assertEquals(permissions.getString(R.string.own_permission_contacts) + ": " + permissions.getString(R.string.own_permission_denied),
+                rows.getAdapter().getItem(1));
+        permissions.findViewById(R.id.btnOwnRequest).performClick();
+        String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
+        assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_CONTACTS));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        permissions.onRequestPermissionsResult(3001, asked, new int[asked.length]);
+        assertEquals(permissions.getString(R.string.own_permission_contacts) + ": " + permissions.getString(R.string.own_permission_granted),
+                rows.getAdapter().getItem(1));
+        assertFalse(permissions.findViewById(R.id.btnOwnRequest).isEnabled());
+    }
+
+    @Test
+    public void theWizardsSettingsStepShowsAndOpensNotificationAndAccessibilitySettings() {
+        BluetoothPermissionActivity wizard = Robolectric.buildActivity(BluetoothPermissionActivity.class).setup().get();
+        wizard.findViewById(R.id.btnNextStep).performClick();
+        Intent step = nextStarted(wizard);
+        assertEquals(BluetoothSettingActivity.class.getName(), step.getComponent().getClassName());
+        ActivityController<BluetoothSettingActivity> screen = Robolectric.buildActivity(BluetoothSettingActivity.class, step).setup();
+        BluetoothSettingActivity settings = screen.get();
+        assertEquals(R.drawable.bg_pink_round_btn_selector_heart, background(settings, R.id.btnItem03));
+        settings.findViewById(R.id.btnItem03).performClick();
+        assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+        settings.findViewById(R.id.btnItem04).performClick();
+        assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+
+        // back from the system settings with both switched on
+        String pkg = settings.getPackageName();
+        Settings.Secure.putString(settings.getContentResolver(), "enabled_notification_listeners", pkg + "/" + NotificationListener.class.getName());
+        Settings.Secure.putInt(settings.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        Settings.Secure.putString(settings.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, pkg + "/" + NeNotificationService.class.getName());
+        screen.pause().resume();
+        assertEquals(R.drawable.bg_pink_round_btn_selector_sleep, background(settings, R.id.btnItem03));
+        assertEquals(R.drawable.bg_pink_round_btn_selector_sleep, background(settings, R.id.btnItem04));
+        View next = settings.findViewById(R.id.btnNextStep);
+        waitFor(next::isShown);
+        next.performClick();
+        assertTrue(settings.isFinishing());
+    }
+
+    private static int background(Activity screen, int id) {
+        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
     }
 }
