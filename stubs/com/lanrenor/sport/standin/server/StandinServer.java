@@ -165,13 +165,15 @@ public class StandinServer {
         try {
             Map<String, String> p = new HashMap<>();
             Map<String, byte[]> parts = new HashMap<>();
-            addForm(p, ex.getRequestURI().getRawQuery());
+            // In the query a key's last value wins: loopj sends a GET's params twice, first in the
+            // URL it re-encodes (where "+" turns into a space), then as given.
+            addForm(p, ex.getRequestURI().getRawQuery(), true);
             byte[] body = readAll(ex.getRequestBody());
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             if (contentType != null && contentType.startsWith("multipart/")) {
                 addMultipart(p, parts, contentType, body);
             } else {
-                addForm(p, new String(body, StandardCharsets.UTF_8));
+                addForm(p, new String(body, StandardCharsets.UTF_8), false);
             }
             synchronized (this) {
                 answer = route(ex.getRequestURI().getPath(), p, parts);
@@ -206,24 +208,26 @@ public class StandinServer {
         return out.toByteArray();
     }
 
-    /**
-     * The last non-empty value of a key wins, as on a common web server: loopj sends a GET's
-     * params twice, first in the URL it re-encodes (where "+" turns into a space), then as given.
-     */
     private static void put(Map<String, String> p, String key, String value) {
         String old = p.get(key);
-        if (old == null || old.isEmpty() || !value.isEmpty()) {
+        if (old == null || old.isEmpty()) {
             p.put(key, value);
         }
     }
 
-    private static void addForm(Map<String, String> p, String form) throws IOException {
+    private static void addForm(Map<String, String> p, String form, boolean lastWins) throws IOException {
         if (form == null || form.isEmpty()) {
             return;
         }
         for (String pair : form.split("&")) {
             String[] kv = pair.split("=", 2);
-            put(p, URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            String key = URLDecoder.decode(kv[0], "UTF-8");
+            String value = kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "";
+            if (lastWins && !value.isEmpty()) {
+                p.put(key, value);
+            } else {
+                put(p, key, value);
+            }
         }
     }
 
