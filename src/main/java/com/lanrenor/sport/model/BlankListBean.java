@@ -6,8 +6,12 @@ import java.util.ArrayList;
 public class BlankListBean {
     public ArrayList<BlankInfo> data = new ArrayList<>();
 
+    /** An empty entry: off, no name (what an unused watch slot gets). */
     public static BlankInfo getNewInfo() {
-        return new BlankInfo();
+        BlankInfo info = new BlankInfo();
+        info.blank_active = "0";
+        info.blank_name = "";
+        return info;
     }
 
     public static class BlankInfo {

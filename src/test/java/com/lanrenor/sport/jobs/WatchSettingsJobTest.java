@@ -10,8 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Process;
+import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -20,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.joanzapata.pdfview.PDFView;
@@ -27,6 +36,7 @@ import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.Constants;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.AppInfoListActivity;
+import com.lanrenor.sport.activity.BlankSettingsActivity;
 import com.lanrenor.sport.activity.ClockCreateActivity;
 import com.lanrenor.sport.activity.ClockSettingActivity;
 import com.lanrenor.sport.activity.DataHeartDaysActivity;
@@ -49,6 +59,7 @@ import com.lanrenor.sport.standin.watch.WatchState;
 import com.lanrenor.sport.utils.NotificationListener;
 import com.lanrenor.sport.view.loopview.LoopView;
 import com.tincent.android.utils.TXShareFileUtil;
+import com.zcw.togglebutton.ToggleButton;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -366,6 +377,92 @@ public class WatchSettingsJobTest {
         assertEquals(text(list, R.string.lanrenor_txt_247_1), textOf(list, R.id.txtTitle));
         PDFView pdf = list.findViewById(R.id.pdfView_private_polivy);
         waitFor(() -> pdf.getPageCount() > 0);
+    }
+
+    @Test
+    public void whitelistGoesToTheWatchSlotBySlot() {
+        WhatsApp.install();
+        pair(new WatchState());
+        BlankSettingsActivity screen = open(R.id.lltWhitelistSetting, BlankSettingsActivity.class);
+        ListView lv = screen.findViewById(R.id.lvWhitelist);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // a contact picked, then the same number picked again: listed once
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.btnAdd).performClick();
+            Intent pick = nextStarted(screen);
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "1")));
+        }
+        assertEquals(1, lv.getAdapter().getCount());
+        // each write of the app replaces its one send queue: a slot written as the settings the app
+        // pushes after connecting (D3, then A9) go out would be lost, so the user saves after those
+        waitFor(() -> watch.state.received.containsKey("a9"));
+        screen.findViewById(R.id.btnSave).performClick();
+        // six call slots, each sent once the watch has answered the one before
+        waitFor(() -> watch.state.whitelist.containsKey("1/6"));
+        assertEquals("Alice Wong", watch.state.whitelist.get("1/1"));
+        assertEquals("(off) ", watch.state.whitelist.get("1/2"));
+
+        // the messages tab lists the installed app, switched off; switched on and saved: eleven slots
+        ((RadioButton) screen.findViewById(R.id.rbtnMessage)).setChecked(true);
+        assertEquals(1, lv.getAdapter().getCount());
+        shadowOf(lv).populateItems();
+        ToggleButton on = lv.getChildAt(0).findViewById(R.id.sbtnNotify);
+        assertFalse(on.isToggleOn());
+        on.performClick();
+        screen.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> watch.state.whitelist.containsKey("2/11"));
+        assertEquals("WhatsApp", watch.state.whitelist.get("2/1"));
+        assertTrue(TXShareFileUtil.getInstance().getString(Constants.KEY_SETTING_BLANK_MESSAGE, "")
+                .contains("\"blank_active\":\"1\""));
+    }
+
+    /** A messaging app installed on the phone. */
+    private static class WhatsApp {
+        static void install() {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.whatsapp";
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = "WhatsApp";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** The phone's contacts: every phone row is Alice's number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"data1", "display_name"});
+            cursor.addRow(new Object[]{"138-0000 0099", "Alice Wong"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** A finger put on a button and lifted again. */
