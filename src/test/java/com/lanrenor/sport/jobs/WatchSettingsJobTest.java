@@ -47,6 +47,8 @@ import com.lanrenor.sport.activity.HeartTestActivity;
 import com.lanrenor.sport.activity.HeartRemindActivity;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.PointeralibrationActivity;
+import com.lanrenor.sport.activity.Pointeralibration211Activity;
+import com.lanrenor.sport.activity.Pointeralibration211sActivity;
 import com.lanrenor.sport.activity.SOSSettingsActivity;
 import com.lanrenor.sport.activity.SedentarySettingActivity;
 import com.lanrenor.sport.activity.SleepTimesSettingActivity;
@@ -103,6 +105,12 @@ public class WatchSettingsJobTest {
         mainController = AppFixture.pairedWatch(PHONE, "abc123", state);
         main = mainController.get();
         watch = StandinWatch.get();
+        // These models get the server's heart, sit-too-long and alarm settings (D3, A9, A8) within
+        // 6 s of connecting. Each write replaces the app's one send queue, so a frame a test sends
+        // before the last of them can be lost or overwritten: the tests start after it.
+        if (state.version.matches(".*(202|203|206|211)\\..*")) {
+            waitFor(() -> watch.state.received.containsKey("a8"));
+        }
     }
 
     /** The bus outlives a test's application: screens left open would answer the next test's events. */
@@ -395,9 +403,6 @@ public class WatchSettingsJobTest {
                     new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "1")));
         }
         assertEquals(1, lv.getAdapter().getCount());
-        // each write of the app replaces its one send queue: a slot written as the settings the app
-        // pushes after connecting (D3, then A9) go out would be lost, so the user saves after those
-        waitFor(() -> watch.state.received.containsKey("a9"));
         screen.findViewById(R.id.btnSave).performClick();
         // six call slots, each sent once the watch has answered the one before
         waitFor(() -> watch.state.whitelist.containsKey("1/6"));
@@ -482,6 +487,55 @@ public class WatchSettingsJobTest {
         screen.findViewById(R.id.btnNext).performClick();
         assertTrue(screen.isFinishing());
         waitFor(() -> "02020100".equals(watch.state.received.get("a4")));
+    }
+
+    /** The model 211 paired: its version holds "211.". */
+    private void pair211() {
+        WatchState state = new WatchState();
+        state.version = "0211.04.06";
+        pair(state);
+    }
+
+    @Test
+    public void handsOfThe211AreSetOnTheWheels() {
+        pair211();
+        Pointeralibration211sActivity screen = open(R.id.lltCalibrateWatchhands, Pointeralibration211sActivity.class);
+        // the watch enters hand setting about a second after the screen opens; OK waits for its answer
+        View ok = screen.findViewById(R.id.btnOk);
+        waitFor(() -> "01000000".equals(watch.state.received.get("b2")) && ok.isEnabled());
+        LoopView hour = screen.findViewById(R.id.lpHour);
+        hour.scrollBy(9 - hour.getSelectedItem());
+        LoopView minute = screen.findViewById(R.id.lpMinute);
+        minute.scrollBy(20 - minute.getSelectedItem());
+        LoopView second = screen.findViewById(R.id.lpSecond);
+        second.scrollBy(30 - second.getSelectedItem());
+        ok.performClick();
+        // set to 10:20:30; the watch's answer closes the screen
+        waitFor(screen::isFinishing);
+        assertEquals("020a141e", watch.state.received.get("b2"));
+    }
+
+    @Test
+    public void handsOfThe211AreSetStepByStep() {
+        pair211();
+        // nothing in the app starts this screen: opened as the settings row would
+        Pointeralibration211Activity screen = Robolectric.buildActivity(Pointeralibration211Activity.class).setup().get();
+        View ok = screen.findViewById(R.id.btnOk);
+        waitFor(() -> "01000000".equals(watch.state.received.get("b2")) && ok.isEnabled());
+        // the hour hand one step back from 12 (wraps to step 59: 11 o'clock), the minute hand
+        // three forward, the second hand two back
+        tap(screen.findViewById(R.id.btnShizhenLeft));
+        ((RadioButton) screen.findViewById(R.id.rbtnMinute)).setChecked(true);
+        for (int i = 0; i < 3; i++) {
+            tap(screen.findViewById(R.id.btnShizhenRight));
+        }
+        ((RadioButton) screen.findViewById(R.id.rbtnSecond)).setChecked(true);
+        tap(screen.findViewById(R.id.btnShizhenLeft));
+        tap(screen.findViewById(R.id.btnShizhenLeft));
+        ok.performClick();
+        waitFor(() -> text(screen, R.string.lanrenor_txt_96).equals(toast()));
+        assertEquals("020b033a", watch.state.received.get("b2"));
+        assertEquals("59", TXShareFileUtil.getInstance().getString("pointer_211_hour", ""));
     }
 
     /** A notification as the system hands it to the app's listener. */
