@@ -10,8 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Process;
+import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
@@ -20,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.joanzapata.pdfview.PDFView;
@@ -27,6 +36,7 @@ import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.Constants;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.AppInfoListActivity;
+import com.lanrenor.sport.activity.BlankSettingsActivity;
 import com.lanrenor.sport.activity.ClockCreateActivity;
 import com.lanrenor.sport.activity.ClockSettingActivity;
 import com.lanrenor.sport.activity.DataHeartDaysActivity;
@@ -37,6 +47,8 @@ import com.lanrenor.sport.activity.HeartTestActivity;
 import com.lanrenor.sport.activity.HeartRemindActivity;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.PointeralibrationActivity;
+import com.lanrenor.sport.activity.Pointeralibration211Activity;
+import com.lanrenor.sport.activity.Pointeralibration211sActivity;
 import com.lanrenor.sport.activity.SOSSettingsActivity;
 import com.lanrenor.sport.activity.SedentarySettingActivity;
 import com.lanrenor.sport.activity.SleepTimesSettingActivity;
@@ -49,6 +61,7 @@ import com.lanrenor.sport.standin.watch.WatchState;
 import com.lanrenor.sport.utils.NotificationListener;
 import com.lanrenor.sport.view.loopview.LoopView;
 import com.tincent.android.utils.TXShareFileUtil;
+import com.zcw.togglebutton.ToggleButton;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -92,6 +105,12 @@ public class WatchSettingsJobTest {
         mainController = AppFixture.pairedWatch(PHONE, "abc123", state);
         main = mainController.get();
         watch = StandinWatch.get();
+        // These models get the server's heart, sit-too-long and alarm settings (D3, A9, A8) within
+        // 6 s of connecting. Each write replaces the app's one send queue, so a frame a test sends
+        // before the last of them can be lost or overwritten: the tests start after it.
+        if (state.version.matches(".*(202|203|206|211)\\..*")) {
+            waitFor(() -> watch.state.received.containsKey("a8"));
+        }
     }
 
     /** The bus outlives a test's application: screens left open would answer the next test's events. */
@@ -368,6 +387,89 @@ public class WatchSettingsJobTest {
         waitFor(() -> pdf.getPageCount() > 0);
     }
 
+    @Test
+    public void whitelistGoesToTheWatchSlotBySlot() {
+        WhatsApp.install();
+        pair(new WatchState());
+        BlankSettingsActivity screen = open(R.id.lltWhitelistSetting, BlankSettingsActivity.class);
+        ListView lv = screen.findViewById(R.id.lvWhitelist);
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        // a contact picked, then the same number picked again: listed once
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.btnAdd).performClick();
+            Intent pick = nextStarted(screen);
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, "1")));
+        }
+        assertEquals(1, lv.getAdapter().getCount());
+        screen.findViewById(R.id.btnSave).performClick();
+        // six call slots, each sent once the watch has answered the one before
+        waitFor(() -> watch.state.whitelist.containsKey("1/6"));
+        assertEquals("Alice Wong", watch.state.whitelist.get("1/1"));
+        assertEquals("(off) ", watch.state.whitelist.get("1/2"));
+
+        // the messages tab lists the installed app, switched off; switched on and saved: eleven slots
+        ((RadioButton) screen.findViewById(R.id.rbtnMessage)).setChecked(true);
+        assertEquals(1, lv.getAdapter().getCount());
+        shadowOf(lv).populateItems();
+        ToggleButton on = lv.getChildAt(0).findViewById(R.id.sbtnNotify);
+        assertFalse(on.isToggleOn());
+        on.performClick();
+        screen.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> watch.state.whitelist.containsKey("2/11"));
+        assertEquals("WhatsApp", watch.state.whitelist.get("2/1"));
+        assertTrue(TXShareFileUtil.getInstance().getString(Constants.KEY_SETTING_BLANK_MESSAGE, "")
+                .contains("\"blank_active\":\"1\""));
+    }
+
+    /** A messaging app installed on the phone. */
+    private static class WhatsApp {
+        static void install() {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.whatsapp";
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.nonLocalizedLabel = "WhatsApp";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+    }
+
+    /** The phone's contacts: every phone row is Alice's number. */
+    public static class Contacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"data1", "display_name"});
+            cursor.addRow(new Object[]{"138-0000 0099", "Alice Wong"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** A finger put on a button and lifted again. */
     private static void tap(View button) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -385,6 +487,55 @@ public class WatchSettingsJobTest {
         screen.findViewById(R.id.btnNext).performClick();
         assertTrue(screen.isFinishing());
         waitFor(() -> "02020100".equals(watch.state.received.get("a4")));
+    }
+
+    /** The model 211 paired: its version holds "211.". */
+    private void pair211() {
+        WatchState state = new WatchState();
+        state.version = "0211.04.06";
+        pair(state);
+    }
+
+    @Test
+    public void handsOfThe211AreSetOnTheWheels() {
+        pair211();
+        Pointeralibration211sActivity screen = open(R.id.lltCalibrateWatchhands, Pointeralibration211sActivity.class);
+        // the watch enters hand setting about a second after the screen opens; OK waits for its answer
+        View ok = screen.findViewById(R.id.btnOk);
+        waitFor(() -> "01000000".equals(watch.state.received.get("b2")) && ok.isEnabled());
+        LoopView hour = screen.findViewById(R.id.lpHour);
+        hour.scrollBy(9 - hour.getSelectedItem());
+        LoopView minute = screen.findViewById(R.id.lpMinute);
+        minute.scrollBy(20 - minute.getSelectedItem());
+        LoopView second = screen.findViewById(R.id.lpSecond);
+        second.scrollBy(30 - second.getSelectedItem());
+        ok.performClick();
+        // set to 10:20:30; the watch's answer closes the screen
+        waitFor(screen::isFinishing);
+        assertEquals("020a141e", watch.state.received.get("b2"));
+    }
+
+    @Test
+    public void handsOfThe211AreSetStepByStep() {
+        pair211();
+        // nothing in the app starts this screen: opened as the settings row would
+        Pointeralibration211Activity screen = Robolectric.buildActivity(Pointeralibration211Activity.class).setup().get();
+        View ok = screen.findViewById(R.id.btnOk);
+        waitFor(() -> "01000000".equals(watch.state.received.get("b2")) && ok.isEnabled());
+        // the hour hand one step back from 12 (wraps to step 59: 11 o'clock), the minute hand
+        // three forward, the second hand two back
+        tap(screen.findViewById(R.id.btnShizhenLeft));
+        ((RadioButton) screen.findViewById(R.id.rbtnMinute)).setChecked(true);
+        for (int i = 0; i < 3; i++) {
+            tap(screen.findViewById(R.id.btnShizhenRight));
+        }
+        ((RadioButton) screen.findViewById(R.id.rbtnSecond)).setChecked(true);
+        tap(screen.findViewById(R.id.btnShizhenLeft));
+        tap(screen.findViewById(R.id.btnShizhenLeft));
+        ok.performClick();
+        waitFor(() -> text(screen, R.string.lanrenor_txt_96).equals(toast()));
+        assertEquals("020b033a", watch.state.received.get("b2"));
+        assertEquals("59", TXShareFileUtil.getInstance().getString("pointer_211_hour", ""));
     }
 
     /** A notification as the system hands it to the app's listener. */
