@@ -77,6 +77,9 @@ public class PairJobTest {
     public void pairFromMyDeviceThroughTheWizardThenHandshake() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         AppFixture.freshApp();
+        LanrenorApplication.mGattService = null;
+        LanrenorApplication.mCharacteristic = null;
+        LanrenorApplication.mCharacteristicNotice = null;
         StandinWatch watch = StandinWatch.install(new WatchState());
         shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter()).setEnabled(false);
@@ -112,6 +115,10 @@ public class PairJobTest {
         assertEquals(bindCode, watch.state.boundCode);
         assertEquals(watch.state.address, TXShareFileUtil.getInstance().getString("BINDADDRESS", ""));
         assertTrue(TXShareFileUtil.getInstance().getString("BLUETOOTH_DEVICE", "").contains(watch.state.address));
+        // the connect reached showConnectedDevice, whose getChannel took the watch's command channels
+        assertEquals(StandinWatch.SERVICE, LanrenorApplication.mGattService.getUuid());
+        assertEquals(StandinWatch.WRITE, LanrenorApplication.mCharacteristic.getUuid());
+        assertEquals(StandinWatch.NOTIFY, LanrenorApplication.mCharacteristicNotice.getUuid());
 
         // hand calibration for this model, then the permission and notification steps, back to main
         Activity hands = open(calibration);

@@ -1,0 +1,128 @@
+package com.lanrenor.sport.jobs;
+
+import static com.lanrenor.sport.AppFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+
+import com.lanrenor.sport.AppFixture;
+import com.lanrenor.sport.Constants;
+import com.lanrenor.sport.R;
+import com.lanrenor.sport.activity.MainActivity;
+import com.lanrenor.sport.extevents.LanrenorCommunicationService;
+import com.lanrenor.sport.standin.watch.StandinWatch;
+import com.lanrenor.sport.standin.watch.WatchState;
+import com.lanrenor.sport.utils.NotificationListener;
+import com.tincent.android.utils.TXShareFileUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/** Calls and other apps' messages relayed to the watch, with the app in front and behind. */
+@RunWith(RobolectricTestRunner.class)
+public class RelayJobTest {
+
+    @BeforeClass
+    public static void server() {
+        AppFixture.server();
+    }
+
+    /** Another app's notification, as the system hands it to the app's listener. */
+    static void postNotification(String app, String title, String body) {
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setContentTitle(title).setContentText(body).build();
+        StatusBarNotification sbn = new StatusBarNotification(app, app, 1, null, 0, 0, n, Process.myUserHandle(),
+                null, System.currentTimeMillis());
+        Robolectric.setupService(NotificationListener.class).onNotificationPosted(sbn);
+    }
+
+    static void relayWhatsApp() {
+        TXShareFileUtil.getInstance().putBoolean("CALL_REMIND_STATUS", true);
+        TXShareFileUtil.getInstance().putBoolean("MSG_REMIND_STATUS", true);
+        TXShareFileUtil.getInstance().putString(Constants.KEY_SETTING_BLANK_MESSAGE,
+                "{\"data\":[{\"blank_active\":\"1\",\"blank_type\":\"1\",\"blank_name\":\"WhatsApp\",\"blank_phone\":\"com.whatsapp\"}]}");
+    }
+
+    @Test
+    public void aMessageThenACallInTheForegroundReachTheWatchWhole() {
+        AppFixture.pairedWatch("13800000116", "secret11", new WatchState());
+        StandinWatch watch = StandinWatch.get();
+        relayWhatsApp();
+        postNotification("com.whatsapp", "Bob", "loud");
+        waitFor(() -> !watch.state.alerts.isEmpty());
+        assertEquals("1|WhatsApp|Bob|loud", watch.state.alerts.get(0));
+
+        // a call rings on the watch until the phone stops ringing
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "13900000009"));
+        waitFor(() -> watch.state.alerts.size() == 2);
+        assertEquals("0|" + app.getString(R.string.lanrenor_txt_157) + "|13900000009|13900000009", watch.state.alerts.get(1));
+        assertTrue(watch.state.callAlert);
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_IDLE));
+        waitFor(() -> !watch.state.callAlert);
+    }
+
+    @Test
+    public void inTheBackgroundTheServiceRelaysAndStopsWhenTheAppIsBack() {
+        ActivityController<MainActivity> main = AppFixture.pairedWatch("13800000117", "secret11", new WatchState());
+        StandinWatch watch = StandinWatch.get();
+        relayWhatsApp();
+        // another app comes to the front: the app starts its service as MainActivity stops
+        ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
+        home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(home));
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        main.pause().stop();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(LanrenorCommunicationService.class.getName(), started.getComponent().getClassName());
+        ServiceController<LanrenorCommunicationService> service =
+                Robolectric.buildService(LanrenorCommunicationService.class, started).create().startCommand(0, 1);
+        // its own link to the bound watch (which from then on hears that link only), then its
+        // notifications on and the check of the bind code
+        waitFor(() -> (Boolean) ReflectionHelpers.getField(service.get(), "mConnected"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        postNotification("com.whatsapp", "Bob", "loud");
+        waitFor(() -> !watch.state.alerts.isEmpty());
+        assertEquals("1|WhatsApp|Bob|loud", watch.state.alerts.get(0));
+
+        // back to the app: a new screen stops the service
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = started.getComponent();
+        shadowOf(am).setServices(Collections.singletonList(running));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(started.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent());
+        service.destroy();
+
+        // MainActivity going away has the auto-start receiver start it again
+        shadowOf(am).setServices(Collections.emptyList());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        main.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(started.getComponent(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent());
+    }
+}
