@@ -10,11 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -158,8 +154,7 @@ public class PersonalJobTest {
         // The photo: a picture on the phone, picked in the album.
         File photo = File.createTempFile("photo", ".png");
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", photo);
-        Pictures.path = photo.getPath();
-        Robolectric.setupContentProvider(Pictures.class, MediaStore.AUTHORITY);
+        AppFixture.oneRowProvider(MediaStore.AUTHORITY, null, photo.getPath());
         info.findViewById(R.id.imgEdit).performClick();
         Intent albumIntent = nextStarted(info);
         NewAlbumActivity album = open(NewAlbumActivity.class, albumIntent);
@@ -180,42 +175,5 @@ public class PersonalJobTest {
         assertEquals("52", account.get("weight"));
         assertEquals(birthday, account.get("birthday"));
         assertTrue(TXShareFileUtil.getInstance().getString("USER_INFO", "").contains("\"Lin\""));
-    }
-
-    /** The phone's media store, holding one picture. */
-    public static class Pictures extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -10,13 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Process;
 import android.provider.ContactsContract;
@@ -393,7 +390,7 @@ public class WatchSettingsJobTest {
         pair(new WatchState());
         BlankSettingsActivity screen = open(R.id.lltWhitelistSetting, BlankSettingsActivity.class);
         ListView lv = screen.findViewById(R.id.lvWhitelist);
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AppFixture.oneRowProvider(ContactsContract.AUTHORITY, new String[]{"data1", "display_name"}, "138-0000 0099", "Alice Wong");
         // a contact picked, then the same number picked again: listed once
         for (int i = 0; i < 2; i++) {
             screen.findViewById(R.id.btnAdd).performClick();
@@ -432,41 +429,6 @@ public class WatchSettingsJobTest {
             info.applicationInfo.packageName = info.packageName;
             info.applicationInfo.nonLocalizedLabel = "WhatsApp";
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
-    }
-
-    /** The phone's contacts: every phone row is Alice's number. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"data1", "display_name"});
-            cursor.addRow(new Object[]{"138-0000 0099", "Alice Wong"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
