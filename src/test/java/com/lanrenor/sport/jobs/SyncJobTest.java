@@ -5,19 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lanrenor.sport.AppFixture;
+import com.lanrenor.sport.Constants;
 import com.lanrenor.sport.LanrenorApplication;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.fragment.HistoryFragment;
 import com.lanrenor.sport.fragment.HomeFragment;
 import com.lanrenor.sport.fragment.MyDeviceFragment;
+import com.lanrenor.sport.model.LocationData;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
+import com.tincent.android.utils.TXDateUtil;
 import com.tincent.android.utils.TXShareFileUtil;
 
 import org.junit.BeforeClass;
@@ -26,7 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,6 +92,33 @@ public class SyncJobTest {
         View device = PairJobTest.fragment(main, MyDeviceFragment.class).getView();
         assertTrue(((TextView) device.findViewById(R.id.txtEle)).getText().toString().contains("77"));
 
+        // the day's trips: location points put on the server by the app's upload (MainActivity's
+        // upload broadcast, HomeFragment posts the file); a pull shows them with the steps of the trip
+        long now = System.currentTimeMillis() / 1000;
+        File file = new File(Constants.LOCAT_DIR, TXShareFileUtil.getInstance().getString("BIND_CODE", "") + "_"
+                + TXDateUtil.getCurDateStr("yyyyMMdd") + ".txt");
+        List<LocationData> points = new ArrayList<>();
+        for (int[] p : new int[][]{{50, 2}, {40, 2}, {25, 0}}) {
+            LocationData point = new LocationData();
+            point.latitude = 31.2;
+            point.longitude = 121.4;
+            point.location_time = "" + (now - p[0] * 60);
+            point.speed = p[1];
+            point.address = p[0] == 50 ? "Trip Road 1" : "";
+            points.add(point);
+        }
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new Gson().toJson(points).getBytes("UTF-8"));
+        main.sendBroadcast(new Intent("com.location.upload.lanrenor.log"));
+        waitFor(() -> !file.exists());
+        PairJobTest.fragment(main, HistoryFragment.class).onPullDownToRefresh(null);
+        ListView trips = (ListView) ((ViewGroup) history.findViewById(R.id.pullToRefreshListView)).getChildAt(0);
+        waitFor(() -> trips.getAdapter().getCount() > 2 && row(trips, R.id.txtHisTotalSteps).startsWith("500 "));
+        assertEquals("Trip Road 1", row(trips, R.id.txtHisLocation));
+        assertEquals(TXDateUtil.getDiffTime2(25 * 60, main).toString(), row(trips, R.id.txtHisTotalTime));
+        assertEquals(TXDateUtil.getTime((now - 50 * 60) * 1000), row(trips, R.id.txtHisStartTime));
+        assertEquals(TXDateUtil.getTime((now - 25 * 60) * 1000), row(trips, R.id.txtHisEndTime));
+
         // pull to refresh, once a re-read is due, reads the watch again
         state.sport.add(new WatchState.SportRecord(0, slot(20), 100, 2, 0));
         state.steps = 4421;
@@ -90,5 +128,10 @@ public class SyncJobTest {
         waitFor(() -> "c3".equals(watch.state.received.get("cd")));
         assertTrue(watch.state.sport.isEmpty());
         assertTrue(serverSteps("13800000112").contains("\"bushu\":\"600\""));
+    }
+
+    /** The given text of the list's first row (past the pull header), as the list draws it. */
+    private static String row(ListView list, int id) {
+        return ((TextView) list.getAdapter().getView(1, null, list).findViewById(id)).getText().toString();
     }
 }
