@@ -68,6 +68,8 @@ public class StandinServer {
     private final Map<String, String[]> versions = new LinkedHashMap<>();
     private int nextBindCode = 1001;
     private int nextAlarmId = 1;
+    /** While set, requests to this path are dropped unanswered (the connection closes), as on a network failure. */
+    public volatile String refused;
 
     private static class User {
         final Map<String, String> info = new LinkedHashMap<>();
@@ -171,6 +173,10 @@ public class StandinServer {
     // ---------------------------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().equals(refused)) {
+            ex.close();
+            return;
+        }
         Object answer;
         String type = "application/json; charset=utf-8";
         int status = 200;

@@ -182,6 +182,32 @@ public class SportJobTest {
         assertEquals(121.41, track.get(2).longitude, 1e-9);
     }
 
+    /** The first upload fails at network level: the failure text shows, a tap retries, the server then holds the session. */
+    @Test
+    public void uploadRetriesAfterNetworkFailure() throws Exception {
+        AppFixture.logIn(PHONE, "pass1414");
+        Context app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis() / 1000;
+        String key = "b1001r" + now;
+        String file = Constants.LOCAT2_DIR + key + "_test.txt";
+        TXFileUtils.writeFileSdcard(file, "{\"user_sport_key\":\"" + key + "\",\"sta_time\":\"" + now
+                + "\",\"end_time\":\"" + (now + 600) + "\",\"sport_mode\":\"walk\",\"day_tag\":\"" + TXDateUtil.getCurDateStr("yyyy-MM-dd")
+                + "\",\"distance\":0.5,\"duration\":600,\"calorie\":31.1,\"avgspeed\":3.0,\"maxspeed\":3.0,\"achieve\":0,"
+                + "\"pathLine\":[{\"latitude\":31.2,\"longitude\":121.4},{\"latitude\":31.205,\"longitude\":121.4}]}");
+        server.refused = "/api/sport/upload";
+        try {
+            SportResultActivity upload = Robolectric.buildActivity(SportResultActivity.class,
+                    new Intent(app, SportResultActivity.class).putExtra("m_file_name", file)).setup().get();
+            AppFixture.waitFor(() -> app.getString(R.string.lanrenor_txt_341).equals(text(upload, R.id.txtUploadLocation)));
+            server.refused = null;
+            upload.findViewById(R.id.txtUploadLocation).performClick();
+            AppFixture.waitFor(() -> app.getString(R.string.lanrenor_txt_340).equals(text(upload, R.id.txtUploadLocation)));
+        } finally {
+            server.refused = null;
+        }
+        assertEquals(2, get("/api/sport/detail?user_code=" + PHONE + "&user_sport_key=" + key).getAsJsonArray("data").size());
+    }
+
     /**
      * Path line on: MainActivity starts LocationService, which writes the fixes to the day's file; HomeFragment
      * uploads it. Then the day's track: PathLineActivity (AMap) and, after loadMapbox, PathLineMapboxActivity.

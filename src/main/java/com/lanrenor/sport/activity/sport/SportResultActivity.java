@@ -113,7 +113,10 @@ public class SportResultActivity extends BaseActivity{
 
     @Override
     public void onResponseFailed(TXNetworkEvent event) {
-
+        if ("pushLocation2Data".equals(event.requestTag)){
+            ((TextView)findViewById(R.id.txtUploadLocation)).setTextColor(Color.RED);
+            ((TextView)findViewById(R.id.txtUploadLocation)).setText(getString(R.string.lanrenor_txt_341));
+        }
     }
 
     @Override
