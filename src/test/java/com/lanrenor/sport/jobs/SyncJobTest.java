@@ -127,7 +127,7 @@ public class SyncJobTest {
         PairJobTest.fragment(main, HomeFragment.class).onPullDownToRefresh(null);
         waitFor(() -> "c3".equals(watch.state.received.get("cd")));
         assertTrue(watch.state.sport.isEmpty());
-        assertTrue(serverSteps("13800000112").contains("\"bushu\":\"600\""));
+        waitFor(() -> serverSteps("13800000112").contains("\"bushu\":\"600\""));
     }
 
     /** The given text of the list's first row (past the pull header), as the list draws it. */
