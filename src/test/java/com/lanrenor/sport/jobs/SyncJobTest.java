@@ -3,10 +3,8 @@ package com.lanrenor.sport.jobs;
 import static com.lanrenor.sport.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -84,9 +82,11 @@ public class SyncJobTest {
         assertTrue(watch.state.sport.isEmpty() && watch.state.heart.isEmpty());
         assertTrue(serverSteps("13800000112"), serverSteps("13800000112").contains("\"bushu\":\"500\""));
 
-        // today's summary (C1) on the history tab, the battery on the device tab
+        // today's summary (C1) on the history tab, the battery on the device tab; coming back
+        // to the screen verifies and reads the watch again (MainActivity.onResume), wait for its end
+        watch.state.received.remove("cd");
         controller.pause().resume();
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> "c3".equals(watch.state.received.get("cd")));
         View history = PairJobTest.fragment(main, HistoryFragment.class).getView();
         assertEquals("4321", ((TextView) history.findViewById(R.id.txtHisContext)).getText().toString());
         View device = PairJobTest.fragment(main, MyDeviceFragment.class).getView();
