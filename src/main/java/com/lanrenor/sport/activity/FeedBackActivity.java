@@ -12,13 +12,11 @@ import com.tincent.android.utils.TXSysInfoUtils;
 import com.tincent.android.utils.TXToastUtil;
 
 /**
- * Feedback form: the text, an optional contact and the app version are handed to an app the
- * user picks (mail, messenger) through the system share sheet.
+ * Feedback form: the text and the app version are handed to an app the user picks (mail, messenger) through the system share sheet.
  */
 public class FeedBackActivity extends BaseActivity {
 
     private EditText editFeedback;
-    private EditText editContact;
 
     @Override
     protected View inflateContentView() {
@@ -28,9 +26,8 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     protected void initView() {
         findViewById(R.id.btnBack).setOnClickListener(this);
-        findViewById(R.id.btnOwnSend).setOnClickListener(this);
-        editFeedback = (EditText) findViewById(R.id.editOwnFeedback);
-        editContact = (EditText) findViewById(R.id.editOwnContact);
+        findViewById(R.id.btnSend).setOnClickListener(this);
+        editFeedback = (EditText) findViewById(R.id.editFeedback);
     }
 
     @Override
@@ -43,20 +40,18 @@ public class FeedBackActivity extends BaseActivity {
             case R.id.btnBack:
                 finish();
                 break;
-            case R.id.btnOwnSend:
+            case R.id.btnSend:
                 String text = editFeedback.getText().toString().trim();
                 if (text.isEmpty()) {
-                    TXToastUtil.getInstatnce().showMessage(getString(R.string.own_feedback_empty));
+                    TXToastUtil.getInstatnce().showMessage(getString(R.string.feedback_empty));
                     return;
                 }
-                String contact = editContact.getText().toString().trim();
-                String body = text + "\n\n" + (contact.isEmpty() ? "" : contact + "\n")
-                        + "V" + TXSysInfoUtils.getVersionName(this);
+                String body = text + "\n\nV" + TXSysInfoUtils.getVersionName(this);
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
-                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.own_feedback_title));
+                intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.feedback_title));
                 intent.putExtra(Intent.EXTRA_TEXT, body);
-                startActivity(Intent.createChooser(intent, getString(R.string.own_feedback_send)));
+                startActivity(Intent.createChooser(intent, getString(R.string.feedback_send)));
                 finish();
                 break;
         }

@@ -2,10 +2,7 @@ package com.lanrenor.sport.activity;
 
 import android.Manifest;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Message;
-import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -20,16 +17,16 @@ import java.util.List;
 
 /**
  * Permission check: lists the runtime permissions the app's jobs need with their state, asks
- * for the missing ones and opens the app's system settings.
+ * for the missing ones.
  */
 public class PermissionActivity extends BaseActivity {
 
     private static final int REQUEST_PERMISSIONS = 3001;
 
     /** Each row: a label and the permissions it stands for. */
-    static final int[] LABELS = {R.string.own_permission_location, R.string.own_permission_contacts,
-            R.string.own_permission_phone, R.string.own_permission_call, R.string.own_permission_sms,
-            R.string.own_permission_storage};
+    static final int[] LABELS = {R.string.permission_location, R.string.permission_contacts,
+            R.string.permission_phone, R.string.permission_call, R.string.permission_sms,
+            R.string.permission_storage};
     static final String[][] PERMISSIONS = {
             {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
             {Manifest.permission.READ_CONTACTS},
@@ -48,10 +45,9 @@ public class PermissionActivity extends BaseActivity {
     @Override
     protected void initView() {
         findViewById(R.id.btnBack).setOnClickListener(this);
-        findViewById(R.id.btnOwnRequest).setOnClickListener(this);
-        findViewById(R.id.btnOwnSettings).setOnClickListener(this);
+        findViewById(R.id.btnRequest).setOnClickListener(this);
         findViewById(R.id.btnNextStep).setOnClickListener(this);
-        lvPermissions = (ListView) findViewById(R.id.lvOwnPermissions);
+        lvPermissions = (ListView) findViewById(R.id.lvPermissions);
     }
 
     @Override
@@ -85,10 +81,10 @@ public class PermissionActivity extends BaseActivity {
                 granted &= PermissionUtils.checkPermission(this, permission);
             }
             rows.add(getString(LABELS[i]) + ": "
-                    + getString(granted ? R.string.own_permission_granted : R.string.own_permission_denied));
+                    + getString(granted ? R.string.permission_granted : R.string.permission_denied));
         }
         lvPermissions.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
-        findViewById(R.id.btnOwnRequest).setEnabled(!missingPermissions().isEmpty());
+        findViewById(R.id.btnRequest).setEnabled(!missingPermissions().isEmpty());
     }
 
     @Override
@@ -97,15 +93,11 @@ public class PermissionActivity extends BaseActivity {
             case R.id.btnBack:
                 finish();
                 break;
-            case R.id.btnOwnRequest:
+            case R.id.btnRequest:
                 List<String> missing = missingPermissions();
                 if (!missing.isEmpty()) {
                     ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), REQUEST_PERMISSIONS);
                 }
-                break;
-            case R.id.btnOwnSettings:
-                startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                        Uri.fromParts("package", getPackageName(), null)));
                 break;
         }
     }

@@ -24,7 +24,7 @@ public class SwipeMenu implements SwipeMenuCreator {
         SwipeMenuItem deleteItem = new SwipeMenuItem(context);
         deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
         deleteItem.setWidth((int) (90 * context.getResources().getDisplayMetrics().density));
-        deleteItem.setTitle(context.getString(R.string.own_delete));
+        deleteItem.setTitle(context.getString(R.string.delete));
         deleteItem.setTitleSize(18);
         deleteItem.setTitleColor(Color.WHITE);
         menu.addMenuItem(deleteItem);

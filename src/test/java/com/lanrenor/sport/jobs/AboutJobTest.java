@@ -273,27 +273,27 @@ public class AboutJobTest {
         AboutActivity about = about(Robolectric.buildActivity(MainActivity.class).setup().get());
         about.findViewById(R.id.txtFeedback).performClick();
         FeedBackActivity feedback = follow(about, FeedBackActivity.class);
-        feedback.findViewById(R.id.btnOwnSend).performClick();
-        assertEquals(feedback.getString(R.string.own_feedback_empty), ShadowToast.getTextOfLatestToast());
-        ((EditText) feedback.findViewById(R.id.editOwnFeedback)).setText("The steps stop at midnight");
-        feedback.findViewById(R.id.btnOwnSend).performClick();
+        feedback.findViewById(R.id.btnSend).performClick();
+        assertEquals(feedback.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) feedback.findViewById(R.id.editFeedback)).setText("The steps stop at midnight");
+        feedback.findViewById(R.id.btnSend).performClick();
         Intent send = shadowOf(feedback).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("The steps stop at midnight\n\nV1.0.0", send.getStringExtra(Intent.EXTRA_TEXT));
 
         about.findViewById(R.id.txtCheckPermission).performClick();
         PermissionActivity permissions = follow(about, PermissionActivity.class);
-        ListView rows = permissions.findViewById(R.id.lvOwnPermissions);
-        assertEquals(permissions.getString(R.string.own_permission_contacts) + ": " + permissions.getString(R.string.own_permission_denied),
+        ListView rows = permissions.findViewById(R.id.lvPermissions);
+        assertEquals(permissions.getString(R.string.permission_contacts) + ": " + permissions.getString(R.string.permission_denied),
                 rows.getAdapter().getItem(1));
-        permissions.findViewById(R.id.btnOwnRequest).performClick();
+        permissions.findViewById(R.id.btnRequest).performClick();
         String[] asked = shadowOf(permissions).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.READ_CONTACTS));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         permissions.onRequestPermissionsResult(3001, asked, new int[asked.length]);
-        assertEquals(permissions.getString(R.string.own_permission_contacts) + ": " + permissions.getString(R.string.own_permission_granted),
+        assertEquals(permissions.getString(R.string.permission_contacts) + ": " + permissions.getString(R.string.permission_granted),
                 rows.getAdapter().getItem(1));
-        assertFalse(permissions.findViewById(R.id.btnOwnRequest).isEnabled());
+        assertFalse(permissions.findViewById(R.id.btnRequest).isEnabled());
     }
 
     @Test

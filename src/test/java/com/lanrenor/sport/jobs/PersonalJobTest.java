@@ -158,7 +158,7 @@ public class PersonalJobTest {
         info.findViewById(R.id.imgEdit).performClick();
         Intent albumIntent = nextStarted(info);
         NewAlbumActivity album = open(NewAlbumActivity.class, albumIntent);
-        GridView grid = album.findViewById(R.id.gvOwnAlbum);
+        GridView grid = album.findViewById(R.id.gvAlbum);
         grid.performItemClick(null, 0, 0);
         ShadowToast.reset();
         shadowOf(info).receiveResult(albumIntent, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());

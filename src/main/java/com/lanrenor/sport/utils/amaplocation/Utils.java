@@ -28,7 +28,7 @@ public class Utils {
         if (Build.VERSION.SDK_INT >= 26) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getString(R.string.own_background_channel), NotificationManager.IMPORTANCE_LOW));
+                    context.getString(R.string.background_channel), NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(context, CHANNEL_ID);
         } else {
             builder = new Notification.Builder(context);
@@ -36,7 +36,7 @@ public class Utils {
         int icon = context.getApplicationInfo().icon;
         return builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.ic_menu_mylocation)
                 .setContentTitle(context.getApplicationInfo().loadLabel(context.getPackageManager()))
-                .setContentText(context.getString(R.string.own_background_running))
+                .setContentText(context.getString(R.string.background_running))
                 .setOngoing(true)
                 .build();
     }

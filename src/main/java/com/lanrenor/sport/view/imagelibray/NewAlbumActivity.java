@@ -21,31 +21,25 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Photo picker: a grid of the phone's pictures, newest first. Extra "photo_num" is how many may
- * be picked (1 by default); with one, a tap returns it at once, otherwise OK returns the picks.
- * The result carries the first pick as extra "path"; all picks stay in mSelectedImage until the
- * caller clears it.
+ * Photo picker: a grid of the phone's pictures, newest first. A tap returns that picture as
+ * extra "path"; the pick stays in mSelectedImage until the caller clears it.
  */
 public class NewAlbumActivity extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     public static final ArrayList<String> mSelectedImage = new ArrayList<>();
 
     private final List<String> images = new ArrayList<>();
-    private int photoNum;
     private ImageAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_album);
-        photoNum = Math.max(1, getIntent().getIntExtra("photo_num", 1));
         findViewById(R.id.btnBack).setOnClickListener(this);
-        findViewById(R.id.btnOwnDone).setOnClickListener(this);
-        findViewById(R.id.btnOwnDone).setVisibility(photoNum > 1 ? View.VISIBLE : View.GONE);
         mSelectedImage.clear();
         loadImages();
-        findViewById(R.id.txtOwnEmpty).setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
-        GridView grid = (GridView) findViewById(R.id.gvOwnAlbum);
+        findViewById(R.id.txtEmpty).setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);
+        GridView grid = (GridView) findViewById(R.id.gvAlbum);
         adapter = new ImageAdapter();
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(this);
@@ -70,32 +64,16 @@ public class NewAlbumActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String path = images.get(position);
-        if (mSelectedImage.remove(path)) {
-            adapter.notifyDataSetChanged();
-            return;
-        }
-        if (mSelectedImage.size() < photoNum) {
-            mSelectedImage.add(path);
-        }
-        if (photoNum == 1) {
-            finishWithResult();
-        } else {
-            adapter.notifyDataSetChanged();
-        }
+        mSelectedImage.add(path);
+        setResult(RESULT_OK, new Intent().putExtra("path", path));
+        finish();
     }
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.id.btnOwnDone && !mSelectedImage.isEmpty()) {
-            finishWithResult();
-        } else if (v.getId() == R.id.btnBack) {
+        if (v.getId() == R.id.btnBack) {
             finish();
         }
-    }
-
-    private void finishWithResult() {
-        setResult(RESULT_OK, new Intent().putExtra("path", mSelectedImage.get(0)));
-        finish();
     }
 
     private class ImageAdapter extends BaseAdapter {
@@ -123,14 +101,10 @@ public class NewAlbumActivity extends Activity implements View.OnClickListener, 
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 view.setLayoutParams(new AbsListView.LayoutParams(size, size));
             }
-            String path = images.get(position);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 8;
-            view.setImageBitmap(BitmapFactory.decodeFile(path, options));
-            boolean picked = mSelectedImage.contains(path);
-            view.setBackgroundColor(picked ? Color.rgb(0x1e, 0x88, 0xe5) : Color.LTGRAY);
-            int pad = picked ? 6 : 0;
-            view.setPadding(pad, pad, pad, pad);
+            view.setImageBitmap(BitmapFactory.decodeFile(images.get(position), options));
+            view.setBackgroundColor(Color.LTGRAY);
             return view;
         }
     }
