@@ -1,7 +1,8 @@
 // Stand-in watch (a device, not rebuilt): a plain stand-in behind Android's Bluetooth LE API as
 // Robolectric shadows it. It advertises (name, manufacturer data FA FA, so a scan record holds
 // "fffafa"), accepts GATT connections to its device (service ffa1: write ffa2, notify ffa3; DFU
-// service fe59 with the buttonless-DFU characteristic), bonds on connect, hands the app's writes
+// service fe59 with the buttonless-DFU characteristic), bonds on connect, reports itself
+// connected (BluetoothDevice.isConnected) while linked, hands the app's writes
 // to WatchFirmware and sends each reply frame as one notification. On the DFU trigger its
 // bootloader takes the firmware (DfuTarget) and the watch comes back with the new version. Runs
 // set and read its WatchState.
@@ -427,9 +428,12 @@ public class StandinWatch {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            ShadowBluetoothDevice shadowDevice = Shadow.extract(device);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 bond();
+                shadowDevice.setConnected(true);
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED && link == this) {
+                shadowDevice.setConnected(false);
                 notifyOn = false;
                 dfuIndicateOn = false;
                 firmware.reset();

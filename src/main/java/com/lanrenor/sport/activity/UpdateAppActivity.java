@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -17,9 +18,11 @@ import com.lanrenor.sport.utils.DownloadService;
 import com.tincent.android.event.TXNativeEvent;
 import com.tincent.android.event.TXNetworkEvent;
 
+import java.io.File;
+
 /**
- * Screen that downloads an app update through DownloadService, shows progress and exits the app
- * when the download is done.
+ * Screen that downloads an app update through DownloadService, shows progress, opens the system
+ * installer for the package and exits the app when the download is done.
  */
 public class UpdateAppActivity extends BaseActivity {
 
@@ -123,7 +126,12 @@ public class UpdateAppActivity extends BaseActivity {
 
             txtTitle_.setText(this.getResources().getString(R.string.lanrenor_txt_98));
             imgLoading.setImageResource(R.mipmap.update_app_success);
-            // The app exits right after a successful download.
+            // The system installer opens the package, then the app exits.
+            Intent install = new Intent(Intent.ACTION_VIEW);
+            install.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
+                    new File(Constants.UPATE_DIR, fileName)), "application/vnd.android.package-archive");
+            install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(install);
             mApplication.exitApp();
         } else if (data.eventType.equals("downloading") && (data instanceof VersionDownLoadProgress)) {
             // The cast is guarded by instanceof, so other "downloading" events are ignored.

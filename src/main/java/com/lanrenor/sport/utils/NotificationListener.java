@@ -9,16 +9,12 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 
 import com.google.gson.Gson;
-import com.lanrenor.sport.Constants;
-import com.lanrenor.sport.model.BlankListBean;
 import com.lanrenor.sport.model.NotifyBean;
-import com.tincent.android.utils.TXShareFileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Relays the notifications of the apps switched on in the message list
- * (Constants.KEY_SETTING_BLANK_MESSAGE) to the watch: as a NotifyBean on EventBus for MainActivity
+ * Relays other apps' notifications to the watch: as a NotifyBean on EventBus for MainActivity
  * and as the message broadcast for LanrenorCommunicationService when the app is in the background.
  */
 public class NotificationListener extends NotificationListenerService {
@@ -51,42 +47,34 @@ public class NotificationListener extends NotificationListenerService {
     }
 
     /**
-     * Hands one notification on when its app is switched on in the message list. hite_type is
-     * the app's place in that list plus one (0 is an incoming call); from is the app's name,
-     * user the notification title, content its text.
+     * Hands one notification on; MainActivity and LanrenorCommunicationService check the
+     * Messages switch (MSG_REMIND_STATUS) and the do-not-disturb window. hite_type is "1" for a
+     * message (0 is an incoming call); from is the app's name, user the notification title,
+     * content its text.
      */
-    static boolean relay(Context context, String packageName, CharSequence title, CharSequence text) {
-        BlankListBean list = new Gson().fromJson(TXShareFileUtil.getInstance()
-                .getString(Constants.KEY_SETTING_BLANK_MESSAGE, ""), BlankListBean.class);
-        if (list == null || text == null) {
-            return false;
+    static void relay(Context context, String packageName, CharSequence title, CharSequence text) {
+        if (text == null) {
+            return;
         }
-        for (int i = 0; i < list.data.size(); i++) {
-            BlankListBean.BlankInfo info = list.data.get(i);
-            if (packageName.equals(info.blank_phone) && "1".equals(info.blank_active)) {
-                NotifyBean bean = new NotifyBean("message");
-                bean.rectime = System.currentTimeMillis();
-                bean.notify.hite_type = String.valueOf(i + 1);
-                bean.notify.from = appName(context, packageName, info.blank_name);
-                bean.notify.user = title == null ? "" : title.toString();
-                bean.notify.content = text.toString();
-                EventBus.getDefault().post(bean);
-                Intent intent = new Intent(ACTION_MESSAGE);
-                intent.setPackage(context.getPackageName());
-                intent.putExtra("extdata", new Gson().toJson(bean));
-                context.sendBroadcast(intent);
-                return true;
-            }
-        }
-        return false;
+        NotifyBean bean = new NotifyBean("message");
+        bean.rectime = System.currentTimeMillis();
+        bean.notify.hite_type = "1";
+        bean.notify.from = appName(context, packageName);
+        bean.notify.user = title == null ? "" : title.toString();
+        bean.notify.content = text.toString();
+        EventBus.getDefault().post(bean);
+        Intent intent = new Intent(ACTION_MESSAGE);
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("extdata", new Gson().toJson(bean));
+        context.sendBroadcast(intent);
     }
 
-    private static String appName(Context context, String packageName, String fallback) {
+    private static String appName(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         try {
             return pm.getApplicationInfo(packageName, 0).loadLabel(pm).toString();
         } catch (PackageManager.NameNotFoundException e) {
-            return fallback == null ? packageName : fallback;
+            return packageName;
         }
     }
 }

@@ -16,8 +16,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -147,6 +149,14 @@ public class AboutJobTest {
         waitFor(() -> download.getString(R.string.lanrenor_txt_98).contentEquals(title.getText()));
         assertEquals(100, ((ProgressBar) download.findViewById(R.id.progressData)).getProgress());
         assertArrayEquals(apk, Files.readAllBytes(new File(Constants.UPATE_DIR, "lanrenor.apk").toPath()));
+        // the system installer gets the downloaded package
+        Intent install = shadowOf(download).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        try (Cursor file = download.getContentResolver().query(install.getData(), null, null, null, null)) {
+            file.moveToFirst();
+            assertEquals("lanrenor.apk", file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(apk.length, file.getLong(file.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     /** The about screen's language menu: the item's choice. */

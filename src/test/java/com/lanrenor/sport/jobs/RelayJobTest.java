@@ -2,28 +2,32 @@ package com.lanrenor.sport.jobs;
 
 import static com.lanrenor.sport.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.lanrenor.sport.AppFixture;
-import com.lanrenor.sport.Constants;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.extevents.LanrenorCommunicationService;
+import com.lanrenor.sport.fragment.MyDeviceFragment;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
 import com.lanrenor.sport.utils.NotificationListener;
-import com.tincent.android.utils.TXShareFileUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,21 +60,31 @@ public class RelayJobTest {
         Robolectric.setupService(NotificationListener.class).onNotificationPosted(sbn);
     }
 
-    static void relayWhatsApp() {
-        TXShareFileUtil.getInstance().putBoolean("CALL_REMIND_STATUS", true);
-        TXShareFileUtil.getInstance().putBoolean("MSG_REMIND_STATUS", true);
-        TXShareFileUtil.getInstance().putString(Constants.KEY_SETTING_BLANK_MESSAGE,
-                "{\"data\":[{\"blank_active\":\"1\",\"blank_type\":\"1\",\"blank_name\":\"WhatsApp\",\"blank_phone\":\"com.whatsapp\"}]}");
+    /** Calls and Messages switched on on the device tab, as a user does. */
+    static void switchRemindersOn(MainActivity main) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
+                Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.READ_PHONE_STATE);
+        View device = PairJobTest.fragment(main, MyDeviceFragment.class).getView();
+        device.findViewById(R.id.txtSwitchCall).performClick();
+        device.findViewById(R.id.txtSwitchMessage).performClick();
     }
 
     @Test
     public void aMessageThenACallInTheForegroundReachTheWatchWhole() {
-        AppFixture.pairedWatch("13800000116", "secret11", new WatchState());
+        MainActivity main = AppFixture.pairedWatch("13800000116", "secret11", new WatchState()).get();
         StandinWatch watch = StandinWatch.get();
-        relayWhatsApp();
+        PackageInfo messages = new PackageInfo();
+        messages.packageName = "com.android.mms";
+        messages.applicationInfo = new ApplicationInfo();
+        messages.applicationInfo.packageName = messages.packageName;
+        messages.applicationInfo.nonLocalizedLabel = "Messages";
+        shadowOf(main.getPackageManager()).installPackage(messages);
+        // switched off, a message is not relayed
         postNotification("com.whatsapp", "Bob", "loud");
+        switchRemindersOn(main);
+        postNotification("com.android.mms", "Mum", "Dinner at 7? Bring bread");
         waitFor(() -> !watch.state.alerts.isEmpty());
-        assertEquals("1|WhatsApp|Bob|loud", watch.state.alerts.get(0));
+        assertEquals("1|Messages|Mum|Dinner at 7? Bring bread", watch.state.alerts.get(0));
 
         // a call rings on the watch until the phone stops ringing
         Context app = RuntimeEnvironment.getApplication();
@@ -89,7 +103,7 @@ public class RelayJobTest {
     public void inTheBackgroundTheServiceRelaysAndStopsWhenTheAppIsBack() {
         ActivityController<MainActivity> main = AppFixture.pairedWatch("13800000117", "secret11", new WatchState());
         StandinWatch watch = StandinWatch.get();
-        relayWhatsApp();
+        switchRemindersOn(main.get());
         // another app comes to the front: the app starts its service as MainActivity stops
         ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
         home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
@@ -104,11 +118,14 @@ public class RelayJobTest {
         // its own link to the bound watch (which from then on hears that link only), then its
         // notifications on and the check of the bind code
         waitFor(() -> (Boolean) ReflectionHelpers.getField(service.get(), "mConnected"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // past the service's first link check (10 s after its start), which keeps a live link
+        Object link = ReflectionHelpers.getField(service.get(), "mBluetoothGatt");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertSame(link, ReflectionHelpers.getField(service.get(), "mBluetoothGatt"));
 
         postNotification("com.whatsapp", "Bob", "loud");
         waitFor(() -> !watch.state.alerts.isEmpty());
-        assertEquals("1|WhatsApp|Bob|loud", watch.state.alerts.get(0));
+        assertEquals("1|com.whatsapp|Bob|loud", watch.state.alerts.get(0));
 
         // back to the app: a new screen stops the service
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
