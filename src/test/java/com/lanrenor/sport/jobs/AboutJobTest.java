@@ -179,6 +179,7 @@ public class AboutJobTest {
         about.findViewById(R.id.txtPrivatePolicy).performClick();
         PrivatePolicyActivity policy = follow(about, PrivatePolicyActivity.class);
         assertEquals("ja", licence.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("ソフトウェア使用許諾", ((TextView) licence.findViewById(R.id.txtTitle)).getText().toString());
         PDFView licenceView = licence.findViewById(R.id.pdfView_software_license);
         PDFView policyView = policy.findViewById(R.id.pdfView_private_polivy);
         waitFor(() -> licenceView.getPageCount() == 1 && policyView.getPageCount() == 1);
