@@ -31,7 +31,8 @@ import java.time.Duration;
 /**
  * The program's start: runs the app under Robolectric (its host) from the launcher activity, follows
  * the activities each screen starts, and writes a PNG of every screen shown to target/screens/.
- * The stand-in server and the stand-in watch are up first. Run: mvn -B test -Dtest=AppStart
+ * The stand-in server is up first; Robolectric creates the Application from the manifest, then the
+ * stand-in watch and the sign-in stand-ins are installed. Run: mvn -B test -Dtest=AppStart
  * -Dstandin.account=PHONE:PASSWORD seeds an account on the server; -Dstandin.watch.state=FILE sets the
  * watch's state (see StandinWatch); -Dstart.steps=N bounds the screens followed (6).
  */

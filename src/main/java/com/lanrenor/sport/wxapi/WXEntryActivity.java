@@ -75,7 +75,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         params.put("secret", WX_APP_SECRET);
         params.put("code", code);
         params.put("grant_type", "authorization_code");
-        mClient.get(URL_WX_ACCESS_TOKEN, params, new JsonHttpResponseHandler() {
+        mClient.get(URL_WX_ACCESS_TOKEN, params, new FinishOnFailure() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response.has("access_token")) {
@@ -84,16 +84,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     finish();
                 }
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                finish();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                finish();
-            }
         });
     }
 
@@ -101,7 +91,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         RequestParams params = new RequestParams();
         params.put("access_token", accessToken);
         params.put("openid", openId);
-        mClient.get(URL_WX_USER_INFO, params, new JsonHttpResponseHandler() {
+        mClient.get(URL_WX_USER_INFO, params, new FinishOnFailure() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (response.has("openid")) {
@@ -114,16 +104,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 }
                 finish();
             }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-                finish();
-            }
-
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                finish();
-            }
         });
+    }
+
+    /** WeChat's web API unreachable or refusing: the screen ends, as it does without a token. */
+    private abstract class FinishOnFailure extends JsonHttpResponseHandler {
+        @Override
+        public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+            finish();
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            finish();
+        }
     }
 }

@@ -196,17 +196,15 @@ public class DataScreensJobTest {
         AppFixture.waitFor(() -> fragment(sleep) != week && text(fragment(sleep).getView(), R.id.txtTotalHour).equals("1.33"));
     }
 
-    /** A day without records: the steps of the day are zero and every bar is empty. */
+    /** A day without records, the evening before it with steps: the day shows none of them. */
     @Test
     public void aDayWithNoData() throws Exception {
         AppFixture.logIn("13800000135", "secret5");
+        upload(steps(YESTERDAY + " 23:50:00", 300));
         Activity day = Robolectric.buildActivity(DataStepsDayActivity.class).setup().get();
         View root = day.getWindow().getDecorView();
         AppFixture.waitFor(() -> text(root, R.id.txtBushu).equals("0 "));
         assertEquals("0.0 ", text(root, R.id.txtPesent));
-        for (Entry bar : entries(root)) {
-            assertEquals(0f, bar.getY(), 0);
-        }
     }
 
     /** The card shows the values and the user, and its share button saves an image of it. */

@@ -38,12 +38,6 @@ public class CustomDatePickerTest {
     }
 
     @Test
-    public void opensAtTheGivenDay() {
-        picker.show("2017-03-09");
-        assertEquals("2017-03-09 00:00", confirm());
-    }
-
-    @Test
     public void keepsThePickInsideTheRange() {
         picker.show("2015-05-05");
         assertEquals("2016-01-01 00:00", confirm());

@@ -21,8 +21,7 @@ public class BluetoothPermissionActivity extends PermissionActivity {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btnNextStep) {
-            // BluetoothSettingActivity, named as the code names its other services
-            startActivity(new Intent().setClassName(this, getPackageName() + ".activity.scancheck.BluetoothSettingActivity"));
+            startActivity(new Intent(this, BluetoothSettingActivity.class));
             finish();
         } else {
             super.onClick(v);
