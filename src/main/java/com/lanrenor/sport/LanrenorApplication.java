@@ -518,7 +518,7 @@ public class LanrenorApplication extends AbsApplication {
 
     /**
      * Always true while the remind mode is off; otherwise true only when the current
-     * minute of the day lies between the two configured times.
+     * minute of the day lies outside the window from the first configured time to the second.
      */
     public boolean isRemindAll() {
         if (TXShareFileUtil.getInstance().getBoolean("MODE_REMIND_STATUS", false)) {
@@ -530,10 +530,10 @@ public class LanrenorApplication extends AbsApplication {
             time1 = Integer.parseInt(TXShareFileUtil.getInstance().getString("MODE_REMIND_TIME1", "1320"));
 
             time2 = Integer.parseInt(TXShareFileUtil.getInstance().getString("MODE_REMIND_TIME2", "480"));
-            // Both bounds are exclusive. With the defaults 1320 and 480 the result is true for
-            // 481..1319, so 08:00 and 22:00 themselves return false. When time1 <= time2 it is
-            // never true.
-            if (time1 > nowTime && nowTime > time2) {
+            // The window includes both bounds and crosses midnight when time1 > time2: with the
+            // defaults 1320 and 480 the result is true for 481..1319, so 08:00 and 22:00 themselves
+            // return false; with 840 and 960 it is false for 14:00..16:00 only.
+            if (time1 > time2 ? time1 > nowTime && nowTime > time2 : nowTime < time1 || nowTime > time2) {
                 return true;
             }
             return false;

@@ -206,7 +206,7 @@ public class StepsTagSettingActivity extends BaseActivity implements OnItemSelec
 
     private void synUserInfo() {
         Locale local = getResources().getConfiguration().locale;
-        String model = TXShareFileUtil.getInstance().getString("LIGHT_STATUS", "0");
+        String model = TXShareFileUtil.getInstance().getString("LIGHT_STATUS", "1");
 
         boolean zh = local.getLanguage().endsWith("zh");
 

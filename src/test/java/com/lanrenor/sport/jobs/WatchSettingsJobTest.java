@@ -275,7 +275,8 @@ public class WatchSettingsJobTest {
         assertEquals(text(screen, R.string.lanrenor_txt_96), toast());
         assertTrue(serverGet("user/info").contains("\"plan\":\"11000\""));
         // sex, age, height, weight, stride, mode, then the goal in three bytes: 0x002af8 = 11000
-        assertTrue(watch.state.received.get("a6").contains("03002af8"));
+        // then the language and the wrist-raise light, on as the device tab shows it
+        assertTrue(watch.state.received.get("a6").endsWith("03002af80001"));
         assertEquals("11000", TXShareFileUtil.getInstance().getString("BUSHU_TAG", ""));
     }
 
@@ -315,9 +316,10 @@ public class WatchSettingsJobTest {
         shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(watch.state.alerts.isEmpty());
 
-        // switched off again: the next message reaches the watch
+        // the window moved to start in an hour: the next message reaches the watch
         DisturbanceTimeActivity again = open(R.id.lltDisturbanceTime, DisturbanceTimeActivity.class);
-        again.findViewById(R.id.sbtnNotify).performClick();
+        ((LoopView) again.findViewById(R.id.lpEndHour)).scrollBy(1);
+        ((LoopView) again.findViewById(R.id.lpStartHour)).scrollBy(2);
         again.findViewById(R.id.btnAdd).performClick();
         postNotification("com.whatsapp", "Bob", "loud");
         waitFor(() -> !watch.state.alerts.isEmpty());
