@@ -242,6 +242,7 @@ public class SplashPageActivity extends BaseActivity implements ViewPager.OnPage
             case R.id.btnSubmit1:
                 TXShareFileUtil.getInstance().putBoolean("KEY_AGREET_APP_USER", true);
                 findViewById(R.id.dlgAgreement).setVisibility(View.GONE);
+                LanrenorApplication.getInstance().checkUserAgree();
                 break;
             // Declining stores false and closes this screen, so the dialog shows again next time.
             case R.id.btnCancel1:

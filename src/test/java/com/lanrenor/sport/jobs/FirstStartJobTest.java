@@ -15,12 +15,14 @@ import android.view.View;
 import com.facebook.soloader.SoLoader;
 import com.joanzapata.pdfview.PDFView;
 import com.lanrenor.sport.AppFixture;
+import com.lanrenor.sport.LanrenorApplication;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.PrivatePolicyActivity;
 import com.lanrenor.sport.activity.SoftwareLicenseActivity;
 import com.lanrenor.sport.activity.SplashPageActivity;
 import com.lanrenor.sport.activity.TermsUseActivity;
+import com.lanrenor.sport.standin.wechat.WeChatStandin;
 import com.tincent.android.utils.TXShareFileUtil;
 
 import org.junit.BeforeClass;
@@ -76,13 +78,23 @@ public class FirstStartJobTest {
     }
 
     @Test
-    public void decliningThePrivacyDialogLeaves() {
+    public void decliningThePrivacyDialogLeavesAndAgreeingThereStartsTheSdks() {
+        SoLoader.setInTestMode(); // Fresco's native libraries are not there under Robolectric
+        LanrenorApplication.mWxApi = null; // what an earlier test in this sandbox started
         TXShareFileUtil.getInstance().putBoolean("AGREET_PRIVATE_POLICY", true);
         TXShareFileUtil.getInstance().putBoolean("AGREET_SOFTWARE_LICENSE", true);
         SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.dlgAgreement).getVisibility());
         splash.findViewById(R.id.btnCancel1).performClick();
         assertTrue(splash.isFinishing());
+
+        // The next start asks again; agreeing there starts the SDKs, so WeChat login goes to WeChat.
+        WeChatStandin.install(RuntimeEnvironment.getApplication());
+        SplashPageActivity again = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
+        again.findViewById(R.id.btnSubmit1).performClick();
+        assertEquals(View.GONE, again.findViewById(R.id.dlgAgreement).getVisibility());
+        again.findViewById(R.id.txtWx).performClick();
+        assertEquals(WeChatStandin.PACKAGE, nextStarted(again).getComponent().getPackageName());
 
         TermsUseActivity terms = Robolectric.buildActivity(TermsUseActivity.class).setup().get();
         terms.findViewById(R.id.btnCancel1).performClick();
