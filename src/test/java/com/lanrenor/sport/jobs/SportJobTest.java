@@ -82,7 +82,7 @@ public class SportJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(4);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildTabViewAt(4).performClick();
         SportTabFragment walk = null;
         AppFixture.waitFor(() -> tab(main, app.getString(R.string.lanrenor_txt_309)) != null);
         walk = tab(main, app.getString(R.string.lanrenor_txt_309));
