@@ -12,6 +12,7 @@ import android.view.View;
 import com.lanrenor.sport.activity.WelcomeActivity;
 import com.facebook.soloader.SoLoader;
 import com.lanrenor.sport.standin.facebook.FacebookStandin;
+import com.lanrenor.sport.standin.media.MediaStoreStandin;
 import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.standin.wechat.WeChatStandin;
 import com.lanrenor.sport.standin.watch.StandinWatch;
@@ -55,6 +56,7 @@ public class AppStart {
         SoLoader.setInTestMode(); // Fresco's native libraries are not there under Robolectric
         WeChatStandin.install(app);
         FacebookStandin.install(app);
+        MediaStoreStandin.install();
         File dir = new File("target/screens");
         dir.mkdirs();
         Intent next = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WelcomeActivity.class);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -34,6 +37,7 @@ import com.lanrenor.sport.fragment.StepsWeekFragment;
 import com.lanrenor.sport.manager.LanrenorManager;
 import com.lanrenor.sport.model.HistoryData;
 import com.lanrenor.sport.model.SleepListDataBean;
+import com.lanrenor.sport.standin.media.MediaStoreStandin;
 import com.tincent.android.utils.TXShareFileUtil;
 import com.lanrenor.sport.view.calendarview.bean.DateBean;
 import com.lanrenor.sport.view.loopview.LoopView;
@@ -52,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -209,8 +214,9 @@ public class DataScreensJobTest {
         }
     }
 
-    /** The card shows the values and the user, and its share button saves an image of it. */
-    private static void shareCard(Intent intent, String first, String user) {
+    /** The card shows the values and the user, and its share button saves an image of it and offers it to share. */
+    private static void shareCard(Intent intent, String first, String user) throws Exception {
+        MediaStoreStandin.install();
         ShareActivity card = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
         assertEquals(first, text(card.getWindow().getDecorView(), R.id.txt02));
         assertEquals(user, text(card.getWindow().getDecorView(), R.id.txt00));
@@ -218,6 +224,25 @@ public class DataScreensJobTest {
         image.delete();
         card.findViewById(R.id.btnShare).performClick();
         assertTrue(image.length() > 0);
+        Intent chooser = AppFixture.nextStarted(card);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        Bitmap shared;
+        try (InputStream in = card.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            shared = BitmapFactory.decodeStream(in);
+        }
+        // the card as saved, but for the JPEG's loss
+        Bitmap saved = BitmapFactory.decodeFile(image.getPath());
+        assertEquals(saved.getWidth(), shared.getWidth());
+        assertEquals(saved.getHeight(), shared.getHeight());
+        for (int y = 0; y < saved.getHeight(); y += 5) {
+            for (int x = 0; x < saved.getWidth(); x += 5) {
+                int a = saved.getPixel(x, y), b = shared.getPixel(x, y);
+                assertEquals(Color.red(a) + Color.green(a) + Color.blue(a), Color.red(b) + Color.green(b) + Color.blue(b), 48);
+            }
+        }
     }
 
     // ------------------------------------------------------------------------------------ helpers
