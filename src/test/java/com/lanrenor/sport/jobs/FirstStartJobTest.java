@@ -2,6 +2,8 @@ package com.lanrenor.sport.jobs;
 
 import static com.lanrenor.sport.AppFixture.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +14,9 @@ import android.os.Looper;
 import android.os.Process;
 import android.view.View;
 
+import com.facebook.FacebookSdk;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.soloader.SoLoader;
 import com.joanzapata.pdfview.PDFView;
 import com.lanrenor.sport.AppFixture;
@@ -52,6 +57,12 @@ public class FirstStartJobTest {
     @Test
     public void agreeingToTheTermsThenEnteringWithoutAnAccountReachesMain() {
         SoLoader.setInTestMode(); // Fresco's native libraries are not there under Robolectric
+        // The crash report, Facebook, Fresco and WeChat SDKs start only once the user has agreed.
+        LanrenorApplication.mWxApi = null; // what an earlier test in this sandbox started
+        Fresco.shutDown();
+        LanrenorApplication.getInstance().checkUserAgree(); // as at the start, before the user has agreed
+        assertNull(LanrenorApplication.mWxApi);
+        assertFalse(ImagePipelineFactory.hasBeenInitialized());
         // Welcome opens the splash screen on the first start (WelcomeActivityTest).
         ActivityController<SplashPageActivity> splash = Robolectric.buildActivity(SplashPageActivity.class).setup();
 
@@ -60,6 +71,9 @@ public class FirstStartJobTest {
         assertEquals(View.VISIBLE, terms.findViewById(R.id.dlgAgreement).getVisibility());
         terms.findViewById(R.id.btnSubmit1).performClick();
         assertEquals(View.GONE, terms.findViewById(R.id.dlgAgreement).getVisibility());
+        assertNotNull(LanrenorApplication.mWxApi);
+        assertTrue(ImagePipelineFactory.hasBeenInitialized());
+        assertTrue(FacebookSdk.isInitialized());
         assertEquals(View.GONE, terms.findViewById(R.id.btnNextStep).getVisibility());
         terms.findViewById(R.id.chkAgreenAll).performClick();
         terms.findViewById(R.id.btnNextStep).performClick();
