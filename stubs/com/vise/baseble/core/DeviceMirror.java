@@ -2,7 +2,8 @@
 // android.bluetooth. Connects (success only after service discovery), keeps the bound channels,
 // writes to every bound write channel, enables notify/indicate on every bound notify channel and
 // hands each notification to every notify listener. GATT callbacks are handed on one at a time
-// on the main thread; after disconnect or close none is handed on.
+// on the main thread; after close none is handed on, but a link closed by disconnect reports its
+// disconnection.
 package com.vise.baseble.core;
 
 import android.bluetooth.BluetoothDevice;
@@ -297,8 +298,16 @@ public class DeviceMirror {
         }
     }
 
-    /** Closes the GATT; nothing more is handed on from it. */
+    /** Closes the GATT; nothing more is handed on from it but the disconnection of a link closed by disconnect(). */
     public synchronized void close() {
+        if (connected && activeDisconnect) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    connectCallback.onDisconnect(true);
+                }
+            });
+        }
         closed = true;
         connected = false;
         handler.removeCallbacks(connectTimeout);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -52,8 +53,14 @@ public class DeviceJobTest {
     public void deviceTabTogglesActionsUnitAndUnbind() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE,
                 Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.READ_PHONE_STATE);
-        MainActivity main = AppFixture.pairedWatch("13800000113", "secret11", new WatchState()).get();
+        ActivityController<MainActivity> controller = AppFixture.pairedWatch("13800000113", "secret11", new WatchState());
+        MainActivity main = controller.get();
         WatchState state = StandinWatch.get().state;
+        // back on the main screen once the wizard stored the address; wait for the read that starts
+        waitFor(() -> !TXShareFileUtil.getInstance().getString("BINDADDRESS", "").isEmpty());
+        state.received.remove("cd");
+        controller.pause().resume();
+        waitFor(() -> "c3".equals(state.received.get("cd")));
         state.received.clear();
         View device = PairJobTest.fragment(main, MyDeviceFragment.class).getView();
         assertTrue(((TextView) device.findViewById(R.id.txtVersion)).getText().toString().contains("202."));
@@ -81,10 +88,15 @@ public class DeviceJobTest {
         sent(state.received, "d6");
 
         state.boundCode = TXShareFileUtil.getInstance().getString("BIND_CODE", "");
+        assertEquals(View.VISIBLE, device.findViewById(R.id.txtBluetoothClose).getVisibility());
         device.findViewById(R.id.txtBluetoothClose).performClick();
         confirm();
         sent(state.received, "a3");
         assertNull(state.boundCode);
         waitFor(() -> TXShareFileUtil.getInstance().getString("BINDADDRESS", "").isEmpty());
+        // the closed link's disconnection reaches the tab: disconnected, no unbind button
+        assertEquals(View.GONE, device.findViewById(R.id.txtBluetoothClose).getVisibility());
+        assertEquals(main.getString(R.string.lanrenor_txt_209),
+                ((TextView) device.findViewById(R.id.txtBluetoothConnect)).getText().toString());
     }
 }
