@@ -182,11 +182,19 @@ public class WatchSettingsJobTest {
         waitFor(() -> edit.isFinishing() && serverGet("alarm/list").contains("\"alam_hour\":\"08\""));
         waitFor(() -> "08 : 30".equals(((TextView) lv.getChildAt(0).findViewById(R.id.txtTime)).getText().toString()));
 
-        // sync: five slots to the watch, the first one this alarm (on, 08:30, Mon+Fri)
+        // the row's switch lies within the row on the 320-px screen; a tap turns the alarm off
+        ToggleButton on = lv.getChildAt(0).findViewById(R.id.sbtnNotify);
+        assertTrue(on.isToggleOn());
+        assertTrue(on.getWidth() > 0 && on.getRight() <= ((View) on.getParent()).getWidth());
+        tap(on);
+        waitFor(() -> serverGet("alarm/list").contains("\"alam_active\":\"0\""));
+
+        // sync: five slots to the watch, the first one this alarm (off, 08:30, Mon+Fri)
+        waitFor(() -> !((ToggleButton) lv.getChildAt(0).findViewById(R.id.sbtnNotify)).isToggleOn());
         list.findViewById(R.id.btnAdd).performClick();
         waitFor(list::isFinishing);
         assertEquals(text(list, R.string.lanrenor_txt_96), toast());
-        assertEquals("01081e11" + "00000000000000000000000000000000", watch.state.received.get("a8"));
+        assertEquals("00081e11" + "00000000000000000000000000000000", watch.state.received.get("a8"));
 
         // swipe delete: the row's menu button removes it on the server and from the list
         ViewGroup row = (ViewGroup) lv.getChildAt(0);
