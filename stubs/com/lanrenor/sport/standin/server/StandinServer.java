@@ -739,8 +739,8 @@ public class StandinServer {
             }
             Map<String, Object> item = map("user_sport_key", s.get("user_sport_key").getAsString(),
                     "sport_mode", s.get("sport_mode").getAsString(), "day_tag", s.get("day_tag").getAsString(),
-                    "sta_time", sta, "duration", num(s, "duration"), "distance", dbl(s, "distance"),
-                    "calorie", dbl(s, "calorie"), "avgspeed", dbl(s, "avgspeed"), "achieve", num(s, "achieve"));
+                    "sta_time", sta, "duration", num(s, "duration"), "distance", round(dbl(s, "distance")),
+                    "calorie", round(dbl(s, "calorie")), "avgspeed", round(dbl(s, "avgspeed")), "achieve", num(s, "achieve"));
             found.put(sta, item);
             distance += dbl(s, "distance");
             calorie += dbl(s, "calorie");

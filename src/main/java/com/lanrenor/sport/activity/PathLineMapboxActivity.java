@@ -121,6 +121,7 @@ public class PathLineMapboxActivity extends BaseActivity {
     protected void initView() {
 
         btnBack = (Button) findViewById(R.id.btnBack);
+        btnBack.setOnClickListener(this);
 
         findViewById(R.id.btnRight).setOnClickListener(this);
 

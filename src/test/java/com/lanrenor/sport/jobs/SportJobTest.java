@@ -153,7 +153,7 @@ public class SportJobTest {
         String file = Constants.LOCAT2_DIR + "b1001t" + now + "_test.txt";
         TXFileUtils.writeFileSdcard(file, "{\"user_sport_key\":\"b1001t" + now + "\",\"sta_time\":\"" + now
                 + "\",\"end_time\":\"" + (now + 1500) + "\",\"sport_mode\":\"running\",\"day_tag\":\"" + TXDateUtil.getCurDateStr("yyyy-MM-dd")
-                + "\",\"distance\":2.5,\"duration\":1500,\"calorie\":155.4,\"avgspeed\":10.0,\"maxspeed\":10.0,\"achieve\":0,"
+                + "\",\"distance\":2.5031,\"duration\":1500,\"calorie\":155.4,\"avgspeed\":10.0037,\"maxspeed\":10.0,\"achieve\":0,"
                 + "\"pathLine\":[{\"latitude\":31.2,\"longitude\":121.4},{\"latitude\":31.21,\"longitude\":121.4},{\"latitude\":31.21,\"longitude\":121.41}]}");
         SportResultActivity upload = Robolectric.buildActivity(SportResultActivity.class,
                 new Intent(app, SportResultActivity.class).putExtra("m_file_name", file)).setup().get();
@@ -175,6 +175,7 @@ public class SportJobTest {
         SportDetailActivity detail = Robolectric.buildActivity(SportDetailActivity.class, AppFixture.nextStarted(list)).setup().get();
         assertEquals("2.5", text(detail, R.id.txtMileageM));
         assertEquals("00:25:00", text(detail, R.id.txtDurationM));
+        assertEquals("10.0", text(detail, R.id.txtAveragePaceM));
         AppFixture.waitFor(() -> !((MapView) detail.findViewById(R.id.mapView)).getMap().getPolylines().isEmpty());
         List<LatLng> track = ((MapView) detail.findViewById(R.id.mapView)).getMap().getPolylines().get(0).getPoints();
         assertEquals(3, track.size());
@@ -268,6 +269,8 @@ public class SportJobTest {
         assertEquals(n, map[0].getPolylines().get(0).getPoints().size());
         assertEquals(text(amap, R.id.lblMapMile), text(mapbox, R.id.lblMapMile));
         assertEquals(text(amap, R.id.lblMapTime), text(mapbox, R.id.lblMapTime));
+        mapbox.findViewById(R.id.btnBack).performClick();
+        assertTrue(mapbox.isFinishing());
     }
 
     // ------------------------------------------------------------------------------------------------
