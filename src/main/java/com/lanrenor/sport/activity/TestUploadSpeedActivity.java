@@ -145,7 +145,7 @@ public class TestUploadSpeedActivity extends BaseActivity {
                 ArrayList<HistoryData> listData = new ArrayList<HistoryData>();
 
                 String d_str = TXDateUtil.date2Str(TXDateUtil.getTheDayYesterday(), "yyyy-MM-dd");
-                // Start time is yesterday at 18:00:00, in seconds.
+                // Start time is the day before yesterday at 18:00:00, in seconds.
                 long t = TXDateUtil.str2Date(d_str + " 18:00:00").getTime()/1000;
                 int iStep = 2*60;    // 2分钟
                 for( int i=0; i<total_cnt; i++ ){
