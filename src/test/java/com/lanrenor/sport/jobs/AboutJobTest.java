@@ -150,7 +150,7 @@ public class AboutJobTest {
         assertEquals(100, ((ProgressBar) download.findViewById(R.id.progressData)).getProgress());
         assertArrayEquals(apk, Files.readAllBytes(new File(Constants.UPATE_DIR, "lanrenor.apk").toPath()));
         // the system installer gets the downloaded package
-        Intent install = shadowOf(download).getNextStartedActivity();
+        Intent install = nextStarted(download);
         assertEquals("application/vnd.android.package-archive", install.getType());
         try (Cursor file = download.getContentResolver().query(install.getData(), null, null, null, null)) {
             file.moveToFirst();
