@@ -123,6 +123,10 @@ public final class AppFixture {
         LanrenorApplication.isUserBrekenConnect = false;
         LanrenorApplication.isGetWatchData = false;
         LanrenorApplication.mSysUploadSetting = true;
+        LanrenorApplication.isUpdateStart = false;
+        LanrenorApplication.mDfuing = false;
+        LanrenorApplication.mFirstJudoUpdate = false;
+        LanrenorApplication.updateMacAddress = "";
         // and so do the buses, where an earlier test's screens would still answer the watch
         for (Object old : new ArrayList<>(((Map<?, ?>) ReflectionHelpers.getField(EventBus.getDefault(),
                 "typesBySubscriber")).keySet())) {

@@ -3,8 +3,8 @@
 // "fffafa"), accepts GATT connections to its device (service ffa1: write ffa2, notify ffa3; DFU
 // service fe59 with the buttonless-DFU characteristic), bonds on connect, hands the app's writes
 // to WatchFirmware and sends each reply frame as one notification. On the DFU trigger its
-// bootloader takes the firmware (DfuTarget) and the watch comes back with the new version. Runs
-// set and read its WatchState.
+// bootloader (its name and the DFU service only) takes the firmware (DfuTarget) and the watch
+// comes back with the new version. Runs set and read its WatchState.
 package com.lanrenor.sport.standin.watch;
 
 import android.bluetooth.BluetoothAdapter;
@@ -58,6 +58,8 @@ public class StandinWatch {
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     /** Gap between two notifications, so each reaches the app on its own. */
     private static final long SPACING_MS = 20;
+    /** Time the watch takes to boot new firmware after its bootloader has reset. */
+    private static final long BOOT_MS = 10000;
 
     private static StandinWatch current;
 
@@ -77,6 +79,8 @@ public class StandinWatch {
     private long nextSend;
     /** The bootloader's device while the watch is in it, else null. */
     private BluetoothDevice bootloader;
+    /** The bootloader's last link, null when none. */
+    private ShadowBluetoothGatt bootloaderLink;
 
     private StandinWatch(WatchState state) {
         this.state = state;
@@ -162,11 +166,14 @@ public class StandinWatch {
         dropLink();
     }
 
-    /** The link is lost (the app sees a disconnect that it did not ask for). */
+    /** The link is lost (the app sees a disconnect that it did not ask for), the bootloader's as well. */
     public void dropLink() {
         if (link != null) {
             ShadowBluetoothGatt shadowGatt = Shadow.extract(link.gatt);
             shadowGatt.notifyDisconnection(state.address);
+        }
+        if (bootloaderLink != null && bootloaderLink.isConnected()) {
+            bootloaderLink.notifyDisconnection(bootloader.getAddress());
         }
     }
 
@@ -262,7 +269,11 @@ public class StandinWatch {
 
     private void advertiseAs(BluetoothDevice target, String name) {
         byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
-        byte[] record = new byte[3 + 2 + nameBytes.length + 6];
+        // the watch: manufacturer data, company FA FA; its bootloader: the DFU service fe59 (complete
+        // list of 16-bit service UUIDs) and not the watch's data
+        byte[] data = target == device ? new byte[]{5, (byte) 0xFF, (byte) 0xFA, (byte) 0xFA, 0x01, 0x02}
+                : new byte[]{3, 0x03, 0x59, (byte) 0xFE};
+        byte[] record = new byte[3 + 2 + nameBytes.length + data.length];
         int i = 0;
         record[i++] = 2;
         record[i++] = 0x01; // flags: LE general discoverable, no BR/EDR
@@ -270,13 +281,7 @@ public class StandinWatch {
         record[i++] = (byte) (nameBytes.length + 1);
         record[i++] = 0x09; // complete local name
         System.arraycopy(nameBytes, 0, record, i, nameBytes.length);
-        i += nameBytes.length;
-        record[i++] = 5;
-        record[i++] = (byte) 0xFF; // manufacturer data, company FA FA
-        record[i++] = (byte) 0xFA;
-        record[i++] = (byte) 0xFA;
-        record[i++] = (byte) 0x01;
-        record[i] = (byte) 0x02;
+        System.arraycopy(data, 0, record, i + nameBytes.length, data.length);
         ScanResult result = new ScanResult(target, ScanRecord.parseFromBytes(record), state.rssi,
                 SystemClock.elapsedRealtimeNanos());
         scanResults().add(result);
@@ -295,8 +300,8 @@ public class StandinWatch {
 
     /**
      * Enters the bootloader (on the app's DFU trigger, or left there by an interrupted update):
-     * indicates success, drops the link, advertises as DfuTarg at address + 1 and takes a secure
-     * DFU transfer there.
+     * indicates success, drops the link, is no longer reachable at its own address, advertises as
+     * DfuTarg with the DFU service at address + 1 and takes a secure DFU transfer there.
      */
     public void enterBootloader() {
         notifyApp(DFU_BUTTONLESS, new byte[]{0x20, 0x01, 0x01});
@@ -324,6 +329,7 @@ public class StandinWatch {
     /** The bootloader's link: service fe59 with the control point and the packet characteristic. */
     private void acceptDfu(final BluetoothGatt newGatt) {
         final ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
+        bootloaderLink = shadowGatt;
         BluetoothGattService dfu = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         final BluetoothGattCharacteristic control = new BluetoothGattCharacteristic(DFU_CONTROL,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
@@ -374,6 +380,9 @@ public class StandinWatch {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!shadowGatt.isConnected()) {
+                            return; // the link was lost before the answer
+                        }
                         app.onCharacteristicWrite(g, characteristic, status);
                         if (response == null) {
                             return;
@@ -397,7 +406,10 @@ public class StandinWatch {
         });
     }
 
-    /** After a complete update: the bootloader resets into the new firmware, the watch is back. */
+    /**
+     * After a complete update: the bootloader resets into the new firmware at once, and the watch,
+     * booted on it, is back some seconds later.
+     */
     private void restart(final ShadowBluetoothGatt shadowGatt, final String version) {
         handler.postDelayed(new Runnable() {
             @Override
@@ -406,11 +418,17 @@ public class StandinWatch {
                     shadowGatt.notifyDisconnection(bootloader.getAddress());
                 }
                 bootloader = null;
+                bootloaderLink = null;
                 scanResults().removeAll(advertised);
                 advertised.clear();
                 state.version = version;
-                state.inRange = true;
-                advertise();
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        state.inRange = true;
+                        advertise();
+                    }
+                }, BOOT_MS);
             }
         }, 100);
     }

@@ -1216,10 +1216,8 @@ public class MainActivity extends BaseActivity implements
         } else
             if (event.eventType.equals("goScan")) {
 
-            if (!getBondBleDev()) {
                 isSearch = false;
                 ViseBle.getInstance().startScan(periodScanCallback);
-            }
         } else if (event.eventType.equals("EVENT_CONNECTED")) {
 
             ViseBle.getInstance().stopScan(periodScanCallback);

@@ -47,6 +47,7 @@ import com.lanrenor.sport.activity.UpdateWatchActivity;
 import com.lanrenor.sport.activity.WatchInstructionActivity;
 import com.lanrenor.sport.activity.scancheck.BluetoothPermissionActivity;
 import com.lanrenor.sport.activity.scancheck.BluetoothSettingActivity;
+import com.lanrenor.sport.fragment.MyDeviceFragment;
 import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
@@ -206,7 +207,8 @@ public class AboutJobTest {
             pack = Arrays.copyOf(pack, in.read(pack));
         }
         server.setVersion(2, "BSW202.02", "0202.04.07", true, pack);
-        MainActivity main = AppFixture.pairedWatch("13800000154", "abc123", new WatchState()).get();
+        ActivityController<MainActivity> controller = AppFixture.pairedWatch("13800000154", "abc123", new WatchState());
+        MainActivity main = controller.get();
         StandinWatch watch = StandinWatch.get();
         AboutActivity about = about(main);
         View offer = about.findViewById(R.id.rltOfflineUpdate);
@@ -226,6 +228,14 @@ public class AboutJobTest {
         TextView title = update.findViewById(R.id.txtTitle_);
         waitLong(() -> update.getString(R.string.lanrenor_txt_126).contentEquals(title.getText()));
         assertEquals("0202.04.07", watch.state.version);
+
+        // the watch, booted on it, is back and the app connects to it; on the main screen again it reads
+        // the watch's version and the device tab shows it
+        waitLong(watch::isConnected);
+        controller.pause().resume();
+        TextView version = PairJobTest.fragment(main, MyDeviceFragment.class).getView().findViewById(R.id.txtVersion);
+        waitFor(() -> version.getText().toString().endsWith("0202.04.07"));
+        assertEquals(watch.state.address, LanrenorApplication.mDevice.getAddress());
     }
 
     @Test

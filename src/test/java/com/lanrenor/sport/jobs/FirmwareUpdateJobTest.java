@@ -4,17 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanrenor.sport.AppFixture;
 import com.lanrenor.sport.DfuService;
 import com.lanrenor.sport.LanrenorApplication;
 import com.lanrenor.sport.R;
+import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.UpdateWatch2Activity;
+import com.lanrenor.sport.activity.UpdateWatchActivity;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
 import com.tincent.android.utils.TXShareFileUtil;
+
+import no.nordicsemi.android.dfu.DfuProgressListenerAdapter;
+import no.nordicsemi.android.dfu.DfuServiceListenerHelper;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 /** Firmware update: the Nordic DFU library sends the package to the stand-in watch's bootloader. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,33 +70,74 @@ public class FirmwareUpdateJobTest {
         assertEquals("0202.04.06", watch.state.version);
     }
 
-    @Test
-    public void resumesFromTheBundledPackageAndTheWatchRunsTheNewVersion() {
-        StandinWatch watch = StandinWatch.install(new WatchState());
-        UpdateWatch2Activity screen = resumeScreen(watch);
-        AppFixture.waitFor(() -> screen.findViewById(R.id.btnStartUpdate).isShown());
-        screen.findViewById(R.id.btnStartUpdate).performClick();
-
-        // the system starts the service the library asked for
-        Intent dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (dfu != null && !DfuService.class.getName().equals(dfu.getComponent().getClassName())) {
-            dfu = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    /** The system runs the DFU service the app started last. */
+    private static void runDfu() {
+        Intent dfu = null;
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (DfuService.class.getName().equals(started.getComponent().getClassName())) {
+                dfu = started;
+            }
         }
         assertTrue(dfu != null);
         Robolectric.buildService(DfuService.class, dfu).create().startCommand(0, 1);
+    }
 
-        TextView title = screen.findViewById(R.id.txtTitle_);
-        String done = screen.getString(R.string.lanrenor_txt_126);
-        for (int i = 0; i < 3 && !done.contentEquals(title.getText()); i++) {
+    /** Waits for steps that take the watch or the DFU library several seconds. */
+    private static void waitLong(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 2 && !condition.call(); i++) {
             try {
-                AppFixture.waitFor(() -> done.contentEquals(title.getText()));
+                AppFixture.waitFor(condition);
             } catch (AssertionError stillRunning) {
                 // the library waits between its steps; keep the looper going
             }
         }
-        assertEquals(done, title.getText().toString());
-        assertEquals("100", TXShareFileUtil.getInstance().getString("UPDATE_PROGRESS", ""));
-        assertEquals("0202.04.07", watch.state.version);
-        assertTrue(watch.state.inRange);
+        AppFixture.waitFor(condition);
+    }
+
+    /** An update broken off at about a third: on the next start MainActivity finds the bootloader and offers the resume. */
+    @Test
+    public void resumesFromTheBundledPackageAndTheWatchRunsTheNewVersion() throws Exception {
+        ActivityController<MainActivity> first = AppFixture.pairedWatch("13800000160", "abc123", new WatchState());
+        StandinWatch watch = StandinWatch.get();
+        Intent bundled = new Intent(RuntimeEnvironment.getApplication(), UpdateWatchActivity.class)
+                .putExtra("url", "").putExtra("is_offline_update", true).putExtra("int_offline_steps", -1);
+        ActivityController<UpdateWatchActivity> update = Robolectric.buildActivity(UpdateWatchActivity.class, bundled).setup();
+        View button = update.get().findViewById(R.id.btnStartUpdate);
+        button.performClick();
+        button.performClick();
+        waitLong(() -> !LanrenorApplication.updateMacAddress.isEmpty());
+        DfuServiceListenerHelper.registerProgressListener(RuntimeEnvironment.getApplication(), new DfuProgressListenerAdapter() {
+            @Override
+            public void onProgressChanged(String address, int percent, float speed, float avgSpeed, int part, int parts) {
+                if (percent >= 34) {
+                    DfuServiceListenerHelper.unregisterProgressListener(RuntimeEnvironment.getApplication(), this);
+                    watch.dropLink();
+                }
+            }
+        }, LanrenorApplication.updateMacAddress);
+        runDfu();
+        waitLong(button::isShown);
+
+        // the app is closed and started anew (its statics and scans gone); the watch waits in its bootloader
+        update.pause().stop().destroy();
+        first.pause().stop().destroy();
+        AppFixture.freshApp();
+        BluetoothLeScanner scanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        for (ScanCallback scan : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) {
+            scanner.stopScan(scan);
+        }
+        LanrenorApplication.bindMacAddress = TXShareFileUtil.getInstance().getString("BINDADDRESS", "");
+        Intent resume = AppFixture.nextStarted(Robolectric.buildActivity(MainActivity.class).setup().get());
+        assertEquals(UpdateWatch2Activity.class.getName(), resume.getComponent().getClassName());
+        UpdateWatch2Activity screen = Robolectric.buildActivity(UpdateWatch2Activity.class, resume).setup().get();
+        screen.findViewById(R.id.btnStartUpdate).performClick();
+        runDfu();
+        TextView title = screen.findViewById(R.id.txtTitle_);
+        waitLong(() -> screen.getString(R.string.lanrenor_txt_126).contentEquals(title.getText()));
+
+        // the watch boots the new firmware; the app connects to it again and reads its version
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        waitLong(() -> "0202.04.07".equals(TXShareFileUtil.getInstance().getString("WATCH_VERSION", "")));
+        assertEquals(watch.state.address, LanrenorApplication.mDevice.getAddress());
     }
 }
