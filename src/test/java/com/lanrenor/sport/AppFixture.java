@@ -1,10 +1,12 @@
 package com.lanrenor.sport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,6 +15,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,6 +27,7 @@ import com.lanrenor.sport.activity.scancheck.BluetoothConnectActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
+import com.lanrenor.sport.utils.NotificationListener;
 
 import com.vise.xsnow.event.BusManager;
 
@@ -33,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Map;
@@ -77,6 +83,33 @@ public final class AppFixture {
         return next[0];
     }
 
+    /** Opens (sets up) the screen the intent names, which must be the given one. */
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen the given one started next, which must be the given one. */
+    public static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        return open(screen, nextStarted(from));
+    }
+
+    /** Another app's notification, as the system hands it to the app's listener. */
+    public static void postNotification(String app, String title, String body) {
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
+                .setContentTitle(title).setContentText(body).build();
+        StatusBarNotification sbn = new StatusBarNotification(app, app, 1, null, 0, 0, n, Process.myUserHandle(),
+                null, System.currentTimeMillis());
+        Robolectric.setupService(NotificationListener.class).onNotificationPosted(sbn);
+    }
+
+    /** The bus outlives a test's application: screens left open would answer the next test's events. */
+    public static void dropSubscribers() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     /** Seeds an account with this phone number (area 86) and logs in with it through LoginActivity. */
     public static LoginActivity logIn(String phone, String password) {
         server().addUser(phone, "86", password);
@@ -87,6 +120,12 @@ public final class AppFixture {
         Intent next = nextStarted(login);
         assertTrue(next.getComponent().getClassName().endsWith("MainActivity"));
         return login;
+    }
+
+    /** Logs in as logIn does and opens MainActivity, as the login leaves the app. */
+    public static MainActivity loggedInMain(String phone, String password) {
+        logIn(phone, password);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /**

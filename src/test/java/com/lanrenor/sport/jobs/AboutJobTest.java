@@ -1,5 +1,6 @@
 package com.lanrenor.sport.jobs;
 
+import static com.lanrenor.sport.AppFixture.follow;
 import static com.lanrenor.sport.AppFixture.nextStarted;
 import static com.lanrenor.sport.AppFixture.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -57,7 +58,6 @@ import com.lanrenor.sport.utils.DownloadService;
 import com.lanrenor.sport.utils.NeNotificationService;
 import com.lanrenor.sport.utils.NotificationListener;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,7 +71,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -90,21 +89,13 @@ public class AboutJobTest {
     /** The bus outlives a test's application: screens left open would answer the next test's events. */
     @After
     public void dropSubscribers() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        AppFixture.dropSubscribers();
     }
 
     /** The about screen as the "me" page opens it. */
     private static AboutActivity about(Activity main) {
         main.findViewById(R.id.lltAboutAndHelp).performClick();
         return follow(main, AboutActivity.class);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = nextStarted(from);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** The system runs the service the app started last. */
@@ -136,8 +127,7 @@ public class AboutJobTest {
         byte[] apk = new byte[50000];
         apk[0] = 'P';
         server.setVersion(1, "LanrenorC+", "1.0.1", true, apk);
-        AppFixture.logIn("13800000151", "abc123");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppFixture.loggedInMain("13800000151", "abc123");
         AboutActivity about = about(main);
         assertEquals("V1.0.0", ((TextView) about.findViewById(R.id.txtVersion)).getText().toString());
         View update = about.findViewById(R.id.txtUpdate);
@@ -176,8 +166,7 @@ public class AboutJobTest {
 
     @Test
     public void theLanguagePickedIsFollowedByTheFaqAndTheDocuments() {
-        AppFixture.logIn("13800000152", "abc123");
-        AboutActivity about = about(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AboutActivity about = about(AppFixture.loggedInMain("13800000152", "abc123"));
         assertEquals("http://app.faqhost.example:99/frequentlyquestion_en.html", faqPage(about));
 
         pickLanguage(about, R.id.language_chinese);
@@ -198,8 +187,7 @@ public class AboutJobTest {
 
     @Test
     public void theChosenModelsManualIsDownloadedAndShown() throws Exception {
-        AppFixture.logIn("13800000153", "abc123");
-        AboutActivity about = about(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AboutActivity about = about(AppFixture.loggedInMain("13800000153", "abc123"));
         about.findViewById(R.id.txtAbout).performClick();
         WatchInstructionActivity models = follow(about, WatchInstructionActivity.class);
         models.findViewById(R.id.txtBSW206).performClick();
@@ -290,8 +278,7 @@ public class AboutJobTest {
 
     @Test
     public void feedbackGoesToAnAppTheUserPicksAndMissingPermissionsAreAskedFor() {
-        AppFixture.logIn("13800000156", "abc123");
-        AboutActivity about = about(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AboutActivity about = about(AppFixture.loggedInMain("13800000156", "abc123"));
         about.findViewById(R.id.txtFeedback).performClick();
         FeedBackActivity feedback = follow(about, FeedBackActivity.class);
         feedback.findViewById(R.id.btnSend).performClick();

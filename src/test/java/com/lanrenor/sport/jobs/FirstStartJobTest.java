@@ -1,6 +1,7 @@
 package com.lanrenor.sport.jobs;
 
 import static com.lanrenor.sport.AppFixture.nextStarted;
+import static com.lanrenor.sport.AppFixture.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.View;
@@ -39,7 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 
-
 /** The first start: the intro and the agreements, then the app without an account. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartJobTest {
@@ -47,11 +46,6 @@ public class FirstStartJobTest {
     @BeforeClass
     public static void startServer() {
         AppFixture.server();
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
     }
 
     @Test
@@ -67,7 +61,7 @@ public class FirstStartJobTest {
         ActivityController<SplashPageActivity> splash = Robolectric.buildActivity(SplashPageActivity.class).setup();
 
         // The splash screen sends the user to the terms until both agreements are stored.
-        TermsUseActivity terms = open(TermsUseActivity.class, nextStarted(splash.get())).get();
+        TermsUseActivity terms = open(TermsUseActivity.class, nextStarted(splash.get()));
         assertEquals(View.VISIBLE, terms.findViewById(R.id.dlgAgreement).getVisibility());
         terms.findViewById(R.id.btnSubmit1).performClick();
         assertEquals(View.GONE, terms.findViewById(R.id.dlgAgreement).getVisibility());
@@ -85,7 +79,7 @@ public class FirstStartJobTest {
         assertNull(shadowOf(splash.get()).getNextStartedActivity());
         assertEquals(View.GONE, splash.get().findViewById(R.id.dlgAgreement).getVisibility());
         splash.get().findViewById(R.id.btnNext).performClick();
-        MainActivity main = open(MainActivity.class, nextStarted(splash.get())).get();
+        MainActivity main = open(MainActivity.class, nextStarted(splash.get()));
         assertTrue(splash.get().isFinishing());
         assertTrue(!main.isFinishing());
         assertEquals("", TXShareFileUtil.getInstance().getString("USER_CODE", ""));

@@ -1,6 +1,8 @@
 package com.lanrenor.sport.jobs;
 
+import static com.lanrenor.sport.AppFixture.follow;
 import static com.lanrenor.sport.AppFixture.nextStarted;
+import static com.lanrenor.sport.AppFixture.open;
 import static com.lanrenor.sport.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +25,11 @@ import com.lanrenor.sport.LanrenorApplication;
 import com.lanrenor.sport.R;
 import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.activity.scancheck.BluetoothConnectActivity;
+import com.lanrenor.sport.activity.scancheck.BluetoothOpenActivity;
+import com.lanrenor.sport.activity.scancheck.BluetoothPermissionActivity;
+import com.lanrenor.sport.activity.scancheck.BluetoothPointeralibrationActivity;
+import com.lanrenor.sport.activity.scancheck.BluetoothSettingActivity;
+import com.lanrenor.sport.activity.scancheck.BluetoothWelcomeActivity;
 import com.lanrenor.sport.fragment.MyDeviceFragment;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
@@ -57,16 +64,6 @@ public class PairJobTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Builds the activity the intent names and returns it. */
-    static Activity open(Intent intent) {
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     static void click(Activity activity, int id) {
         View button = activity.findViewById(id);
         waitFor(() -> button.getVisibility() == View.VISIBLE);
@@ -83,21 +80,19 @@ public class PairJobTest {
         StandinWatch watch = StandinWatch.install(new WatchState());
         shadowOf(((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter()).setEnabled(false);
-        AppFixture.logIn("13800000111", "secret11");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppFixture.loggedInMain("13800000111", "secret11");
         View device = fragment(main, MyDeviceFragment.class).getView();
         device.findViewById(R.id.txtBluetoothConnect).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
 
         // Bluetooth off: welcome -> open (turn it on) -> connect
-        Activity welcome = open(nextStarted(main));
+        Activity welcome = follow(main, BluetoothWelcomeActivity.class);
         click(welcome, R.id.btnNextStep);
-        Activity open = open(nextStarted(welcome));
-        assertTrue(open.getClass().getName().endsWith("BluetoothOpenActivity"));
+        Activity open = follow(welcome, BluetoothOpenActivity.class);
         shadowOf(((BluetoothManager) open.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         watch.advertise();
         open.findViewById(R.id.btnNextStep).performClick();
-        BluetoothConnectActivity connect = (BluetoothConnectActivity) open(nextStarted(open));
+        BluetoothConnectActivity connect = follow(open, BluetoothConnectActivity.class);
 
         ListView list = connect.findViewById(R.id.list_ble_search);
         waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() > 0);
@@ -121,13 +116,12 @@ public class PairJobTest {
         assertEquals(StandinWatch.NOTIFY, LanrenorApplication.mCharacteristicNotice.getUuid());
 
         // hand calibration for this model, then the permission and notification steps, back to main
-        Activity hands = open(calibration);
-        assertTrue(hands.getClass().getName().endsWith("BluetoothPointeralibrationActivity"));
+        Activity hands = open(BluetoothPointeralibrationActivity.class, calibration);
         click(hands, R.id.btnNextStep);
-        Activity permission = open(nextStarted(hands));
+        Activity permission = follow(hands, BluetoothPermissionActivity.class);
         assertNotNull(watch.state.received.get("a4"));
         click(permission, R.id.btnNextStep);
-        Activity settings = open(nextStarted(permission));
+        Activity settings = follow(permission, BluetoothSettingActivity.class);
         click(settings, R.id.btnNextStep);
         assertTrue(hands.isFinishing() && permission.isFinishing() && settings.isFinishing());
 
@@ -144,8 +138,7 @@ public class PairJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         AppFixture.freshApp();
         StandinWatch.install(new WatchState()).leaveRange();
-        AppFixture.logIn("13800000115", "secret11");
-        Robolectric.buildActivity(MainActivity.class).setup();
+        AppFixture.loggedInMain("13800000115", "secret11");
         BluetoothConnectActivity connect = Robolectric.buildActivity(BluetoothConnectActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
         assertEquals(connect.getString(R.string.lanrenor_txt_100), ShadowToast.getTextOfLatestToast());

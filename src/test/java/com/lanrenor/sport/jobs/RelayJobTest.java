@@ -1,5 +1,6 @@
 package com.lanrenor.sport.jobs;
 
+import static com.lanrenor.sport.AppFixture.postNotification;
 import static com.lanrenor.sport.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -8,15 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
-import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.os.Process;
-import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -27,7 +25,6 @@ import com.lanrenor.sport.extevents.LanrenorCommunicationService;
 import com.lanrenor.sport.fragment.MyDeviceFragment;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
-import com.lanrenor.sport.utils.NotificationListener;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -49,15 +46,6 @@ public class RelayJobTest {
     @BeforeClass
     public static void server() {
         AppFixture.server();
-    }
-
-    /** Another app's notification, as the system hands it to the app's listener. */
-    static void postNotification(String app, String title, String body) {
-        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
-                .setContentTitle(title).setContentText(body).build();
-        StatusBarNotification sbn = new StatusBarNotification(app, app, 1, null, 0, 0, n, Process.myUserHandle(),
-                null, System.currentTimeMillis());
-        Robolectric.setupService(NotificationListener.class).onNotificationPosted(sbn);
     }
 
     /** Calls and Messages switched on on the device tab, as a user does. */

@@ -1,6 +1,8 @@
 package com.lanrenor.sport.jobs;
 
+import static com.lanrenor.sport.AppFixture.follow;
 import static com.lanrenor.sport.AppFixture.nextStarted;
+import static com.lanrenor.sport.AppFixture.postNotification;
 import static com.lanrenor.sport.AppFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,15 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Notification;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
 import android.net.Uri;
-import android.os.Process;
 import android.provider.ContactsContract;
-import android.service.notification.StatusBarNotification;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,12 +53,10 @@ import com.lanrenor.sport.activity.sport.SportTargetActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
-import com.lanrenor.sport.utils.NotificationListener;
 import com.lanrenor.sport.view.loopview.LoopView;
 import com.tincent.android.utils.TXShareFileUtil;
 import com.zcw.togglebutton.ToggleButton;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,7 +72,6 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Calendar;
@@ -116,21 +111,13 @@ public class WatchSettingsJobTest {
         if (mainController != null) {
             mainController.pause().stop().destroy();
         }
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
+        AppFixture.dropSubscribers();
     }
 
     /** Taps a row of the device page and builds the screen it starts. */
     private <T extends Activity> T open(int row, Class<T> screen) {
         main.findViewById(row).performClick();
         Intent next = nextStarted(main);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> screen) {
-        Intent next = nextStarted(from);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
     }
@@ -307,8 +294,6 @@ public class WatchSettingsJobTest {
     public void doNotDisturbHoldsBackTheRelayedMessages() throws Exception {
         pair(new WatchState());
         TXShareFileUtil.getInstance().putBoolean("MSG_REMIND_STATUS", true);
-        TXShareFileUtil.getInstance().putString(Constants.KEY_SETTING_BLANK_MESSAGE,
-                "{\"data\":[{\"blank_active\":\"1\",\"blank_type\":\"1\",\"blank_name\":\"WhatsApp\",\"blank_phone\":\"com.whatsapp\"}]}");
         // a window from an hour ago to an hour ahead, switched on
         DisturbanceTimeActivity screen = open(R.id.lltDisturbanceTime, DisturbanceTimeActivity.class);
         assertEquals("22:00  -  08:00", textOf(screen, R.id.txtTime));
@@ -508,14 +493,6 @@ public class WatchSettingsJobTest {
         waitFor(() -> text(screen, R.string.lanrenor_txt_96).equals(toast()));
         assertEquals("020b033a", watch.state.received.get("b2"));
         assertEquals("59", TXShareFileUtil.getInstance().getString("pointer_211_hour", ""));
-    }
-
-    /** A notification as the system hands it to the app's listener. */
-    private void postNotification(String app, String title, String body) {
-        Notification n = new Notification.Builder(main, "chat").setContentTitle(title).setContentText(body).build();
-        StatusBarNotification sbn = new StatusBarNotification(app, app, 1, null, 0, 0, n, Process.myUserHandle(),
-                null, System.currentTimeMillis());
-        Robolectric.setupService(NotificationListener.class).onNotificationPosted(sbn);
     }
 
     private static String textOf(Activity a, int id) {
