@@ -1,7 +1,7 @@
 // Stand-in for the phone's media store (the "media" authority), which Robolectric has not: each
 // inserted row gets an id under the URI it was inserted at and keeps the image written to that URI,
 // which reads back from it (streams handed to Robolectric's content resolver, since its file
-// descriptors can't be closed on this JVM); update and delete act on the kept rows.
+// descriptors can't be closed on this JVM); update and delete act on the kept images.
 package com.lanrenor.sport.standin.media;
 
 import android.content.ContentProvider;
@@ -24,7 +24,6 @@ import java.util.Map;
 
 public class MediaStoreStandin extends ContentProvider {
 
-    private final Map<Uri, ContentValues> rows = new HashMap<>();
     private final Map<Uri, ByteArrayOutputStream> images = new HashMap<>();
     private long lastId;
 
@@ -41,7 +40,6 @@ public class MediaStoreStandin extends ContentProvider {
     @Override
     public synchronized Uri insert(Uri uri, ContentValues values) {
         Uri row = ContentUris.withAppendedId(uri, ++lastId);
-        rows.put(row, new ContentValues(values));
         images.put(row, new ByteArrayOutputStream());
         ShadowContentResolver resolver = Shadows.shadowOf(getContext().getContentResolver());
         resolver.registerOutputStreamSupplier(row, () -> write(row));
@@ -64,17 +62,12 @@ public class MediaStoreStandin extends ContentProvider {
 
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] args) {
-        if (!rows.containsKey(uri)) {
-            return 0;
-        }
-        rows.get(uri).putAll(values);
-        return 1;
+        return images.containsKey(uri) ? 1 : 0;
     }
 
     @Override
     public synchronized int delete(Uri uri, String selection, String[] args) {
-        images.remove(uri);
-        return rows.remove(uri) != null ? 1 : 0;
+        return images.remove(uri) != null ? 1 : 0;
     }
 
     @Override

@@ -12,7 +12,8 @@ import com.tincent.android.utils.TXSysInfoUtils;
 import com.tincent.android.utils.TXToastUtil;
 
 /**
- * Feedback form: the text and the app version are handed to an app the user picks (mail, messenger) through the system share sheet.
+ * Feedback form: the text and the app version are handed to an app the user picks (mail,
+ * messenger) through the system share sheet.
  */
 public class FeedBackActivity extends BaseActivity {
 
