@@ -18,6 +18,7 @@ import com.lanrenor.sport.factory.VersionRequestFactory;
 import com.lanrenor.sport.manager.LanrenorManager;
 import com.lanrenor.sport.manager.BluetoothDeviceManager;
 import com.lanrenor.sport.model.VersionBean;
+import com.lanrenor.sport.utils.AppUtils;
 import com.google.gson.Gson;
 import com.tincent.android.event.TXNetworkEvent;
 import com.tincent.android.utils.TXShareFileUtil;
@@ -172,9 +173,9 @@ public class AboutActivity extends BaseActivity {
             if (jsonObject.toString().contains("download_url")) {
                 Gson gson = new Gson();
                 versionBean = gson.fromJson(jsonObject.toString(), VersionBean.class);
-                // Versions are compared as plain strings, character by character. A higher server
-                // version shows the update entry.
-                if (versionBean.data.no.compareTo(TXSysInfoUtils.getVersionName(this)) > 0) {
+                // Versions are compared part by part, numerically where both parts are numbers. A
+                // higher server version shows the update entry.
+                if (AppUtils.compareVersions(versionBean.data.no, TXSysInfoUtils.getVersionName(this)) > 0) {
                     findViewById(R.id.txtUpdate).setVisibility(View.VISIBLE);
                 } else {
                     findViewById(R.id.txtUpdate).setVisibility(View.GONE);
@@ -204,13 +205,15 @@ public class AboutActivity extends BaseActivity {
                     if (LanrenorApplication.mHardware_Version.equals(LanrenorApplication.mHardware_Version_new)) {
                         isWatchVersionNew = false;
                     } else {
-                        // Only the third part is compared, as integers, so both versions need at
-                        // least three numeric parts. For example, a new version of "0202.01.120"
+                        // Only the third part is compared, as integers, when both versions have at
+                        // least three parts. For example, a new version of "0202.01.120"
                         // against an old one of "0202.01.105" counts as newer.
-                        int version_new = Integer.parseInt(versions_new[2]);
-                        int version_old = Integer.parseInt(versions_old[2]);
-                        if (version_new > version_old)
-                            isWatchVersionNew = true;
+                        if (versions_new.length >= 3 && versions_old.length >= 3) {
+                            int version_new = Integer.parseInt(versions_new[2]);
+                            int version_old = Integer.parseInt(versions_old[2]);
+                            if (version_new > version_old)
+                                isWatchVersionNew = true;
+                        }
                     }
                 }
             }
