@@ -202,9 +202,9 @@ public class ChangePasswordActivity extends BaseActivity {
     private void changePassword() {
         ChangePasswordRequestFactory factory = new ChangePasswordRequestFactory();
         factory.setUserCode(TXShareFileUtil.getInstance().getString("USER_CODE", ""));
-        // Sends the field text as typed, while validation checked the trimmed values.
-        factory.setUserPassword(editOldPassword.getText().toString());
-        factory.setUserNewPassword(editNewPassword.getText().toString());
+        // Sends the same trimmed values that validation checked.
+        factory.setUserPassword(editOldPassword.getText().toString().trim());
+        factory.setUserNewPassword(editNewPassword.getText().toString().trim());
 
         String url = factory.getUrlWithQueryString(Constants.URL_CHANGE_PWD2);
         LanrenorManager.getInstance().makePostRequest(
