@@ -68,6 +68,12 @@ public class CheckErrorActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(imageRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected View inflateContentView() {
         return getLayoutInflater().inflate(R.layout.activity_check_error, null);
     }
@@ -303,9 +309,9 @@ public class CheckErrorActivity extends BaseActivity {
             // Starts the whole check chain. When every step passes, the timeline from the tap is:
             // 6008 at 1 s, 6001 at 3 s, 6002 at 4 s, 6003 at 5 s, 6004 at 6 s and 6005 at 7 s. Row
             // 5 is marked done at 27 s, 6006 runs at 30 s, row 6 is marked done at 40 s and 6007
-            // runs at 43 s. btnStart is only disabled when 6008 runs, so each tap within that
-            // first second queues another 6008 and starts another chain.
+            // runs at 43 s. btnStart is disabled on the tap itself, so only one chain is queued.
             case R.id.btnStart: {
+                findViewById(R.id.btnStart).setEnabled(false);
                 mMainHandler.sendEmptyMessageDelayed(6008, 1000);
                 break;
             }
