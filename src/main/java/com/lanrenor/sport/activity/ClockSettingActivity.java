@@ -103,11 +103,14 @@ public class ClockSettingActivity extends BaseActivity implements SwipeMenuListV
                     // Five or more alarms hide btnAdd. synWatch only has slots for five.
                     if (clockListBean.data.size() >= 5) {
                         findViewById(R.id.btnAdd).setVisibility(View.GONE);
+                    } else {
+                        findViewById(R.id.btnAdd).setVisibility(View.VISIBLE);
                     }
                 } else { // 无闹钟
                     // An empty list still replaces the adapter data, so deleting the last alarm
                     // clears the screen.
                     clockListAdapter.setDataList(new ArrayList<ClockListBean.Clock>());
+                    findViewById(R.id.btnAdd).setVisibility(View.VISIBLE);
                     noDataView.setVisibility(View.GONE);
                 }
             } else {// 无闹钟
@@ -167,6 +170,7 @@ public class ClockSettingActivity extends BaseActivity implements SwipeMenuListV
                 if (clockListBean != null && clockListBean.data != null && clockListBean.data.size() >= 0) {
                     synWatch();
                 } else {
+                    hideLoading();
                     TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_108));
                 }
                 break;
@@ -175,6 +179,7 @@ public class ClockSettingActivity extends BaseActivity implements SwipeMenuListV
                 if (clockListBean != null && clockListBean.data != null && clockListBean.data.size() > 0) {
                     synWatch();
                 } else {
+                    hideLoading();
                     TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_108));
                 }
                 break;
