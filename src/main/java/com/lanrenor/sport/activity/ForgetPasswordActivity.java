@@ -414,7 +414,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         }
 
         factory.setVerifCode(editCode.getText().toString());
-        factory.setUserPassword(editPassword.getText().toString());
+        factory.setUserPassword(editPassword.getText().toString().trim());
         url = factory.getUrlWithQueryString(Constants.URL_CHANGE_PWD);
         LanrenorManager.getInstance().makePostRequest(url, factory.create(), "find_password");
     }

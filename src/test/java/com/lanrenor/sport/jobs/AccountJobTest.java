@@ -183,4 +183,17 @@ public class AccountJobTest {
         click(again, R.id.btnLogin);
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
+
+    /** A new password typed with a trailing space is stored trimmed, as it was checked and as logging in sends it. */
+    @Test
+    public void aResetPasswordIsStoredTrimmed() {
+        server.addUser("13900000004", "86", "secret6");
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        type(forget, R.id.editPhone, "13900000004");
+        clickFor(forget, R.id.btnGetCode, R.string.lanrenor_txt_110);
+        type(forget, R.id.editCode, server.codeFor("13900000004"));
+        type(forget, R.id.editPassword, "newpass2 ");
+        clickFor(forget, R.id.btnConfirm, R.string.lanrenor_txt_96);
+        assertEquals("newpass2", server.account("13900000004").get("password"));
+    }
 }
