@@ -43,8 +43,8 @@ public class HeartTestActivity extends BaseActivity {
         btnBack.setOnClickListener(this);
 
         imgHeartArrow = (ImageView) findViewById(R.id.imgHeartArrow);
-        // The arrow starts at 0 here. Later updates never go below 45.
-        imgHeartArrow.setRotation(0);
+        // The arrow starts at its 45-degree base here. Later updates never go below 45.
+        imgHeartArrow.setRotation(45);
 
         findViewById(R.id.rlt_home_default_bg).setBackgroundResource(R.mipmap.index_home2_heart_top);
         findViewById(R.id.imgHeadTop).setBackgroundResource(R.mipmap.icon_top_heart_larger);
