@@ -236,6 +236,7 @@ public class LoginActivity extends BaseActivity {
                 loginType = 1;
                 if (!LanrenorApplication.getInstance().isNetworkAvailable(this)){
                     TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_990));
+                    return;
                 }
 
                 if (mLoginType.equals("0")) {
