@@ -28,6 +28,7 @@ public class LoginFaceBookActivity extends Activity implements GetUserCallback.I
     private static final String USER_POSTS = "user_posts";
     private static final String AUTH_TYPE = "rerequest";
     private boolean isLoadFirst = true;
+    private final Handler mHandler = new Handler();
     Intent _intent;
 
     private TextView btnLogin;
@@ -41,6 +42,7 @@ public class LoginFaceBookActivity extends Activity implements GetUserCallback.I
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_face_book);
+        isLoadFirst = true;
 
         btnBack = (FrameLayout)findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +134,6 @@ public class LoginFaceBookActivity extends Activity implements GetUserCallback.I
             final String username = user.getName();
             final String picture_url = user.getPicture().toString();
 
-            Handler handler = new Handler();
             Runnable runnable=new Runnable(){
                 @Override
                 public void run() {
@@ -156,7 +157,7 @@ public class LoginFaceBookActivity extends Activity implements GetUserCallback.I
                     }
                 }
             };
-            handler.postDelayed(runnable, 3000);// 三秒后执行一次runnable
+            mHandler.postDelayed(runnable, 3000);// 三秒后执行一次runnable
 
             mLoginButton.setVisibility(View.VISIBLE);
         }catch (Exception e){
@@ -169,7 +170,6 @@ public class LoginFaceBookActivity extends Activity implements GetUserCallback.I
     @Override
     protected void onResume() {
         super.onResume();
-        isLoadFirst = true;
         btnLogin.setVisibility(View.GONE);
         try{
             UserRequest.makeUserRequest(new GetUserCallback(this).getCallback());
@@ -178,5 +178,11 @@ public class LoginFaceBookActivity extends Activity implements GetUserCallback.I
         }finally {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
