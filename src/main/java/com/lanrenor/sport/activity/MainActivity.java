@@ -52,6 +52,7 @@ import com.lanrenor.sport.model.NotifyData;
 import com.lanrenor.sport.model.SedentaryBean;
 import com.lanrenor.sport.model.UserInfoBean;
 import com.lanrenor.sport.model.VersionBean;
+import com.lanrenor.sport.utils.AppUtils;
 import com.lanrenor.sport.utils.ClsUtils;
 import com.lanrenor.sport.utils.CommAgreement;
 import com.lanrenor.sport.utils.GetPhoneUserName;
@@ -1422,7 +1423,7 @@ public class MainActivity extends BaseActivity implements
 
                             ViseLog.i("准备解除配对，-------------------》" + mac);
 
-                            if (mac == null)
+                            if (TextUtils.isEmpty(mac))
                                 mac = LanrenorApplication.bindMacAddress;
 
                             if (mac.length() > 0)
@@ -1759,7 +1760,7 @@ public class MainActivity extends BaseActivity implements
 
                 versionBean = new Gson().fromJson(job.toString(),VersionBean.class);
                 //判断版本如果新于当前APP版本就更新
-                if (versionBean.data.no.compareTo(TXSysInfoUtils.getVersionName(MainActivity.this)) > 0 && TXShareFileUtil.getInstance().getString("UPDATE_PROGRESS_APP","1").equals("1")) {
+                if (AppUtils.compareVersions(versionBean.data.no, TXSysInfoUtils.getVersionName(MainActivity.this)) > 0 && TXShareFileUtil.getInstance().getString("UPDATE_PROGRESS_APP","1").equals("1")) {
                     new CommomDialog(MainActivity.this, R.style.dialog, getString(R.string.lanrenor_txt_1751),
                             new CommomDialog.OnCloseListener() {
                                 @Override
