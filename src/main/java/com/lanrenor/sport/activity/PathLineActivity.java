@@ -204,6 +204,7 @@ public class PathLineActivity extends BaseActivity
                     }
                 }
             }catch(Exception e) {
+                e.printStackTrace();
                 
             }
         }else if(tag.equals("URL_GET_SPORT_DATA_PATHLINE")) {
