@@ -1,5 +1,8 @@
-// Stand-in for Mapbox's MapboxMap: keeps the camera, style, markers and polylines a screen gives it; its MapView draws them.
+// Stand-in for Mapbox's MapboxMap: keeps the camera, style, markers and polylines a screen gives it; its MapView draws them and its snapshots.
 package com.mapbox.mapboxsdk.maps;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.annotations.PolylineOptions;
@@ -78,5 +81,16 @@ public final class MapboxMap {
 
     public List<PolylineOptions> getPolylines() {
         return polylines;
+    }
+
+    /** The library renders the map into a bitmap; here the MapView draws itself into one. */
+    public void snapshot(SnapshotReadyCallback callback) {
+        Bitmap snapshot = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(snapshot));
+        callback.onSnapshotReady(snapshot);
+    }
+
+    public interface SnapshotReadyCallback {
+        void onSnapshotReady(Bitmap snapshot);
     }
 }

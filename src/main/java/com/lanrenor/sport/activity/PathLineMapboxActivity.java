@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -165,7 +166,7 @@ public class PathLineMapboxActivity extends BaseActivity {
                              boolean isChinese=   (getResources().getConfiguration().locale.getLanguage()
                                      .endsWith("zh"));
                              if(isChinese)
-                                 layer.setProperties(PropertyFactory.textField("{name_zh-rCN}"));
+                                 layer.setProperties(PropertyFactory.textField("{name_zh-Hans}"));
                              else
                                  layer.setProperties(PropertyFactory.textField("{name_en}"));
                          }
@@ -206,7 +207,7 @@ public class PathLineMapboxActivity extends BaseActivity {
                     mMapboxMap.clear();
                 }
                 List<MarkerOptions> markerOptionsList = new ArrayList<MarkerOptions>();
-                if (data != null && data.data != null) {
+                if (data != null && data.data != null && !data.data.isEmpty()) {
                     for (int i = 0; i < data.data.size(); i++) {
                         LocationData locationData = data.data.get(i);
                         LatLng ll = new LatLng(locationData.latitude, locationData.longitude);
@@ -300,9 +301,17 @@ public class PathLineMapboxActivity extends BaseActivity {
                 break;
             case R.id.btnRight:
 
-                Bitmap mapBitmap=myShot(this);
-
-                shareBitmap(mapBitmap);
+                if (mMapboxMap == null) {
+                    shareBitmap(myShot(this));
+                    break;
+                }
+                mMapboxMap.snapshot(new MapboxMap.SnapshotReadyCallback() {
+                    @Override
+                    public void onSnapshotReady(@NonNull Bitmap snapshot) {
+                        Bitmap mapBitmap = drawMapSnapshot(myShot(PathLineMapboxActivity.this), snapshot);
+                        shareBitmap(mapBitmap);
+                    }
+                });
                 break;
             case R.id.btnSwitchUp:
             case R.id.lltShowInfo:
@@ -323,6 +332,16 @@ public class PathLineMapboxActivity extends BaseActivity {
 
         }
     }
+    private Bitmap drawMapSnapshot(Bitmap screen, Bitmap snapshot) {
+        Bitmap result = screen.copy(Bitmap.Config.ARGB_8888, true);
+        Rect rect = new Rect();
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+        int[] location = new int[2];
+        mMapView.getLocationInWindow(location);
+        new Canvas(result).drawBitmap(snapshot, location[0], location[1] - rect.top, null);
+        return result;
+    }
+
     private void shareBitmap(Bitmap map) {
         try {
             TXBmpUtil.saveBitmap(map, Constants.IMAGE_DIR, "sharelocation.jpg");
