@@ -283,7 +283,7 @@ public class PersonalInfoActivity extends BaseActivity {
 				imgPath = data.getStringExtra("path");
 				// The file is decoded first so that only a readable image is shown and uploaded.
 				// Otherwise an error toast is shown instead.
-				Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+				Bitmap bitmap = decodeSampledBitmap(imgPath, imgEdit.getWidth(), imgEdit.getHeight());
 				if(bitmap != null){
 					imgEdit.setImageBitmap(bitmap);
 					updateUserPic();
@@ -295,6 +295,21 @@ public class PersonalInfoActivity extends BaseActivity {
 		}
 		
 	}
+	private Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int sampleSize = 1;
+		while (reqWidth > 0 && reqHeight > 0
+				&& options.outWidth / (sampleSize * 2) >= reqWidth
+				&& options.outHeight / (sampleSize * 2) >= reqHeight) {
+			sampleSize *= 2;
+		}
+		options.inJustDecodeBounds = false;
+		options.inSampleSize = sampleSize;
+		return BitmapFactory.decodeFile(path, options);
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
