@@ -34,8 +34,8 @@ public class Pointeralibration211Activity extends BaseActivity{
      * Screen for setting the watch hands by stepping one hand at a time. downTime and onBtnTouch
      * are written on the UI thread and read by the hold-repeat thread started on ACTION_DOWN.
      */
-    private long downTime=0,thisTime=0;
-    private boolean onBtnTouch = false, isChange=false;
+    private volatile long downTime=0,thisTime=0;
+    private volatile boolean onBtnTouch = false, isChange=false;
     private RadioButton rbtnHour,rbtnMinute,rbtnSecond;
     private CheckBox chkTuningMode;
     /**
@@ -120,6 +120,7 @@ public class Pointeralibration211Activity extends BaseActivity{
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnShizhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise_focus);
                     downTime = System.currentTimeMillis();
+                    isChange = false;
                     onBtnTouch = true;
                     // Waits for a 500 ms hold, then posts 1001 once. isChange blocks further posts
                     // until release or cancel clears it. A hold of 500 ms or more therefore steps
@@ -167,6 +168,7 @@ public class Pointeralibration211Activity extends BaseActivity{
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise_focus);
                     downTime = System.currentTimeMillis();
+                    isChange = false;
                     onBtnTouch = true;
                     new Thread() {
                         @Override
@@ -196,6 +198,11 @@ public class Pointeralibration211Activity extends BaseActivity{
 
                     onBtnTouch = false;
                     isChange = false;
+                }
+                else if(motionEvent.getAction()== MotionEvent.ACTION_CANCEL){
+                    findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
+                    isChange = false;
+                    onBtnTouch = false;
                 }
                 return true;
             }
