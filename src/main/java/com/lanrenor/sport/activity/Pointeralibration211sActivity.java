@@ -163,8 +163,8 @@ public class Pointeralibration211sActivity extends BaseActivity{
             findViewById(R.id.btnOk).setEnabled(true);
             EventByte eb = (EventByte) event;
 
-            // The label starts hidden and blue for every reply. Only the unrecognised-code branch
-            // makes it visible, in red.
+            // The label starts hidden and blue for every reply. Each branch that sets a message
+            // makes it visible; the unrecognised-code branch shows it in red.
             findViewById(R.id.lblMessageResponse).setVisibility(View.GONE);
             ((TextView) findViewById(R.id.lblMessageResponse)).setTextColor(Color.BLUE);
             // Codes are matched with contains anywhere in the hex string and tested in this order,
@@ -172,8 +172,10 @@ public class Pointeralibration211sActivity extends BaseActivity{
             if (eb.hexDataStr.contains("b200") || eb.hexDataStr.contains("b2f0")) {
                 // 无需提示
             } else if (eb.hexDataStr.contains("b201") || eb.hexDataStr.contains("b2f1")) {
+                findViewById(R.id.lblMessageResponse).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.lblMessageResponse)).setText(getString(R.string.lanrenor_txt_290_2));
             } else if (eb.hexDataStr.contains("b202") || eb.hexDataStr.contains("b203")) {
+                findViewById(R.id.lblMessageResponse).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.lblMessageResponse)).setText(getString(R.string.lanrenor_txt_290_3) + " " + getString(R.string.lanrenor_txt_96));
 
                 // After a "b202" or "b203" reply the screen closes 1000 ms later.
