@@ -32,8 +32,8 @@ import org.greenrobot.eventbus.EventBus;
 public class PointeralibrationActivity extends BaseActivity {
     private FrameLayout btnBack;
     long downTime = 0,thisTime = 0;
-    boolean onBtnTouch = false;
-    boolean isChange = false;
+    volatile boolean onBtnTouch = false;
+    volatile boolean isChange = false;
 
 
     @Override
@@ -86,6 +86,7 @@ public class PointeralibrationActivity extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnShizhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise_focus);
                     downTime = System.currentTimeMillis();
+                    isChange = false;
 
                     onBtnTouch = true;
                     // Views may only be touched on the main thread, so the thread only signals
@@ -121,6 +122,7 @@ public class PointeralibrationActivity extends BaseActivity {
                 }else if(event.getAction() == MotionEvent.ACTION_CANCEL){
                     isChange = false;
                     onBtnTouch = false;
+                    change(0,2,2,1);
                 }
                 // Returning true keeps the rest of the gesture, including ACTION_UP, coming to
                 // this listener.
@@ -136,6 +138,7 @@ public class PointeralibrationActivity extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                    findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise_focus);
                     downTime = System.currentTimeMillis();
+                    isChange = false;
 
                     onBtnTouch = true;
                     new Thread(){
@@ -159,7 +162,7 @@ public class PointeralibrationActivity extends BaseActivity {
                         }
                     }.start();
 
-                }else if(event.getAction() == MotionEvent.ACTION_UP) {
+                }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                    findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
 
                     change(0,2,1,1);
@@ -179,6 +182,7 @@ public class PointeralibrationActivity extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnFenzhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise_focus);
                     downTime = System.currentTimeMillis();
+                    isChange = false;
 
                     onBtnTouch = true;
                     new Thread(){
@@ -202,7 +206,7 @@ public class PointeralibrationActivity extends BaseActivity {
                         }
                     }.start();
 
-                }else if(event.getAction() == MotionEvent.ACTION_UP){
+                }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     findViewById(R.id.btnFenzhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise);
                     change(0,2,2,0);
                     onBtnTouch = false;
@@ -219,6 +223,7 @@ public class PointeralibrationActivity extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnFenzhenRight).setBackgroundResource(R.mipmap.pointer_clockwise_focus);
                     downTime = System.currentTimeMillis();
+                    isChange = false;
 
                     onBtnTouch = true;
                     new Thread(){
@@ -241,7 +246,7 @@ public class PointeralibrationActivity extends BaseActivity {
                             }
                         }
                     }.start();
-                }else if(event.getAction() == MotionEvent.ACTION_UP){
+                }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     change(0,2,1,0);
                     findViewById(R.id.btnFenzhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
                     onBtnTouch = false;
@@ -300,21 +305,20 @@ public class PointeralibrationActivity extends BaseActivity {
                 change(0,2,1,0);
                 break;
 
-            // Order: the type 2 cmd_A4 is evaluated, then the 0xa4 event is posted, then the main
-            // thread pauses 200 ms before the screen closes.
+            // Order: the type 2 cmd_A4 is evaluated, then the 0xa4 event is posted, then the
+            // screen closes 200 ms later.
             case R.id.btnNext:
                 showLoading();
                 change(2,2,1,0);
                 TXNativeEvent event = new TXNativeEvent("0xa4");
                 EventBus.getDefault().post(event);
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                hideLoading();
-                finish();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideLoading();
+                        finish();
+                    }
+                },200);
                 break;
             // Leaving by back sends the same type 2 command and 0xa4 event as btnNext, without the
             // loading indicator.
@@ -322,12 +326,12 @@ public class PointeralibrationActivity extends BaseActivity {
                 change(2,2,1,0);
                 TXNativeEvent eventBack = new TXNativeEvent("0xa4");
                 EventBus.getDefault().post(eventBack);
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                finish();
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                },200);
                 break;
         }
     }

@@ -442,7 +442,7 @@ public class WatchSettingsJobTest {
         tap(screen.findViewById(R.id.btnShizhenRight));
         waitFor(() -> "00020101".equals(watch.state.received.get("a4")));
         screen.findViewById(R.id.btnNext).performClick();
-        assertTrue(screen.isFinishing());
+        waitFor(screen::isFinishing);
         waitFor(() -> "02020100".equals(watch.state.received.get("a4")));
     }
 
