@@ -72,6 +72,7 @@ public class RegisterActivity extends BaseActivity {
 		findViewById(R.id.btnRegister).setOnClickListener(this);
 		lblCountryCode = (TextView) findViewById(R.id.lblCountryCode);
 		lblCountryName = (TextView) findViewById(R.id.lblCountryName);
+		lblCountryName.setOnClickListener(this);
 
 		editPhone = (EditText) findViewById(R.id.editPhone);
 		editEmail = (EditText) findViewById(R.id.editEmail);
@@ -309,7 +310,7 @@ public class RegisterActivity extends BaseActivity {
 					TXShareFileUtil.getInstance().putString("COUNTRY_NAME", "" + lblCountryName.getText().toString().trim());
 				}
 				else{
-					if(TextUtils.isEmpty(editEmail.getText().toString()) || !TXVerifyUtil.isValidEmail(editEmail.getText().toString())){
+					if(TextUtils.isEmpty(editEmail.getText().toString()) || !TXVerifyUtil.isValidEmail(editEmail.getText().toString().trim())){
 						TXToastUtil.getInstatnce().showMessage(getString(R.string.lanrenor_txt_184));
 						break;
 					}
