@@ -195,7 +195,7 @@ public class ShareActivity extends BaseActivity {
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.lanrenor_txt_159));
-        shareIntent.putExtra(Intent.EXTRA_TEXT, "aaaaa");//显示内容
+        shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.lanrenor_txt_159));//显示内容
         shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(shareIntent, getTitle()));
     }
