@@ -100,17 +100,18 @@ public class StepsTagSettingActivity extends BaseActivity implements OnItemSelec
             txtM.setText(StringUtils.stringToUnits(this, cm));
         }
 
-        // Stores the default before the saved plan is looked up. The loop below does not store, so
-        // a matched plan reaches "BUSHU_TAG" only on scroll or a confirmed save.
+        // Stores the default before the saved plan is looked up. The loop below stores a matched
+        // plan in its place.
         TXShareFileUtil.getInstance().putString("BUSHU_TAG", tag);
 
         // Exact string match against the list, so a plan that is not a multiple of 500 in range
         // leaves the wheel at 15000.
         for (int i = 0; i < list.size(); i++) {
-            if (userInfoBean.data.plan.equals(list.get(i))) {
+            if (userInfoBean.data != null && list.get(i).equals(userInfoBean.data.plan)) {
                 lvTag.setInitPosition(i);
                 tag = list.get(i);
-                double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt(userInfoBean.data.tall) * 0.15) / 100.0;
+                TXShareFileUtil.getInstance().putString("BUSHU_TAG", tag);
+                double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt(userInfoBean.data.tall != null ? userInfoBean.data.tall : "10000") * 0.15) / 100.0;
                 cm = TXStringUtils.numberFormat(cm, 2);
                 txtM.setText(StringUtils.stringToUnits(StepsTagSettingActivity.this, cm));
             }
@@ -123,7 +124,7 @@ public class StepsTagSettingActivity extends BaseActivity implements OnItemSelec
             @Override
             public void onItemSelected(int index) {
                 tag = list.get(index);
-                double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt(userInfoBean.data.tall) * 0.15) / 100.0;
+                double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt(userInfoBean.data.tall != null ? userInfoBean.data.tall : "10000") * 0.15) / 100.0;
                 cm = TXStringUtils.numberFormat(cm, 2);
                 txtM.setText(StringUtils.stringToUnits(StepsTagSettingActivity.this, cm));
 
@@ -225,7 +226,7 @@ public class StepsTagSettingActivity extends BaseActivity implements OnItemSelec
         String light = b1 + model + b1;
 
         // 参数依次为：性别、年龄、身高、体重、步长、模式、步数目标、语言、灯光模式
-        String method_syn_info = "javascript:cmd_A6(" + sex + age + tall + weight + b1 + (int) (35.0 + Integer.parseInt(userInfoBean.data.tall) * 0.15) + b2 + mode + b1 + tag + b2 + langue + light + ")";
+        String method_syn_info = "javascript:cmd_A6(" + sex + age + tall + weight + b1 + (int) (35.0 + Integer.parseInt(userInfoBean.data.tall != null ? userInfoBean.data.tall : "10000") * 0.15) + b2 + mode + b1 + tag + b2 + langue + light + ")";
         System.out.println("method_syn_info-------------" + method_syn_info);
         // The script result is passed unchanged to the Bluetooth write.
         BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(method_syn_info, new ValueCallback<String>() {

@@ -276,6 +276,14 @@ public class WatchSettingsJobTest {
     }
 
     @Test
+    public void stepGoalStaysWhenTheScreenIsLeftUnchanged() {
+        pair(new WatchState());
+        StepsTagSettingActivity screen = open(R.id.lltStepsTag, StepsTagSettingActivity.class);
+        screen.findViewById(R.id.btnBack).performClick();
+        assertEquals("10000", TXShareFileUtil.getInstance().getString("BUSHU_TAG", ""));
+    }
+
+    @Test
     public void sportGoalIsKeptForTheSportType() {
         // as the sport page's walking tab starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportTargetActivity.class);
