@@ -174,8 +174,7 @@ public class TermsUseActivity extends BaseActivity {
 			findViewById(R.id.btnNextStep).setVisibility(View.VISIBLE);
 		}else{
 			findViewById(R.id.btnCancel).setVisibility(View.GONE);
-			((CheckBox) findViewById(R.id.chkAgreenAll)).setChecked(false);
-			findViewById(R.id.btnNextStep).setVisibility(View.GONE);
+			findViewById(R.id.btnNextStep).setVisibility(((CheckBox) findViewById(R.id.chkAgreenAll)).isChecked() ? View.VISIBLE : View.GONE);
 		}
 	}
 
