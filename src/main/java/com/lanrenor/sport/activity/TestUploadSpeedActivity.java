@@ -139,7 +139,13 @@ public class TestUploadSpeedActivity extends BaseActivity {
 
                 String account = editAccount.getText().toString();
                 // Expects a decimal integer. Emptiness is the only thing checked above.
-                int total_cnt = Integer.parseInt(editTotalCount.getText().toString());
+                int total_cnt;
+                try {
+                    total_cnt = Integer.parseInt(editTotalCount.getText().toString());
+                } catch (NumberFormatException e) {
+                    TXToastUtil.getInstatnce().showMessage("请输入待上传的数量");
+                    return;
+                }
                 showMsg(TXDateUtil.getCurDateStr() + " 测试开始 " + "( " + account + " , " + total_cnt + " )");
 
                 ArrayList<HistoryData> listData = new ArrayList<HistoryData>();
