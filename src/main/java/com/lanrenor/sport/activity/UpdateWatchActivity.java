@@ -524,7 +524,9 @@ public class UpdateWatchActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
-
+        isStartAllowToUpdate = false;
+        mhandler.removeCallbacks(runnable);
+        mMainHandler.removeMessages(WHAT_START_DFU);
         super.onDestroy();
         DfuServiceListenerHelper.unregisterProgressListener(this, mDfuProgressListener);
     }
