@@ -580,7 +580,7 @@ public class BluetoothConnectActivity extends BaseActivity {
 
             } else {
                 txtSubItem02.setTextColor(Color.RED);
-                String strMac = "" + getString(R.string.lanrenor_txt_101);
+                String strMac = "" + getString(R.string.lanrenor_txt_103);
                 txtSubItem02.setText(strMac);
                 txtSubItem02.setVisibility(View.VISIBLE);
             }
