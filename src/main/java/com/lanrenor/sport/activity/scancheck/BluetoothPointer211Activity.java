@@ -41,8 +41,8 @@ public class BluetoothPointer211Activity extends BaseActivity {
     private RadioButton rbtnHour, rbtnMinute, rbtnSecond;
     private long downTime = 0;
     private long thisTime = 0;
-    private boolean onBtnTouch = false;
-    private boolean isChange = false;
+    private volatile boolean onBtnTouch = false;
+    private volatile boolean isChange = false;
     private int iHourArrow = 0, iMinuteArrow = 0, iSecondArrow = 0;
 
     private int iArrow = 6;    // 每次改变的角度
@@ -164,6 +164,7 @@ public class BluetoothPointer211Activity extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnShizhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise_focus);
                     downTime = System.currentTimeMillis();
+                    isChange = false;
                     onBtnTouch = true;
                     new Thread() {
                         @Override
@@ -212,6 +213,7 @@ public class BluetoothPointer211Activity extends BaseActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise_focus);
                     downTime = System.currentTimeMillis();
+                    isChange = false;
                     onBtnTouch = true;
                     new Thread() {
                         @Override
@@ -238,6 +240,10 @@ public class BluetoothPointer211Activity extends BaseActivity {
                     change(0, 2, 1,1);
 
 
+                    onBtnTouch = false;
+                    isChange = false;
+                } else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
                     onBtnTouch = false;
                     isChange = false;
                 }
