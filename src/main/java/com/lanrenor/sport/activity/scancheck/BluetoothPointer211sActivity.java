@@ -186,10 +186,12 @@ public class BluetoothPointer211sActivity extends BaseActivity {
             } else if ((eventByte.hexDataStr.contains("b201")) ||
                     (eventByte.hexDataStr.contains("b2f1"))) {
 
+                findViewById(R.id.lblMessageResponse).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.lblMessageResponse)).setText(getString(R.string.lanrenor_txt_290_2));
             } else if ((eventByte.hexDataStr.contains("b202")) ||
                     (eventByte.hexDataStr.contains("b203"))) {
 
+                findViewById(R.id.lblMessageResponse).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.lblMessageResponse)).setText(getString(R.string.lanrenor_txt_290_3) + " " + getString(R.string.lanrenor_txt_96));
 
                 // The one-second delay lets the reply text show before moving on to the permission
