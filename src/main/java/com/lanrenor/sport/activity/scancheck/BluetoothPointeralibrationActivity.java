@@ -47,8 +47,8 @@ public class BluetoothPointeralibrationActivity extends BaseActivity {
      * thisTime is the latest poll, onBtnTouch keeps the hold thread alive, and isChange lets each
      * hold post its message only once.
      */
-    long downTime = 0, thisTime = 0;
-    boolean onBtnTouch = false, isChange = false;
+    volatile long downTime = 0, thisTime = 0;
+    volatile boolean onBtnTouch = false, isChange = false;
 
     @Override
     protected void initView() {
@@ -72,6 +72,7 @@ public class BluetoothPointeralibrationActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnShizhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise_focus);
+                    isChange = false;
                     downTime = System.currentTimeMillis();
                     onBtnTouch = true;
                     // Hold detector: once the press has lasted 500 ms it posts 1001 a single time,
@@ -105,6 +106,7 @@ public class BluetoothPointeralibrationActivity extends BaseActivity {
                 } else  if (event.getAction() == MotionEvent.ACTION_CANCEL) {
                     isChange = false;
                     onBtnTouch = false;
+                    change(0, 2, 2, 1);
                 }
                 // Returning true consumes the whole gesture, so a touch does not also trigger the
                 // click listener set on this button.
@@ -117,6 +119,7 @@ public class BluetoothPointeralibrationActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise_focus);
+                    isChange = false;
                     downTime = System.currentTimeMillis();
                     onBtnTouch = true;
                     new Thread() {
@@ -137,7 +140,7 @@ public class BluetoothPointeralibrationActivity extends BaseActivity {
                             }
                         }
                     }.start();
-                } else if (event.getAction() == MotionEvent.ACTION_UP){
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     findViewById(R.id.btnShizhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
                     change(0, 2, 1, 1);
                     onBtnTouch = false;
@@ -152,6 +155,7 @@ public class BluetoothPointeralibrationActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnFenzhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise_focus);
+                    isChange = false;
                     downTime = System.currentTimeMillis();
                     onBtnTouch = true;
                     new Thread() {
@@ -172,7 +176,7 @@ public class BluetoothPointeralibrationActivity extends BaseActivity {
                             }
                         }
                     }.start();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     findViewById(R.id.btnFenzhenLeft).setBackgroundResource(R.mipmap.pointer_anticlockwise);
                     change(0, 2, 2, 0);
                     onBtnTouch = false;
@@ -187,6 +191,7 @@ public class BluetoothPointeralibrationActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     findViewById(R.id.btnFenzhenRight).setBackgroundResource(R.mipmap.pointer_clockwise_focus);
+                    isChange = false;
                     downTime = System.currentTimeMillis();
                     onBtnTouch = true;
                     new Thread() {
@@ -207,7 +212,7 @@ public class BluetoothPointeralibrationActivity extends BaseActivity {
                             }
                         }
                     }.start();
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     change(0, 2, 1, 0);
                     findViewById(R.id.btnFenzhenRight).setBackgroundResource(R.mipmap.pointer_clockwise);
                     onBtnTouch = false;
