@@ -187,7 +187,7 @@ public class SportDetailActivity extends BaseActivity {
             addMarkerToAmap(list.get(0).latitude, list.get(0).longitude, "s", R.mipmap.marker_start);
             addMarkerToAmap(list.get(list.size()-1).latitude, list.get(list.size()-1).longitude, "e", R.mipmap.marker_end);
         }catch (Exception e){
-
+            e.printStackTrace();
         }
     }
 
