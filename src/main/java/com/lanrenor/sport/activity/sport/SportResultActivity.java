@@ -142,6 +142,7 @@ public class SportResultActivity extends BaseActivity{
                 if (getString(R.string.lanrenor_txt_340).equals(((TextView)findViewById(R.id.txtUploadLocation)).getText().toString())){
                     finish();
                 }else if (getString(R.string.lanrenor_txt_341).equals(((TextView)findViewById(R.id.txtUploadLocation)).getText().toString())){
+                    ((TextView)findViewById(R.id.txtUploadLocation)).setText(getString(R.string.lanrenor_txt_339));
                     mMainHandler.sendEmptyMessageDelayed(1000,1000);
                 }
                 break;
