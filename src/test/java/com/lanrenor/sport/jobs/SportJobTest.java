@@ -57,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Scanner;
@@ -125,6 +126,9 @@ public class SportJobTest {
         hold(start.findViewById(R.id.btnStop));
         Intent result = AppFixture.nextStarted(start);
         assertEquals(SportResultActivity.class.getName(), result.getComponent().getClassName());
+        // the record starts at the first fix
+        JsonObject record = JsonParser.parseString(new String(Files.readAllBytes(new File(result.getStringExtra("m_file_name")).toPath()))).getAsJsonObject();
+        assertEquals(points.get(0).latitude, record.get("sta_latitude").getAsDouble(), 1e-9);
         SportResultActivity shown = Robolectric.buildActivity(SportResultActivity.class, result).setup().get();
         assertEquals(text(start, R.id.txtMileage), text(shown, R.id.txtMileage));
         assertEquals(duration, text(shown, R.id.txtDuration));

@@ -156,7 +156,7 @@ public class SportStartActivity extends BaseActivity {
         // Sensor failures are only logged, so the activity still runs without step data.
         try {
             mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-            mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
+            mSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         } catch (Exception e) {
             Log.e("mSensorManager onCreate", e.getMessage());
         }
@@ -241,6 +241,7 @@ public class SportStartActivity extends BaseActivity {
                         mLastTime = time;
                         mUnlockTimes = 3;
                         // 开始解锁倒计时
+                        mMainHandler.removeMessages(12);
                         mMainHandler.sendEmptyMessageDelayed(12, 10);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -276,6 +277,7 @@ public class SportStartActivity extends BaseActivity {
                         mLastTime = time;
                         mUnlockTimes = 3;
                         // 开始结束运动的倒计时
+                        mMainHandler.removeMessages(13);
                         mMainHandler.sendEmptyMessageDelayed(13, 10);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -509,6 +511,7 @@ public class SportStartActivity extends BaseActivity {
                 findViewById(R.id.btnPause).setVisibility(View.VISIBLE);
                 findViewById(R.id.btnContinue).setVisibility(View.GONE);
                 findViewById(R.id.btnStop).setVisibility(View.GONE);
+                mMainHandler.removeMessages(11);
                 mMainHandler.sendEmptyMessageDelayed(11, 1000);
 
                 break;
@@ -737,7 +740,7 @@ public class SportStartActivity extends BaseActivity {
             throw e;
         }
 
-        if (pathLineRecord.pathLine.size() == 1) {
+        if (pathLineRecord.pathLine.size() == 0) {
             pathLineRecord.sta_latitude = locData.latitude;
             pathLineRecord.sta_longitude = locData.longitude;
         } else {
