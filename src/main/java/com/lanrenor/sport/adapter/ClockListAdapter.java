@@ -104,6 +104,7 @@ public class ClockListAdapter extends BaseAdapter {
         holder.sbtnNotify.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
             @Override
             public void onToggle(boolean b) {
+                clockBean.alam_active = b ? "1" : "0";
                 edit(clockBean, b);
             }
         });
