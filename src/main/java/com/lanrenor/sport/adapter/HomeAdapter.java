@@ -254,7 +254,7 @@ public class HomeAdapter extends BaseAdapter {
 			viewHolder.txtItem23.setText(context.getResources().getString(R.string.lanrenor_txt_79));
 
 			// Total sleep rounded half up to one decimal, e.g. 5.25 + 1.5 = 6.75 shows as 6.8.
-			BigDecimal b = new BigDecimal(historyRequestData.sleep_long + historyRequestData.sleep_short);
+			BigDecimal b = BigDecimal.valueOf(historyRequestData.sleep_long + historyRequestData.sleep_short);
 			double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 			viewHolder.txtTitleItem.setText(f1 + "\n" + context.getResources().getString(R.string.hour));
 
@@ -287,6 +287,8 @@ public class HomeAdapter extends BaseAdapter {
 			viewHolder.lltBackgrounp.setBackgroundResource(R.mipmap.index_home_step_bg);
 			viewHolder.txtItemTitle.setText(context.getString(R.string.bushu));
 			viewHolder.txtTitleCircleBg.setImageResource(R.mipmap.index_home_step_cirle);
+			viewHolder.imgHeartArrow.setVisibility(View.GONE);
+			viewHolder.roundprogressView.setVisibility(View.VISIBLE);
 
 			Drawable img1 = context.getResources().getDrawable(R.mipmap.index_home_step_i1);
 			viewHolder.txtItem01.setCompoundDrawablesWithIntrinsicBounds(img1, null, null, null);
@@ -317,6 +319,8 @@ public class HomeAdapter extends BaseAdapter {
 			viewHolder.roundprogressView.setCricleProgressColor(Color.rgb(0x02, 0xbd, 0x48));//绿色
 			viewHolder.roundprogressView.setCricleProgressColor2(Color.rgb(0x01,0xfb,0x04));//淡绿色
 			viewHolder.roundprogressView.setCricleProgressColor3(Color.argb(0, 0, 0, 0));
+			viewHolder.roundprogressView.setProgress2(0);
+			viewHolder.roundprogressView.setProgress3(0);
 			// Integer.parseInt needs a whole number here, e.g. "85"; a value like "85.7" throws
 			// NumberFormatException.
 			viewHolder.roundprogressView.setProgress(Integer.parseInt(historyRequestData.done_rate));
