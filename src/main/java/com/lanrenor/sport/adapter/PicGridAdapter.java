@@ -86,6 +86,7 @@ public class PicGridAdapter extends BaseAdapter {
                         .displayer(new SimpleBitmapDisplayer())
                         .build());
             } else {
+                holder.btnDelete.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(imgArrayList.get(position))) {
                     ImageLoader.getInstance().displayImage("file://" + imgArrayList.get(position), holder.image, options);
                 }
