@@ -123,8 +123,8 @@ public class LanrenorCommunicationService extends Service implements Handler.Cal
                     if (TXShareFileUtil.getInstance().getString("BINDADDRESS", "").length() > 0) {
                         if(TXShareFileUtil.getInstance().getBoolean("CALL_REMIND_STATUS",false)||
                                 TXShareFileUtil.getInstance().getBoolean("MSG_REMIND_STATUS",false)) {
-                            NotifyBean jsval = new Gson().fromJson(intent.getStringExtra("extdata"), NotifyBean.class);
                             try {
+                                NotifyBean jsval = new Gson().fromJson(intent.getStringExtra("extdata"), NotifyBean.class);
                                 jsval.rectime = System.currentTimeMillis();
                                 notifyDataArr.add(jsval);
                             }catch (Exception ex){
@@ -143,8 +143,8 @@ public class LanrenorCommunicationService extends Service implements Handler.Cal
                         if(TXShareFileUtil.getInstance().getBoolean("CALL_REMIND_STATUS",false)||
                                 TXShareFileUtil.getInstance().getBoolean("MSG_REMIND_STATUS",false)) {
 
-                            NotifyBean jsval = new Gson().fromJson(intent.getStringExtra("extdata"), NotifyBean.class);
                             try {
+                                NotifyBean jsval = new Gson().fromJson(intent.getStringExtra("extdata"), NotifyBean.class);
                                 jsval.rectime = System.currentTimeMillis();
                                 notifyDataArr.add(jsval);
                             }catch (Exception ex){
@@ -221,7 +221,11 @@ public class LanrenorCommunicationService extends Service implements Handler.Cal
         filter.addAction("acttion.devicecommunicationservice.call");
         filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
         filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-        registerReceiver(mDCReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mDCReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mDCReceiver, filter);
+        }
         mConnected = false;
         mhandler.postDelayed(mRunnable,10000);
         super.onCreate();
@@ -347,7 +351,7 @@ public class LanrenorCommunicationService extends Service implements Handler.Cal
                 getBondBleDev();
             }
         }catch (Exception ex){
-
+            Log.e(TAG, " is initService error : " + ex.getMessage());
         }
     }
 
@@ -1014,7 +1018,12 @@ public class LanrenorCommunicationService extends Service implements Handler.Cal
                     mConnected = false;
                     if (gatt != null) {
                         gatt.close();
-                        deviceList.clear();
+                        mSeviceHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                deviceList.clear();
+                            }
+                        });
                     }
                     break;
             }
@@ -1179,6 +1188,9 @@ public class LanrenorCommunicationService extends Service implements Handler.Cal
         stopNotification();
         unregisterReceiver(mDCReceiver);
         disconnect();
+        if (webView != null) {
+            webView.destroy();
+        }
         Log.i(TAG, " is onDestroy : ");
     }
 
