@@ -208,7 +208,7 @@ public class HistoryFragment extends BaseFragment implements PullToRefreshBase.O
             }
         } else if (requestTag.equals("URL_GET_SPORT_DATA_HISTORY_TOTAL")) {
             DayBushuListBean dayBushuListBean = new Gson().fromJson(resultInfo.toString(), DayBushuListBean.class);
-            if (dayBushuListBean != null) {
+            if (dayBushuListBean != null && dayBushuListBean.data != null) {
                 todayData.bushu = dayBushuListBean.data.bushu;
                 // Stored scaled by 1000. initView() parses this string and divides by 1000 again,
                 // so it must stay numeric; the "0" fallbacks below satisfy that.
@@ -272,7 +272,7 @@ public class HistoryFragment extends BaseFragment implements PullToRefreshBase.O
 
         roundprogressView = (RoundProgressBar2) view.findViewById(R.id.roundprogressView);
         roundprogressView.setCricleColor(getContext().getResources().getColor(R.color.transparent));
-        roundprogressView.setCricleProgressColor(R.color.color_histroy);
+        roundprogressView.setCricleProgressColor(getContext().getResources().getColor(R.color.color_histroy));
         roundprogressView.setMax(100);
         roundprogressView.setProgress(0);
 
