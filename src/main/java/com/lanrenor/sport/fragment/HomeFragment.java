@@ -340,6 +340,10 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
     }
 
     @Override
@@ -974,6 +978,9 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                             sleepTempList.clear();
                             sleepTempList.add(historyListData2.get(index));
                             sameCount = 1;
+                        } else if (index == historyListData2.size() - 1) {
+                            if (sameCount >= 6)
+                                sleepList.addAll(sleepTempList);
                         }
                         lastTime = TXDateUtil.str2Date(historyListData2.get(index).rec_time).getTime();
                     }
@@ -1110,6 +1117,9 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                             list5.clear();
                             list5.add(list0.get(index));
                             sameCount = 1;
+                        } else if (index == list0.size() - 1) {
+                            if (sameCount >= 6)
+                                list4.addAll(list5);
                         }
                         lastTime = TXDateUtil.str2Date(list0.get(index).rec_time).getTime();
                     }
@@ -1576,7 +1586,8 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
     /**
      * Fills lstLocationFile with file paths ending in extName. Directories whose path contains
      * "/." are skipped, and with bIsIterative false the scan stops after the first file entry.
-     * lstLocationFile is cleared on every call, including the nested ones.
+     * lstLocationFile is cleared at the start of every call; paths found before a nested call are
+     * added back after it returns.
      */
     public void GetLocationFiles(String pathURL, String extName, boolean bIsIterative) {
         File[] files = new File(pathURL).listFiles();
@@ -1594,7 +1605,9 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
                 if (!bIsIterative)
                     break;
             } else if (f.isDirectory() && f.getPath().indexOf("/.") == -1) {
+                List<String> found = new ArrayList<>(lstLocationFile);
                 GetLocationFiles(f.getPath(), extName, bIsIterative);
+                lstLocationFile.addAll(0, found);
             }
         }
     }
@@ -1605,6 +1618,10 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
     private AMapLocationClientOption locationOption = null;
 
     private void initLocation() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getActivity().getApplicationContext());
         locationOption = getDefaultOption();
         locationClient.setLocationOption(locationOption);
