@@ -708,7 +708,7 @@ public class MyDeviceFragment extends BaseFragment {
                                         BluetoothDeviceManager.getInstance().disconnect(bluetoothLeDevice);
                                         deviceMac=bluetoothLeDevice.getAddress();
                                     }
-                                    if (deviceMac==null) deviceMac=LanrenorApplication.bindMacAddress;
+                                    if (TextUtils.isEmpty(deviceMac)) deviceMac=LanrenorApplication.bindMacAddress;
                                     if(deviceMac.length()>0)cleanBondBleDev(deviceMac);
                                 }catch (Exception e){
 
@@ -949,6 +949,7 @@ public class MyDeviceFragment extends BaseFragment {
                     String rs = aString.substring(2,aString.length()-2).replace("\\","");;
                     Gson gson = new Gson();
                     CmdResultBean cmdResult = gson.fromJson(rs, CmdResultBean.class);
+                    if (cmdResult == null) return;
                     // Shows the version reported by the watch, then persists it under
                     // WATCH_VERSION, so refresh_watch_info and the next start show the same value.
                     txtVersion.setText(getString(R.string.lanrenor_txt_75)+"\n"+cmdResult.hard_version);
