@@ -412,8 +412,9 @@ public class PersonalFragment extends BaseFragment {
         } else if (path.equals("weather")) {
             Weather weather = new Gson().fromJson(content.toString(), Weather.class);
             // Requires error 0 and at least one result with one weather_data entry before indexing
-            // element 0 of each list.
-            if (weather != null && weather.error == 0 && weather.results.size() > 0 && weather.results.get(0).weather_data.size() > 0) {
+            // element 0 of each list, and a date text that contains the full-width colon.
+            if (weather != null && weather.error == 0 && weather.results.size() > 0 && weather.results.get(0).weather_data.size() > 0
+                    && weather.results.get(0).weather_data.get(0).date.split("：").length > 1) {
                 // The temperature is the text after the full-width colon, with ")" removed. For
                 // example, "Mon (now：20℃)" becomes "20℃".
                 TXShareFileUtil.getInstance().putString("WENDU", weather.results.get(0).weather_data.get(0).date.split("：")[1].replace(")", ""));
