@@ -147,7 +147,7 @@ public class SleepDayFragment extends BaseFragment {
 
 			SleepListDataBean sleepListData = new Gson().fromJson(
 					resultJsonObject.toString(), SleepListDataBean.class);
-			if (sleepListData == null) {
+			if (sleepListData == null || sleepListData.data == null) {
 				sleepListData = new SleepListDataBean();
 			}
 

@@ -221,7 +221,7 @@ public class SleepDaysFragment extends BaseFragment {
             if (sleepListDataBean == null) {
                 sleepListDataBean = new SleepListDataBean();
             }
-            if (sleepListDataBean.data.data == null || sleepListDataBean.data.data.size() == 0) {
+            if (sleepListDataBean.data == null || sleepListDataBean.data.data == null || sleepListDataBean.data.data.size() == 0) {
                 sleepListDataBean = new SleepListDataBean();
             }
             // On this path, dayStepsListDataArrayAll keeps whatever the last step response stored.
