@@ -69,7 +69,7 @@ public class SleepMonthFragment extends BaseFragment {
         if (s.equals("URL_GET_MONTH_SLEEP_DATA")) {
 
             SleepListDataBean bean = new Gson().fromJson(response.toString(), SleepListDataBean.class);
-            if (bean == null)
+            if (bean == null || bean.data == null)
                 bean = new SleepListDataBean();
 
             if (bean.data == null || bean.data.data.size() == 0) {
