@@ -63,7 +63,7 @@ public class SleepWeekFragment extends BaseFragment {
         // Must match the tag passed in getData, so only week responses are handled here.
         if (s.equals("URL_GET_WEEK_SLEEP_DATA")) {
             SleepListDataBean bean = new Gson().fromJson(response.toString(), SleepListDataBean.class);
-            if (bean == null)
+            if (bean == null || bean.data == null)
                 bean = new SleepListDataBean();
 
             if (bean.data == null || bean.data.data.size() == 0) {
