@@ -108,7 +108,7 @@ public class SportFragment extends BaseFragment {
             tabFragments.add(SportTabFragment.newInstance(tabIndicator, tabIndicator));
         }
 
-        contentAdapter = new ContentPagerAdapter(getActivity().getSupportFragmentManager());
+        contentAdapter = new ContentPagerAdapter(getChildFragmentManager());
         mContentVp.setAdapter(contentAdapter);
     }
 

@@ -321,10 +321,12 @@ public class SportJobTest {
     }
 
     private static SportTabFragment tab(MainActivity main, String type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SportTabFragment && f.getView() != null
-                    && text(f.getView(), R.id.txtTitle).endsWith(type)) {
-                return (SportTabFragment) f;
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : page.getChildFragmentManager().getFragments()) {
+                if (f instanceof SportTabFragment && f.getView() != null
+                        && text(f.getView(), R.id.txtTitle).endsWith(type)) {
+                    return (SportTabFragment) f;
+                }
             }
         }
         return null;
