@@ -282,8 +282,7 @@ public class SportTabFragment extends BaseFragment {
                 // The request is skipped when both permissions are already granted, so tapping
                 // then does nothing.
                 if (lacksPermissions(getActivity(),PERMISSIONS_LOCATION)) {// 没有定位权限
-                    ActivityCompat.requestPermissions(getActivity(),
-                            PERMISSIONS_LOCATION,
+                    requestPermissions(PERMISSIONS_LOCATION,
                             0);
                 }
             }break;
