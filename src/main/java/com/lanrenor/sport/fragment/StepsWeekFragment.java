@@ -119,6 +119,18 @@ public class StepsWeekFragment extends BaseFragment {
 
             // one entry per day of the week, filled from the response where a matching day exists
             long cTime = TXDateUtil.str2Date(startDate).getTime() / 1000;
+            // A response with days but none inside the requested week answers an earlier request.
+            boolean inWeek = originBean.data.data.size() == 0;
+            for (int j = 0; j < originBean.data.data.size(); j++) {
+                long t = originBean.data.data.get(j).sport_datetime;
+                if (t >= cTime && t < cTime + 7 * 24 * 60 * 60) {
+                    inWeek = true;
+                    break;
+                }
+            }
+            if (!inWeek) {
+                return;
+            }
             for (int i = 0; i < 7; i++) {
                 DayBushuListBean.DayBushu bl = bean.new DayBushu();
                 // Times are in seconds, so day i is start + i * 86400, and day 6 is start +
@@ -147,12 +159,12 @@ public class StepsWeekFragment extends BaseFragment {
             double d = TXStringUtils.numberFormat(bean.data.distance, 2);
             txtLicheng.setText(StringUtils.doubleToUnits(d) + " ");
 
-            // The bar scale starts at 10000. When a day's steps exceed the current scale, the
-            // scale becomes that day's plan value.
+            // The bar scale starts at 10000. When a day's plan, which sets its bar's height,
+            // exceeds the current scale, the scale becomes that day's plan.
             double maxBushu = 10000;
             int achieveDay = 0;
             for (DayBushuListBean.DayBushu item : bean.data.data) {
-                if (item.bushu > maxBushu) {
+                if (item.xplan > maxBushu) {
                     maxBushu = item.xplan;
                 }
 
