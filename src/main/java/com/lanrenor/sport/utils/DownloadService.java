@@ -32,10 +32,18 @@ public class DownloadService extends Service {
         if ("start".equals(flag)) {
             final String url = intent.getStringExtra("url");
             final File target = new File(intent.getStringExtra("down_dir"), intent.getStringExtra("file_name"));
+            final Thread previous = worker;
             cancel();
             worker = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    if (previous != null) {
+                        try {
+                            previous.join();
+                        } catch (InterruptedException e) {
+                            return;
+                        }
+                    }
                     if (download(url, target)) {
                         EventBus.getDefault().post(new TXNativeEvent("download_success"));
                     }
