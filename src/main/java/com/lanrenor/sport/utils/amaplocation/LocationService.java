@@ -125,11 +125,14 @@ public class LocationService extends Service implements AMapLocationListener {
         }
         points.add(point);
         file.getParentFile().mkdirs();
-        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8)) {
+        File tmp = new File(file.getPath() + ".tmp");
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(tmp), StandardCharsets.UTF_8)) {
             new Gson().toJson(points, writer);
         } catch (IOException e) {
             // the fix is lost; the next one tries again
+            return;
         }
+        tmp.renameTo(file);
     }
 
     @Override
