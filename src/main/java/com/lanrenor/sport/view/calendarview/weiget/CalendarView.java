@@ -235,7 +235,9 @@ public class CalendarView extends ViewPager {
                     DateBean bean = cells.get(row * 7 + column);
                     if (bean.getType() == DateBean.TYPE_THIS_MONTH && isChoosable(bean.getSolar())) {
                         singleDate = bean.getSolar();
-                        invalidate();
+                        for (int j = 0; j < CalendarView.this.getChildCount(); j++) {
+                            CalendarView.this.getChildAt(j).invalidate();
+                        }
                         if (singleChooseListener != null) {
                             singleChooseListener.onSingleChoose(this, bean);
                         }
