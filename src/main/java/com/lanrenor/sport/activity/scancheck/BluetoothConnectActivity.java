@@ -571,8 +571,7 @@ public class BluetoothConnectActivity extends BaseActivity {
 
             } else {
                 txtSubItem02.setTextColor(Color.BLUE);
-                String strMac = "" + getString(R.string.lanrenor_txt_101);
-                txtSubItem02.setText(strMac);
+                txtSubItem02.setText(R.string.lanrenor_txt_101);
                 txtSubItem02.setVisibility(View.VISIBLE);
             }
         } else if (event.eventType.equals("EVENT_DISCOVERSERVICE_FAILED")) {
@@ -580,8 +579,7 @@ public class BluetoothConnectActivity extends BaseActivity {
 
             } else {
                 txtSubItem02.setTextColor(Color.RED);
-                String strMac = "" + getString(R.string.lanrenor_txt_103);
-                txtSubItem02.setText(strMac);
+                txtSubItem02.setText(R.string.lanrenor_txt_103);
                 txtSubItem02.setVisibility(View.VISIBLE);
             }
         } else if (event.eventType.equals("0xa2")) {
