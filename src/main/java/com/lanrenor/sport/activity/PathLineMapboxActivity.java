@@ -241,7 +241,6 @@ public class PathLineMapboxActivity extends BaseActivity {
                     String dural = TXDateUtil.getDiffTime2((int) times, this);
                     lblMapTime.setText(dural);
                     addPolyLineToGoogle(points);
-                    data.data.size();
 
                 }
             } catch (Exception e) {
