@@ -276,6 +276,14 @@ public class WatchSettingsJobTest {
     }
 
     @Test
+    public void stepGoalStaysWhenTheScreenIsLeftUnchanged() {
+        pair(new WatchState());
+        StepsTagSettingActivity screen = open(R.id.lltStepsTag, StepsTagSettingActivity.class);
+        screen.findViewById(R.id.btnBack).performClick();
+        assertEquals("10000", TXShareFileUtil.getInstance().getString("BUSHU_TAG", ""));
+    }
+
+    @Test
     public void sportGoalIsKeptForTheSportType() {
         // as the sport page's walking tab starts it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportTargetActivity.class);
@@ -442,7 +450,7 @@ public class WatchSettingsJobTest {
         tap(screen.findViewById(R.id.btnShizhenRight));
         waitFor(() -> "00020101".equals(watch.state.received.get("a4")));
         screen.findViewById(R.id.btnNext).performClick();
-        assertTrue(screen.isFinishing());
+        waitFor(screen::isFinishing);
         waitFor(() -> "02020100".equals(watch.state.received.get("a4")));
     }
 
