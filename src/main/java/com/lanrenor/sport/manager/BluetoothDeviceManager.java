@@ -225,9 +225,8 @@ public class BluetoothDeviceManager {
         if (dataInfoQueue == null)
             return;
         try {
-            dataInfoQueue.clear();
             byte[] cmd = CommAgreement.parseCommand(str_cmd);
-            dataInfoQueue = splitPacketFor20Byte(cmd);
+            dataInfoQueue.addAll(splitPacketFor20Byte(cmd));
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
@@ -272,8 +271,7 @@ public class BluetoothDeviceManager {
     public void write(byte[] bleDataInfo) {
         if (dataInfoQueue == null)
             return;
-        dataInfoQueue.clear();
-        dataInfoQueue = splitPacketFor20Byte(bleDataInfo);
+        dataInfoQueue.addAll(splitPacketFor20Byte(bleDataInfo));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
             @Override
