@@ -241,7 +241,7 @@ public class AboutJobTest {
     public void theSelfCheckRunsItsSevenStepsAndItsShortcutsOpenTheSettings() {
         MainActivity main = AppFixture.pairedWatch("13800000155", "abc123", new WatchState()).get();
         StandinWatch watch = StandinWatch.get();
-        // the app's post-connect push (D3, A9, A8) replaces its one send queue: the check's test call comes after it
+        // the check's test call comes after the app's post-connect push (D3, A9, A8)
         waitFor(() -> watch.state.received.containsKey("a8"));
         ContentResolver resolver = main.getContentResolver();
         String pkg = main.getPackageName();

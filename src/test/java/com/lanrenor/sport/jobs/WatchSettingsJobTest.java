@@ -98,8 +98,8 @@ public class WatchSettingsJobTest {
         main = mainController.get();
         watch = StandinWatch.get();
         // These models get the server's heart, sit-too-long and alarm settings (D3, A9, A8) within
-        // 6 s of connecting. Each write replaces the app's one send queue, so a frame a test sends
-        // before the last of them can be lost or overwritten: the tests start after it.
+        // 6 s of connecting, so a setting a test sends before the last of them can be overwritten:
+        // the tests start after it.
         if (state.version.matches(".*(202|203|206|211)\\..*")) {
             waitFor(() -> watch.state.received.containsKey("a8"));
         }
