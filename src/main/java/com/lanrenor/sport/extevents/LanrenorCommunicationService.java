@@ -1229,8 +1229,7 @@ public class LanrenorCommunicationService extends Service implements Handler.Cal
 
     private boolean write(byte[] value) {
         if (dataInfoQueue != null) {
-            dataInfoQueue.clear();
-            dataInfoQueue = splitPacketFor20Byte(value);
+            dataInfoQueue.addAll(splitPacketFor20Byte(value));
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
                 @Override
