@@ -31,6 +31,7 @@ import com.lanrenor.sport.activity.scancheck.BluetoothPointeralibrationActivity;
 import com.lanrenor.sport.activity.scancheck.BluetoothSettingActivity;
 import com.lanrenor.sport.activity.scancheck.BluetoothWelcomeActivity;
 import com.lanrenor.sport.fragment.MyDeviceFragment;
+import com.lanrenor.sport.manager.BluetoothDeviceManager;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
 import com.tincent.android.utils.TXShareFileUtil;
@@ -145,5 +146,16 @@ public class PairJobTest {
         assertEquals(View.VISIBLE, connect.findViewById(R.id.btnNext).getVisibility());
         assertEquals(0, ((ListView) connect.findViewById(R.id.list_ble_search)).getAdapter().getCount());
         assertFalse(StandinWatch.get().isConnected());
+    }
+
+    @Test
+    public void commandsWrittenTogetherAllReachTheWatch() {
+        AppFixture.pairedWatch("13800000118", "secret11", new WatchState());
+        WatchState state = StandinWatch.get().state;
+        state.received.remove("c3");
+        state.received.remove("d3");
+        BluetoothDeviceManager.getInstance().write("6601C32A");
+        BluetoothDeviceManager.getInstance().write("6603D3000A46");
+        waitFor(() -> state.received.containsKey("c3") && state.received.containsKey("d3"));
     }
 }

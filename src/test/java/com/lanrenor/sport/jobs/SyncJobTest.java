@@ -19,7 +19,6 @@ import com.lanrenor.sport.activity.MainActivity;
 import com.lanrenor.sport.fragment.HistoryFragment;
 import com.lanrenor.sport.fragment.HomeFragment;
 import com.lanrenor.sport.fragment.MyDeviceFragment;
-import com.lanrenor.sport.manager.BluetoothDeviceManager;
 import com.lanrenor.sport.model.LocationData;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
@@ -129,17 +128,6 @@ public class SyncJobTest {
         waitFor(() -> "c3".equals(watch.state.received.get("cd")));
         assertTrue(watch.state.sport.isEmpty());
         waitFor(() -> serverSteps("13800000112").contains("\"bushu\":\"600\""));
-    }
-
-    @Test
-    public void commandsWrittenTogetherAllReachTheWatch() {
-        AppFixture.pairedWatch("13800000118", "secret11", new WatchState());
-        WatchState state = StandinWatch.get().state;
-        state.received.remove("c3");
-        state.received.remove("d3");
-        BluetoothDeviceManager.getInstance().write("6601C32A");
-        BluetoothDeviceManager.getInstance().write("6603D3000A46");
-        waitFor(() -> state.received.containsKey("c3") && state.received.containsKey("d3"));
     }
 
     /** The given text of the list's first row (past the pull header), as the list draws it. */
