@@ -5,8 +5,10 @@ import android.content.Context;
 import android.os.Build;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.tincent.android.event.TXNetworkEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -17,6 +19,10 @@ import java.nio.charset.StandardCharsets;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Each answer is posted as a TXNetworkEvent carrying the request's tag: a JSON object body is a
@@ -25,7 +31,16 @@ import cz.msebera.android.httpclient.HttpEntity;
  */
 public class TXHttpUtil {
     private static TXHttpUtil instance;
-    private final AsyncHttpClient client = new AsyncHttpClient();
+    private final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            // loopj shares one context between all requests, so one request could read another's
+            // connection from it ("Connection has been shut down"); each gets its own, over the shared one.
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType,
+                    responseHandler, context);
+        }
+    };
 
     public static synchronized TXHttpUtil getInstance() {
         if (instance == null) {
