@@ -15,12 +15,10 @@ public class MarkerView extends RelativeLayout implements IMarker {
 
     private Chart<?> chartView;
 
-    /** Inflates the layout into this view; 0 leaves it empty for views built in code. */
+    /** Inflates the layout into this view. */
     public MarkerView(Context context, int layoutResource) {
         super(context);
-        if (layoutResource != 0) {
-            LayoutInflater.from(context).inflate(layoutResource, this, true);
-        }
+        LayoutInflater.from(context).inflate(layoutResource, this, true);
     }
 
     public void setChartView(Chart<?> chart) {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.lanrenor.sport.R;
 
 /**
  * Sleep chart marker: the slot's time label from the x-axis formatter (bar heights are sleep
@@ -14,7 +15,7 @@ public class SLMarkerView extends MyMarkerView {
     private final IAxisValueFormatter xAxisValueFormatter;
 
     public SLMarkerView(Context context, IAxisValueFormatter xAxisValueFormatter) {
-        super(context, 0);
+        super(context, R.layout.custom_marker_view3);
         this.xAxisValueFormatter = xAxisValueFormatter;
     }
 
