@@ -96,7 +96,7 @@ public class StepsTagSettingActivity extends BaseActivity implements OnItemSelec
             double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt(userInfoBean.data.tall) * 0.15) / 100.0;
             txtM.setText(StringUtils.stringToUnits(this, cm));
         } else {
-            double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt("10000") * 0.15) / 100.0;
+            double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt("170") * 0.15) / 100.0;
             txtM.setText(StringUtils.stringToUnits(this, cm));
         }
 
@@ -111,7 +111,7 @@ public class StepsTagSettingActivity extends BaseActivity implements OnItemSelec
                 lvTag.setInitPosition(i);
                 tag = list.get(i);
                 TXShareFileUtil.getInstance().putString("BUSHU_TAG", tag);
-                double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt(userInfoBean.data.tall != null ? userInfoBean.data.tall : "10000") * 0.15) / 100.0;
+                double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt(userInfoBean.data.tall != null ? userInfoBean.data.tall : "170") * 0.15) / 100.0;
                 cm = TXStringUtils.numberFormat(cm, 2);
                 txtM.setText(StringUtils.stringToUnits(StepsTagSettingActivity.this, cm));
             }
@@ -124,7 +124,7 @@ public class StepsTagSettingActivity extends BaseActivity implements OnItemSelec
             @Override
             public void onItemSelected(int index) {
                 tag = list.get(index);
-                double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt(userInfoBean.data.tall != null ? userInfoBean.data.tall : "10000") * 0.15) / 100.0;
+                double cm = Integer.parseInt(tag) * (35.0 + Integer.parseInt(userInfoBean.data.tall != null ? userInfoBean.data.tall : "170") * 0.15) / 100.0;
                 cm = TXStringUtils.numberFormat(cm, 2);
                 txtM.setText(StringUtils.stringToUnits(StepsTagSettingActivity.this, cm));
 
@@ -226,7 +226,7 @@ public class StepsTagSettingActivity extends BaseActivity implements OnItemSelec
         String light = b1 + model + b1;
 
         // 参数依次为：性别、年龄、身高、体重、步长、模式、步数目标、语言、灯光模式
-        String method_syn_info = "javascript:cmd_A6(" + sex + age + tall + weight + b1 + (int) (35.0 + Integer.parseInt(userInfoBean.data.tall != null ? userInfoBean.data.tall : "10000") * 0.15) + b2 + mode + b1 + tag + b2 + langue + light + ")";
+        String method_syn_info = "javascript:cmd_A6(" + sex + age + tall + weight + b1 + (int) (35.0 + Integer.parseInt(userInfoBean.data.tall != null ? userInfoBean.data.tall : "170") * 0.15) + b2 + mode + b1 + tag + b2 + langue + light + ")";
         System.out.println("method_syn_info-------------" + method_syn_info);
         // The script result is passed unchanged to the Bluetooth write.
         BluetoothDeviceManager.getInstance().getWebview().evaluateJavascript(method_syn_info, new ValueCallback<String>() {

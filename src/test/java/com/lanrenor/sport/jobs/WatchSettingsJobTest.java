@@ -53,6 +53,7 @@ import com.lanrenor.sport.activity.sport.SportTargetActivity;
 import com.lanrenor.sport.standin.server.StandinServer;
 import com.lanrenor.sport.standin.watch.StandinWatch;
 import com.lanrenor.sport.standin.watch.WatchState;
+import com.lanrenor.sport.utils.StringUtils;
 import com.lanrenor.sport.view.loopview.LoopView;
 import com.tincent.android.utils.TXShareFileUtil;
 import com.zcw.togglebutton.ToggleButton;
@@ -281,6 +282,17 @@ public class WatchSettingsJobTest {
         StepsTagSettingActivity screen = open(R.id.lltStepsTag, StepsTagSettingActivity.class);
         screen.findViewById(R.id.btnBack).performClick();
         assertEquals("10000", TXShareFileUtil.getInstance().getString("BUSHU_TAG", ""));
+    }
+
+    @Test
+    public void aProfileWithoutHeightGetsTheDefaultStride() {
+        pair(new WatchState());
+        TXShareFileUtil.getInstance().putString("USER_INFO", "{\"data\":{\"tall\":null,\"plan\":null}}");
+        StepsTagSettingActivity screen = open(R.id.lltStepsTag, StepsTagSettingActivity.class);
+        // a 170 cm height's stride, 60.5 cm: 15000 steps, then 16000
+        assertEquals(StringUtils.stringToUnits(screen, 15000 * 60.5 / 100).toString(), textOf(screen, R.id.txtM));
+        ((LoopView) screen.findViewById(R.id.lvTag)).scrollBy(2);
+        assertEquals(StringUtils.stringToUnits(screen, 16000 * 60.5 / 100).toString(), textOf(screen, R.id.txtM));
     }
 
     @Test
