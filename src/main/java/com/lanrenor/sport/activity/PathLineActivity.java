@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -257,8 +258,27 @@ public class PathLineActivity extends BaseActivity
         switch (v.getId())
         {
         case R.id.btnRight:
-            Bitmap bmp=myShot(PathLineActivity.this);
-            shareBitmap(bmp);
+            // The map draws on its own surface, which the window's drawing cache leaves out, so
+            // the map's screenshot is drawn over the window's at the map's place.
+            m_aMap.getMapScreenShot(new AMap.OnMapScreenShotListener()
+            {
+                @Override
+                public void onMapScreenShot(Bitmap bitmap)
+                {
+                }
+
+                @Override
+                public void onMapScreenShot(Bitmap bitmap, int status)
+                {
+                    Bitmap bmp=myShot(PathLineActivity.this).copy(Bitmap.Config.ARGB_8888, true);
+                    Rect rect = new Rect();
+                    getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+                    int[] location = new int[2];
+                    mMapView.getLocationInWindow(location);
+                    new Canvas(bmp).drawBitmap(bitmap, location[0], location[1] - rect.top, null);
+                    shareBitmap(bmp);
+                }
+            });
             break;
             
         case R.id.btnBack:
