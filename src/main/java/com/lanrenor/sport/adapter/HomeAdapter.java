@@ -321,9 +321,8 @@ public class HomeAdapter extends BaseAdapter {
 			viewHolder.roundprogressView.setCricleProgressColor3(Color.argb(0, 0, 0, 0));
 			viewHolder.roundprogressView.setProgress2(0);
 			viewHolder.roundprogressView.setProgress3(0);
-			// Integer.parseInt needs a whole number here, e.g. "85"; a value like "85.7" throws
-			// NumberFormatException.
-			viewHolder.roundprogressView.setProgress(Integer.parseInt(historyRequestData.done_rate));
+			// done_rate is parsed as a float and truncated, as in the first row.
+			viewHolder.roundprogressView.setProgress((int) Float.parseFloat(historyRequestData.done_rate));
 			viewHolder.roundprogressView.invalidate();
 
 			viewHolder.lltHomeItem01.setBackgroundResource(R.mipmap.index_home_step_item);
