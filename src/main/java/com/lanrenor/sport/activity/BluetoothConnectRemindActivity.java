@@ -348,6 +348,7 @@ public class BluetoothConnectRemindActivity extends BaseActivity {
             case 1001:
                 //扫描
                 bleListData=new ArrayList<BleInfoBean>();
+                iposition=-1;
                 bleListAdapter.setDataList(bleListData);
                 bleListAdapter.notifyDataSetChanged();
 
@@ -389,8 +390,7 @@ public class BluetoothConnectRemindActivity extends BaseActivity {
                 {
                     return;
                 }
-                // iposition is not reset by a rescan, so it may point past a newly emptied list;
-                // the bounds check skips the connect in that case.
+                // A rescan clears iposition, so only a row tapped in the current list connects.
                 if(iposition<bleListData.size()){
                     ViseBle.getInstance().stopScan(periodScanCallback);
                     // The button stays disabled until a native event other than close/connected
