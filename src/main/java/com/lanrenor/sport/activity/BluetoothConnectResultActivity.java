@@ -25,7 +25,7 @@ public class BluetoothConnectResultActivity extends BaseActivity {
     private FrameLayout btnBack;
 
     /**
-     * Chooses between the success and failure layouts in initView.
+     * The is_connect extra; chooses between the success and failure layouts in initView.
      */
     private boolean isConnect = false;
 
@@ -46,6 +46,7 @@ public class BluetoothConnectResultActivity extends BaseActivity {
 
     @Override
     protected void initView() {
+        isConnect = getIntent().getBooleanExtra("is_connect", false);
         btnBack = (FrameLayout) findViewById(R.id.btnBack);
         btnBack.setOnClickListener(BluetoothConnectResultActivity.this);
         findViewById(R.id.btnTryAgain).setOnClickListener(this);
