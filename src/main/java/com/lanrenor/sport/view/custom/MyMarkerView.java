@@ -14,7 +14,7 @@ import com.github.mikephil.charting.highlight.Highlight;
 /**
  * Chart marker that shows the selected value in one text line, over a background drawable.
  * It writes into the first TextView of the given layout, or into one it builds when the layout
- * has none (or no layout is given).
+ * has none.
  */
 public class MyMarkerView extends MarkerView {
 
